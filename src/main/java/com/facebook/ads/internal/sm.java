@@ -1,0 +1,168 @@
+package com.facebook.ads.internal;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ScaleDrawable;
+import android.view.animation.LinearInterpolator;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class sm
+    extends RelativeLayout
+    implements qu
+{
+  private static final int i = (int)(6.0F * lg.b);
+
+  private AtomicInteger b = new AtomicInteger(-1);
+  private ProgressBar c;
+  private ObjectAnimator a;
+  private qo d;
+  private gr e = new rl()
+  {
+    @Override
+    public void a(rk event) {
+      if (sm.this.d != null) {
+        int duration = sm.this.d.getDuration();
+        int position = sm.this.d.getCurrentPositionInMillis();
+
+        // Any running animation is stopped first so two animators never drive the same bar.
+        sm.this.c();
+
+        // Animates at most 250 ms ahead of the current position, on a 0..10000 scale.
+        if ((sm.this.b.get() < position) && (duration > position)) {
+          // int math overflows once position times 10000 passes Integer.MAX_VALUE, roughly 59
+          // hours of media.
+          int from = position * 10000 / duration;
+          int to = Math.min(position + 250, duration) * 10000 / duration;
+          sm.this.a = ObjectAnimator.ofInt(sm.this.c, "progress", new int[] { from, to });
+          // Near the end the animation is shortened to the remaining time, so it never overshoots
+          // the duration.
+          sm.this.a.setDuration(Math.min(250, duration - position));
+          sm.this.a.setInterpolator(new LinearInterpolator());
+          sm.this.a.start();
+          // b records the last animated position; it starts at -1 so position 0 still animates
+          // once.
+          sm.this.b.set(position);
+        }
+      }
+    }
+  };
+  private gr f = new rf()
+  {
+    @Override
+    public void a(re event)
+    {
+      sm.this.c();
+    }
+  };
+  private gr g = new rh()
+  {
+    @Override
+    public void a(rg event) {
+      if (sm.this.d != null) {
+        int duration = sm.this.d.getDuration();
+        int position = sm.this.d.getCurrentPositionInMillis();
+
+        sm.this.c();
+
+        // Same forward-only step as the other progress handler, driven by a different event type.
+        if ((sm.this.b.get() < position) && (duration > position)) {
+          int from = position * 10000 / duration;
+          int to = Math.min(position + 250, duration) * 10000 / duration;
+          sm.this.a = ObjectAnimator.ofInt(sm.this.c, "progress", new int[] { from, to });
+          sm.this.a.setDuration(Math.min(250, duration - position));
+          sm.this.a.setInterpolator(new LinearInterpolator());
+          sm.this.a.start();
+          sm.this.b.set(position);
+        }
+      }
+    }
+  };
+  private gr h = new qz()
+  {
+    @Override
+    public void a(qy event) {
+      if (sm.this.d != null) {
+        sm.this.c();
+        // A zero-length animation snaps the bar to 0 and resets b so later positions animate
+        // again.
+        sm.this.a = ObjectAnimator.ofInt(sm.this.c, "progress", new int[] { 0, 0 });
+        sm.this.a.setDuration(0L);
+        sm.this.a.setInterpolator(new LinearInterpolator());
+        sm.this.a.start();
+        sm.this.b.set(0);
+      }
+    }
+  };
+
+  public sm(Context context){
+    this(context, i, -12549889, 0);
+  }
+
+  /**
+   * Clearing the target lets the cancelled animator release the bar.
+   */
+  private void c() {
+    if (a != null)
+    {
+      a.cancel();
+      a.setTarget(null);
+      a = null;
+      c.clearAnimation();
+    }
+  }
+
+  @Override
+  public void b(qo player) {
+    // Unsubscribing with the same four listeners that were subscribed; d is cleared so late events
+    // are ignored.
+    player.getEventBus().b(new gr[] { e, g, f, h });
+    this.d = null;
+  }
+
+  public sm(Context context, int height, int progressColour, int backgroundColour){
+    super(context);
+    // A fixed height and max of 10000 let progress be stored in hundredths of a percent.
+    c = new ProgressBar(context, null, 16842872);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, height);
+    c.setLayoutParams(layoutParams);
+    a(progressColour, backgroundColour);
+
+    c.setMax(10000);
+    addView(c);
+  }
+
+  public void a(int progressColour, int backgroundColour) {
+    ColorDrawable backgroundColor = new ColorDrawable(backgroundColour);
+    Drawable secondaryDrawable = new ColorDrawable(backgroundColour);
+    // The progress layer scales horizontally only, from the start gravity; -1 leaves the vertical
+    // size unscaled.
+    ScaleDrawable progressDrawable = new ScaleDrawable(new ColorDrawable(progressColour), 8388611, 1.0F, -1.0F);
+
+    LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { backgroundColor, secondaryDrawable, progressDrawable });
+    // Layer ids must be the platform background, secondary progress and progress ids for
+    // ProgressBar to find them.
+    layerDrawable.setId(0, 16908288);
+    layerDrawable.setId(1, 16908303);
+    layerDrawable.setId(2, 16908301);
+    c.setProgressDrawable(layerDrawable);
+  }
+
+  @Override
+  public void a(qo player) {
+    this.d = player;
+    player.getEventBus().a(new gr[] { f, g, e, h });
+  }
+
+  public void a() {
+    c();
+    // After this the instance is unusable; any further call touching c fails.
+    c = null;
+    d = null;
+  }
+}

@@ -1,0 +1,9 @@
+package com.meldaro.diaries.billing
+
+interface BillingListener {
+
+    fun onProVersionChanged(pro: Boolean)
+
+    fun showMessage(message: String)
+
+}

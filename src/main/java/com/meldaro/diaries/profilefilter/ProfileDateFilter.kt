@@ -1,0 +1,53 @@
+package com.meldaro.diaries.profilefilter
+
+import android.text.format.DateUtils
+import com.meldaro.diaries.db.support.HelperFactory
+import com.meldaro.diaries.helpers.DateFormatter
+import java.util.Calendar
+import java.util.Date
+
+class ProfileDateFilter(
+    var startDate: Date? = null,
+    var endDate: Date? = Calendar.getInstance().also { DateFormatter.clearTime(it) }.time,
+    var enabled: Boolean = true,
+    var completed: Boolean = true) {
+    val selectedIds = mutableListOf<Long>()
+    var profileIds = mutableListOf<Long>()
+
+    init {
+        loadProfileIds()
+    }
+
+    val isActive: Boolean
+        get() {
+            // Counts as the default filter only when every profile is selected, there is no start
+            // date, the end date is today, both flags are on and nothing is selected.
+            if(profileIds.size == HelperFactory.getHelper().getProfilesCount().toInt() &&
+                startDate == null &&
+                endDate != null &&
+                DateUtils.isToday(endDate!!.time) &&
+                enabled && completed &&
+                selectedIds.isEmpty())
+                return false
+            return true
+        }
+
+    fun reset() {
+        // Reloads profile ids first so that a profile added or removed since construction counts
+        // toward the all-profiles check.
+        loadProfileIds()
+        startDate = null
+        val calendar = Calendar.getInstance()
+        DateFormatter.clearTime(calendar)
+        endDate = calendar.time
+        enabled = true
+        completed = true
+        selectedIds.clear()
+    }
+
+    fun loadProfileIds() {
+        // Clears before adding so a reload never leaves duplicate ids.
+        profileIds.clear()
+        profileIds.addAll(HelperFactory.getHelper().getProfiles().map { it.id })
+    }
+}
