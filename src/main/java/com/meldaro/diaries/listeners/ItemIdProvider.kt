@@ -5,5 +5,5 @@ interface ItemIdProvider {
     /**
      * Identifier of the item this object stands for.
      */
-    fun getItemId(): Long
+    val itemId: Long
 }

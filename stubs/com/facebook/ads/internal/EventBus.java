@@ -1,0 +1,13 @@
+// Stand-in for the ad SDK's internal player event bus (ads are not rebuilt).
+package com.facebook.ads.internal;
+
+public interface EventBus {
+
+    void subscribe(EventListener<?>... listeners);
+
+    void unsubscribe(EventListener<?>... listeners);
+
+    void a(gr... listeners);
+
+    void b(gr... listeners);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the ad SDK's internal carousel native ad of an interstitial (ads are not rebuilt).
+package com.facebook.ads.internal;
+
+public class NativeCarouselAdapter extends NativeAdBase2 {
+
+    public NativeCarouselAdapter(AdData adData, NativeAdListener listener, String resolvedUrl) {
+    }
+}

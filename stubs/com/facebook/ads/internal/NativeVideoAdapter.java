@@ -1,0 +1,8 @@
+// Stand-in for the ad SDK's internal video native ad of an interstitial (ads are not rebuilt).
+package com.facebook.ads.internal;
+
+public class NativeVideoAdapter extends NativeAdBase2 {
+
+    public NativeVideoAdapter(AdData adData, NativeAdListener listener, String resolvedUrl) {
+    }
+}

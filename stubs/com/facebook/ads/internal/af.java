@@ -1,0 +1,16 @@
+// Stand-in for the ad SDK's obfuscated internal class af (rewarded ad impression reporter) (ads are not rebuilt).
+package com.facebook.ads.internal;
+
+import android.content.Context;
+
+public class af {
+
+    public af(Context context, hh adEventManager, sy request, le identifier, q_2 callback) {
+    }
+
+    public void a(bd adData) {
+    }
+
+    public void a() {
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the ad SDK's obfuscated internal interface mg (view of a full-screen ad activity) (ads are not rebuilt).
+package com.facebook.ads.internal;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+public interface mg {
+
+    void a();
+
+    void a(Intent intent, Bundle bundle, ec activityHost);
+
+    void a(Bundle bundle);
+
+    void b(boolean resumed);
+
+    void b_(boolean buttonPressed);
+
+    interface a_2 {
+
+        void a(String event);
+
+        void a(String event, qy data);
+
+        void a(View view);
+    }
+}
