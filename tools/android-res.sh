@@ -19,4 +19,4 @@ for f in "$OUT"/aar-files/*.aar; do
 done
 rm -f "$OUT/classes/META-INF/MANIFEST.MF"
 "$AAPT" package -f -m --auto-add-overlay -M "$BASE/src/main/AndroidManifest.xml" "${res[@]}" \
-  -I "$FRAMEWORK" -J "$GEN" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$OUT/resources.ap_"
+  -A "$BASE/src/main/assets" -I "$FRAMEWORK" -J "$GEN" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$OUT/resources.ap_"
