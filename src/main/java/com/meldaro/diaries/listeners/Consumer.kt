@@ -4,7 +4,7 @@ package com.meldaro.diaries.listeners
  * Accepts a value without returning a result.
  * @param T type of the accepted value.
  */
-interface Consumer<T> {
+fun interface Consumer<T> {
     /**
      * Handles one item; no result is returned to the caller.
      */

@@ -1,0 +1,64 @@
+package com.meldaro.diaries.avatarpicker
+
+import android.app.Dialog
+import android.view.LayoutInflater
+import android.view.View
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.meldaro.diaries.habitstracker.R
+
+abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
+
+    abstract fun getLayoutResId(): Int
+
+    abstract fun initContentView(root: View)
+
+    abstract fun clearCache()
+
+    /**
+     * initContentView gets the root before it is attached, so subclasses cannot rely on its parent
+     * there.
+     */
+    override fun setupDialog(dialog: Dialog, style: Int) {
+        super.setupDialog(dialog, style)
+        val window = dialog.window
+        if (window != null) {
+            // Keep the screen on and show the sheet over the lock screen
+            val defFlag = 6815872
+            window.addFlags(defFlag)
+        }
+        val root = LayoutInflater.from(context).inflate(getLayoutResId(), null)
+        initContentView(root)
+        dialog.setContentView(root)
+        // The parent exists only after setContentView; the cast assumes it sits in a
+        // CoordinatorLayout.
+        val behavior = (root.parent as View).layoutParams as CoordinatorLayout.LayoutParams
+        val fb = behavior.behavior
+        if (fb is BottomSheetBehavior<*>) {
+            fb.setBottomSheetCallback(object : HiddenStateCallback() {
+                override fun onHidden() {
+                    dismiss()
+                }
+            })
+            // Posted so the expand request runs after the sheet has been laid out.
+            root.post(ExpandSheetRunnable(fb))
+        }
+
+        val animFlag = window?.attributes
+        animFlag?.windowAnimations = R.style.DialogAnimation
+    }
+
+    private class ExpandSheetRunnable(private val behavior: CoordinatorLayout.Behavior<*>) : Runnable {
+        override fun run() {
+            (behavior as BottomSheetBehavior<*>).setState(BottomSheetBehavior.STATE_EXPANDED)
+        }
+
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearCache()
+    }
+
+}
