@@ -23,7 +23,7 @@ import com.xwray.groupie.GroupieViewHolder
  * order is the "all" entry, then "no category", then the category tree, then "add category".
  */
 open class CategoriesAdapter
-constructor(private val context: Context,
+constructor(protected val context: Context,
             list: List<Category> = ArrayList<Category>(),
             private val showNoCategoryItem: Boolean = false,
             private val showAddCategoryItem: Boolean = false,

@@ -503,6 +503,9 @@ class DatabaseHelper @JvmOverloads constructor(
                     // Widgets whose content cannot be parsed are dropped silently rather than
                     // shown broken.
                     if (widgetData.canLoadFromContent()) {
+                        // The position column is the one deleteWidget closes gaps in, so it wins
+                        // over the copy kept in the content.
+                        widgetData.position = widget.position
                         list.add(widgetData)
                     }
                 }

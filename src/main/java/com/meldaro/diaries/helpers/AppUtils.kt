@@ -27,7 +27,7 @@ object AppUtils {
      * Runs on the shared thread pool so tasks run in parallel instead of queuing on the default
      * serial executor.
      */
-    fun executeInBackground(task: AsyncTask<*, *, *>) {
+    fun executeInBackground(task: AsyncTask<in Void, *, *>) {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
 

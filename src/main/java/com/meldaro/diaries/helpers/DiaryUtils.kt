@@ -89,8 +89,7 @@ object DiaryUtils {
     }
 
     fun sortReminders(list: List<Reminder>) {
-        // the sorted copy is not kept
-        list.sortedWith(ReminderComparator)
+        (list as MutableList<Reminder>).sortWith(ReminderComparator)
     }
 
     //Sorting: active reminders go first

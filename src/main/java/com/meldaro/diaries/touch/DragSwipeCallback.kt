@@ -41,14 +41,15 @@ abstract class DragSwipeCallback(private val callback: TasksListFragment.OnItemM
     }
 
     /**
-     * Reports only when both ends are known and differ. Positions are not reset here, so the
-     * caller must call the setters between drags.
+     * Reports only when both ends are known and differ, then forgets both ends for the next drag.
      */
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         super.clearView(recyclerView, viewHolder)
         if (fromPosition != -1 && toPosition != -1 && fromPosition != toPosition) {
             notifyMove(fromPosition, toPosition)
         }
+        fromPosition = -1
+        toPosition = -1
     }
 
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {

@@ -184,8 +184,9 @@ class CloudBackupManager(private val fragment: BackupFragment?,
      */
     private fun initDriveService(acc: GoogleSignInAccount) {
         val credential = GoogleAccountCredential.usingOAuth2(context, CloudPaths.getScopes())
-        // The account is built from the email and this app's package name as account type.
-        credential.selectedAccount = Account(acc.email, context.packageName)
+        // The account is built from the email and Google's account type, the only one whose
+        // tokens GoogleAuthUtil hands out.
+        credential.selectedAccount = Account(acc.email, "com.google")
         driveService = Drive.Builder(AndroidHttp.newCompatibleTransport(), jsonFactory, credential)
             .setApplicationName(context.applicationInfo.name)
             .build()

@@ -50,12 +50,12 @@ class BackupFragment : BaseFragment() {
 
     private var backupManager: CloudBackupManager? = null
     /**
-     * The preference is saved before the purchase check. Unchecking the switch for a non-purchased
-     * user fires this listener again with false, which overwrites the saved true.
+     * The preference is saved on only for a purchased user. Unchecking the switch from within this
+     * listener does not fire it again, so a non-purchased user's switch is saved off here.
      */
     private val onCheckedChangeListenerAuto = CompoundButton.OnCheckedChangeListener { button, value ->
         val context = context!!
-        AppPreferences.saveBoolean(context, getString(R.string.key_backup_auto), value)
+        AppPreferences.saveBoolean(context, getString(R.string.key_backup_auto), value && AppPreferences.isPurchased(context))
         if (value) {
             if (!AppPreferences.isPurchased(context)) {
                 button.isChecked = false

@@ -8,7 +8,7 @@ import com.meldaro.diaries.ui.dashboard.widgets.WidgetType
 
 class WidgetDragCallback(callback: TasksListFragment.OnItemMoveListener) : DragSwipeCallback(callback) {
 
-    override fun isLongPressDragEnabled(): Boolean = false
+    override fun isLongPressDragEnabled(): Boolean = true
 
     override fun clearView(view: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         super.clearView(view, viewHolder)

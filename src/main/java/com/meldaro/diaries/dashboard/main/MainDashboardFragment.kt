@@ -46,8 +46,9 @@ import java.util.HashMap
 class MainDashboardFragment : BaseListFragment(), ProfileCallback {
     private var viewCache: HashMap<Int, View?>? = null
 
-    // Set when a reload is requested before the list view exists
-    private var pendingRefresh = false
+    // Set when a reload is requested before the list view exists; set from the start, as the
+    // widgets are first loaded once the views exist
+    private var pendingRefresh = true
 
     private val appBarListener = object : AppBarStateListener() {
         override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {

@@ -33,7 +33,8 @@ class ProfilesFragment : CategoriesFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         if (isVisible) {
-            inflater.inflate(R.menu.menu_add_profile, menu)
+            // The add action of the parent (edit_add), whose handler opens the profile editor here.
+            inflater.inflate(R.menu.menu_add, menu)
         }
     }
 

@@ -7,7 +7,8 @@ import com.meldaro.diaries.entities.Entity
 import org.json.JSONObject
 
 /**
- * Default position is the current row count, so a new widget is placed after all stored widgets.
+ * Default position is the current row count plus one (positions start at 1), so a new widget is
+ * placed after all stored widgets.
  */
 @DatabaseTable
 open class Widget(
@@ -15,7 +16,7 @@ open class Widget(
     var content: String? = null,
     @DatabaseField(columnName = "widget_type")
     var widgetType: WidgetType? = null,
-    @DatabaseField var position: Int = HelperFactory.getHelper().sizeOf(Widget::class).toInt()
+    @DatabaseField var position: Int = HelperFactory.getHelper().sizeOf(Widget::class).toInt() + 1
 ) : Entity() {
 
     //region Widget Data

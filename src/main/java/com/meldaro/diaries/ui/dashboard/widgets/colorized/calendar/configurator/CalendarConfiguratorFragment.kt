@@ -126,7 +126,7 @@ class CalendarConfiguratorFragment : WidgetConfiguratorFragment() {
     }
 
     /**
-     * Subclassed only to supply the label for the "all" entry, taken from the dialog's context.
+     * Subclassed only to supply the label for the "all" entry, taken from the adapter's context.
      */
     private class CalendarCategoriesAdapter(
         private val contentView: View,
@@ -138,7 +138,7 @@ class CalendarConfiguratorFragment : WidgetConfiguratorFragment() {
     ) : CategoriesAdapter(context, items, withAll, withCount) {
 
         override fun getNoCategoryText(): String {
-            return contentView.context.getString(HabitsTrackerR.string.main_list_filter_all)
+            return context.getString(HabitsTrackerR.string.main_list_filter_all)
         }
     }
 }

@@ -155,7 +155,7 @@ abstract class WidgetListConfigurator<T> : WidgetConfiguratorFragment() {
         CategoriesAdapter(context, items, withAll, withNone) {
 
         override fun getNoCategoryText(): String {
-            return view.context.getString(R.string.main_list_filter_all)
+            return context.getString(R.string.main_list_filter_all)
         }
 
     }
