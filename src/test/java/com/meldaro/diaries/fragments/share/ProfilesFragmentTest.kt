@@ -1,0 +1,180 @@
+package com.meldaro.diaries.fragments.share
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.meldaro.diaries.dashboard.main.BasePreferenceFragment
+import com.meldaro.diaries.db.support.HelperFactory
+import com.meldaro.diaries.entities.Profile
+import com.meldaro.diaries.habitstracker.R
+import com.meldaro.diaries.preferences.AppPreferences
+import com.meldaro.diaries.ui.activities.MainActivity
+import com.meldaro.diaries.ui.activities.edit.EditProfileActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ProfilesFragmentTest {
+
+    private val context get() = RuntimeEnvironment.getApplication()
+    private lateinit var main: ActivityController<MainActivity>
+
+    @Before
+    fun passTutorial() {
+        AppPreferences.setTutorialShown(context)
+        // Android starts the manifest's providers with the process, Robolectric on first use: Picasso's
+        // provider hands it the context the avatars load with.
+        context.contentResolver.acquireContentProviderClient("${context.packageName}.com.squareup.picasso")!!.close()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The main screen on its menu tab, then the menu's profiles entry. */
+    private fun openProfiles(): MainActivity {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = main.get()
+        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_menu
+        idle()
+        val menu = activity.supportFragmentManager.findFragmentById(R.id.container) as BasePreferenceFragment
+        menu.findPreference(activity.getString(R.string.key_menu_profiles)).performClick()
+        idle()
+        return activity
+    }
+
+    /** Runs the editor the main screen started, applies the action and hands its result back. */
+    private fun edit(action: (EditProfileActivity) -> Unit) {
+        val started = shadowOf(main.get()).nextStartedActivityForResult
+        assertEquals(101, started.requestCode)
+        main.pause()
+        val editor = Robolectric.buildActivity(EditProfileActivity::class.java, started.intent).setup().get()
+        idle()
+        action(editor)
+        idle()
+        assertTrue(editor.isFinishing)
+        shadowOf(main.get()).receiveResult(started.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        main.resume()
+        idle()
+    }
+
+    private fun menuAction(activity: Activity, id: Int) {
+        activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
+        idle()
+    }
+
+    private fun rows(recycler: RecyclerView): List<View> {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 480, 800)
+        return (0 until recycler.childCount).map { recycler.getChildAt(it) }
+    }
+
+    private fun names(recycler: RecyclerView) = rows(recycler).map { it.findViewById<TextView>(R.id.profile_name).text.toString() }
+
+    /**
+     * Picasso decodes on its own threads and hands the avatars over in batches after a delay of the
+     * (Robolectric's) clock, which moves on here.
+     */
+    private fun assertAvatar(color: Int, row: View) {
+        var shown = 0
+        for (attempt in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            val bitmap = (row.findViewById<ImageView>(R.id.profile_avatar).drawable as BitmapDrawable).bitmap
+            shown = bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
+            if (shown == color) break
+            Thread.sleep(50)
+        }
+        assertEquals(color, shown)
+    }
+
+    private fun touch(recycler: RecyclerView, action: Int, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        recycler.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+    }
+
+    @Test
+    fun profileIsAddedWithAvatarRenamedReorderedAndDeleted() {
+        val activity = openProfiles()
+        val list = activity.findViewById<RecyclerView>(R.id.entity_recycler)
+        val switcher = activity.findViewById<RecyclerView>(R.id.profile_switcher)
+        val first = names(list).single()
+
+        // Add: a type, an avatar from the sheet (its cell 2 is ava_health), a name
+        menuAction(activity, R.id.edit_add)
+        edit { editor ->
+            editor.findViewById<View>(R.id.profile_type_3).performClick()
+            editor.findViewById<View>(R.id.tutorial_target_profile).performClick()
+            idle()
+            val sheet = editor.supportFragmentManager.findFragmentByTag("com.meldaro.diaries.fragment_dialog") as DialogFragment
+            val avatars = sheet.dialog!!.findViewById<RecyclerView>(com.meldaro.diaries.R.id.entity_recycler)
+            rows(avatars)[2].performClick()
+            idle()
+            editor.findViewById<EditText>(R.id.tutorial_profile_name).setText("Runner")
+            menuAction(editor, R.id.edit_save)
+        }
+        val runner = HelperFactory.helper.profiles.single { it.name == "Runner" }
+        assertTrue(File(context.filesDir, runner.avatar!!).exists())
+        assertEquals(listOf(first, "Runner"), names(list))
+        assertEquals(listOf(first, "Runner"), names(switcher))
+        val health = 0xFFCCBB47.toInt()
+        assertAvatar(health, rows(switcher)[1])
+        assertAvatar(health, rows(list)[1])
+
+        // Rename: tap its row
+        rows(list)[1].performClick()
+        edit { editor ->
+            editor.findViewById<EditText>(R.id.tutorial_profile_name).setText("Cyclist")
+            menuAction(editor, R.id.edit_save)
+        }
+        assertEquals(listOf(first, "Cyclist"), names(list))
+        assertEquals(listOf(first, "Cyclist"), names(switcher))
+        assertAvatar(health, rows(switcher)[1])
+
+        // Reorder: drag its handle above the first row
+        val row = rows(list)[1]
+        val handle = row.findViewById<View>(R.id.profile_drag)
+        val x = row.left + handle.left + handle.width / 2f
+        val y = row.top + handle.top + handle.height / 2f
+        touch(list, MotionEvent.ACTION_DOWN, x, y)
+        touch(list, MotionEvent.ACTION_MOVE, x, y - 10)
+        rows(list)
+        touch(list, MotionEvent.ACTION_MOVE, x, y - row.height - 10)
+        println("DBG after move " + names(list) + " " + (list.adapter as com.meldaro.diaries.adapters.ProfileSortAdapter).items.map { it.name + it.position })
+        touch(list, MotionEvent.ACTION_UP, x, y - row.height - 10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        println("DBG after up " + HelperFactory.helper.profiles.map { it.name + it.position })
+        assertEquals(listOf("Cyclist", first), HelperFactory.helper.profiles.map { it.name })
+        assertEquals(listOf("Cyclist", first), names(switcher))
+
+        // Delete: tap its row, delete, confirm
+        rows(list)[0].performClick()
+        edit { editor ->
+            menuAction(editor, R.id.edit_delete)
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        assertEquals(listOf(first), HelperFactory.helper.profiles.map { it.name })
+        assertEquals(listOf(first), names(list))
+        assertEquals(listOf(first), names(switcher))
+    }
+}
