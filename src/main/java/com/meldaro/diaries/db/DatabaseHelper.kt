@@ -354,7 +354,7 @@ class DatabaseHelper @JvmOverloads constructor(
         dao.deleteById(widget.id)
         // Closes the gap left by the deleted widget, so positions stay contiguous. The widget is
         // removed by id first, so the shift does not touch it.
-        dao.queryRaw("update Widget set position = position - 1 where position > ${widget.position}")
+        dao.executeRaw("update Widget set position = position - 1 where position > ${widget.position}")
 
         // The cached widget list would otherwise keep the removed widget.
         WidgetCache.clear()

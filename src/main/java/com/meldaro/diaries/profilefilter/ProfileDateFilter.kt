@@ -8,7 +8,7 @@ import java.util.Date
 
 class ProfileDateFilter(
     var startDate: Date? = null,
-    var endDate: Date? = Calendar.getInstance().also { DateFormatter.clearTime(it) }.time,
+    var endDate: Date? = Calendar.getInstance().also { DateFormatter.setToEndOfDay(it) }.time,
     var enabled: Boolean = true,
     var completed: Boolean = true) {
     val selectedIds = mutableListOf<Long>()
@@ -38,7 +38,7 @@ class ProfileDateFilter(
         loadProfileIds()
         startDate = null
         val calendar = Calendar.getInstance()
-        DateFormatter.clearTime(calendar)
+        DateFormatter.setToEndOfDay(calendar)
         endDate = calendar.time
         enabled = true
         completed = true

@@ -69,8 +69,9 @@ abstract class DragSwipeCallback(private val callback: TasksListFragment.OnItemM
         if (this.fromPosition == -1) {
             this.fromPosition = fromPosition
         }
-        this.toPosition = toPosition
-        // The listener decides whether the hop is allowed.
-        return callback.canMoveItem(fromPosition, toPosition)
+        // The listener decides whether the hop is allowed; a refused hop is not a destination.
+        val allowed = callback.canMoveItem(fromPosition, toPosition)
+        if (allowed) this.toPosition = toPosition
+        return allowed
     }
 }

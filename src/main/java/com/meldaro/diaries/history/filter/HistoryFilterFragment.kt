@@ -232,7 +232,8 @@ class HistoryFilterFragment : EntityListFragment(), FlaggedCheck, EnabledCheck, 
     }
 
     override fun createAdapter(): HistoryAdapter {
-        return HistoryAdapter(context!!, this)
+        // A finished load is answered by refresh2; refresh here reloads, which would load again.
+        return HistoryAdapter(context!!, object : Refreshable { override fun refresh() = refresh2() })
     }
 
     override fun setupViews() {

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -14,11 +15,13 @@ import com.meldaro.diaries.adapters.CategoriesAdapter
 import com.meldaro.diaries.dashboard.main.BasePreferenceFragment
 import com.meldaro.diaries.db.support.HelperFactory
 import com.meldaro.diaries.entities.Category
+import com.meldaro.diaries.entities.event.Event
 import com.meldaro.diaries.habitstracker.R
 import com.meldaro.diaries.preferences.AppPreferences
 import com.meldaro.diaries.ui.activities.MainActivity
 import com.meldaro.diaries.ui.activities.edit.EditCategoryActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -132,5 +135,48 @@ class CategoriesFragmentTest {
         assertTrue(HelperFactory.helper.categories.none { it.name == "Pets" })
         assertEquals(null, stored("Puppy").parent)
         assertEquals("Puppy", rows().last())
+    }
+
+    @Test
+    fun deletingAMiddleCategoryMovesItsChildrenToItsParentAndDropsItsEvents() {
+        val health = stored("Health")
+        val teeth = Category("Teeth", health)
+        HelperFactory.helper.create(teeth, Category::class)
+        HelperFactory.helper.create(Category("Floss", teeth), Category::class)
+        HelperFactory.helper.create(Event(category = teeth), Event::class)
+        HelperFactory.helper.create(Event(category = health), Event::class)
+        openCategories()
+
+        tapRow("\t\tTeeth")
+        edit { editor ->
+            menuAction(editor, R.id.edit_delete)
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            // the warning counts the events that go with it
+            assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.endsWith(": 1"))
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        assertEquals(health.id, stored("Floss").parent!!.id)
+        assertEquals(listOf(health.id), HelperFactory.helper.getDao(Event::class.java).queryForAll().map { it.category?.id })
+        assertTrue(rows().contains("\t\tFloss"))
+        assertTrue(rows().none { it.trim() == "Teeth" })
+    }
+
+    @Test
+    fun editorKeepsACategoryWithoutTitleOpenAndOffersNoCategoryAsItsOwnParent() {
+        val health = stored("Health")
+        openCategories()
+
+        tapRow("Health")
+        val started: Intent = shadowOf(main.get()).nextStartedActivity
+        val editor = Robolectric.buildActivity(EditCategoryActivity::class.java, started).setup().get()
+        val spinner = editor.findViewById<Spinner>(R.id.edit_category)
+        assertTrue((0 until spinner.adapter.count).none { spinner.adapter.getItemId(it) == health.id })
+        assertEquals(-2L, spinner.selectedItemId)
+
+        editor.findViewById<EditText>(R.id.edit_title).setText("")
+        menuAction(editor, R.id.edit_save)
+        assertFalse(editor.isFinishing)
+        assertTrue(editor.findViewById<EditText>(R.id.edit_title).error != null)
+        assertEquals("Health", stored("Health").name)
     }
 }

@@ -1,7 +1,6 @@
 package com.meldaro.diaries.fragments.share
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.os.SystemClock
@@ -17,12 +16,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.meldaro.diaries.dashboard.main.BasePreferenceFragment
 import com.meldaro.diaries.db.support.HelperFactory
+import com.meldaro.diaries.entities.Note
 import com.meldaro.diaries.entities.Profile
+import com.meldaro.diaries.entities.event.Event
+import com.meldaro.diaries.entities.reminder.Reminder
+import com.meldaro.diaries.purchase.PurchaseFragment
 import com.meldaro.diaries.habitstracker.R
 import com.meldaro.diaries.preferences.AppPreferences
 import com.meldaro.diaries.ui.activities.MainActivity
 import com.meldaro.diaries.ui.activities.edit.EditProfileActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -156,14 +161,12 @@ class ProfilesFragmentTest {
         val handle = row.findViewById<View>(R.id.profile_drag)
         val x = row.left + handle.left + handle.width / 2f
         val y = row.top + handle.top + handle.height / 2f
+        // (the first move only hands the touch from the row to the list's drag helper)
         touch(list, MotionEvent.ACTION_DOWN, x, y)
         touch(list, MotionEvent.ACTION_MOVE, x, y - 10)
-        rows(list)
         touch(list, MotionEvent.ACTION_MOVE, x, y - row.height - 10)
-        println("DBG after move " + names(list) + " " + (list.adapter as com.meldaro.diaries.adapters.ProfileSortAdapter).items.map { it.name + it.position })
         touch(list, MotionEvent.ACTION_UP, x, y - row.height - 10)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        println("DBG after up " + HelperFactory.helper.profiles.map { it.name + it.position })
         assertEquals(listOf("Cyclist", first), HelperFactory.helper.profiles.map { it.name })
         assertEquals(listOf("Cyclist", first), names(switcher))
 
@@ -176,5 +179,66 @@ class ProfilesFragmentTest {
         assertEquals(listOf(first), HelperFactory.helper.profiles.map { it.name })
         assertEquals(listOf(first), names(list))
         assertEquals(listOf(first), names(switcher))
+    }
+
+    @Test
+    fun aFourthProfileNeedsPro() {
+        HelperFactory.helper.create(Profile("Two"), Profile::class)
+        HelperFactory.helper.create(Profile("Three"), Profile::class)
+        val activity = openProfiles()
+
+        menuAction(activity, R.id.edit_add)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is PurchaseFragment)
+
+        // the purchase, as only a test may make it
+        AppPreferences.saveBoolean(context, context.getString(R.string.key_purchased), true)
+        activity.onBackPressed()
+        idle()
+        menuAction(activity, R.id.edit_add)
+        assertEquals(EditProfileActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
+    fun defaultRemindersComeWithANewProfileAndAllItOwnsGoesWithIt() {
+        val mine = HelperFactory.helper.firstProfile!!
+        val activity = openProfiles()
+        val list = activity.findViewById<RecyclerView>(R.id.entity_recycler)
+
+        menuAction(activity, R.id.edit_add)
+        edit { editor ->
+            editor.findViewById<View>(R.id.profile_type_3).performClick()
+            editor.findViewById<View>(R.id.create_default_reminders).performClick()
+            menuAction(editor, R.id.edit_save)
+        }
+        val sport = HelperFactory.helper.profiles.last()
+        // the reminders are written off the main thread; the profile becomes current when they are
+        for (attempt in 0 until 100) {
+            idle()
+            if (AppPreferences.getCurrentProfile(context) == sport.id) break
+            Thread.sleep(50)
+        }
+        assertEquals(sport.id, AppPreferences.getCurrentProfile(context))
+        val reminders = HelperFactory.helper.getDao(Reminder::class.java)
+        assertEquals(2, reminders.queryForEq("profile_id", sport.id).size)
+
+        HelperFactory.helper.create(Event(profile = sport), Event::class)
+        HelperFactory.helper.create(Event(profile = mine), Event::class)
+        HelperFactory.helper.create(Note(profile = sport, title = "Run"), Note::class)
+        rows(list)[1].performClick()
+        edit { editor ->
+            menuAction(editor, R.id.edit_delete)
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        assertEquals(0, reminders.queryForEq("profile_id", sport.id).size)
+        assertEquals(listOf(mine.id), HelperFactory.helper.getDao(Event::class.java).queryForAll().map { it.profile?.id })
+        assertEquals(0L, HelperFactory.helper.getDao(Note::class.java).countOf())
+        assertEquals(-1L, AppPreferences.getCurrentProfile(context))
+
+        // the one profile left cannot be deleted
+        rows(list)[0].performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val editor = Robolectric.buildActivity(EditProfileActivity::class.java, started.intent).setup().get()
+        assertFalse(editor.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.edit_delete).isVisible)
     }
 }

@@ -1,7 +1,9 @@
 package com.meldaro.diaries.ui.activities
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -9,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.meldaro.diaries.dashboard.main.MainDashboardFragment
 import com.meldaro.diaries.db.support.HelperFactory
+import com.meldaro.diaries.entities.Note
 import com.meldaro.diaries.entities.Profile
 import com.meldaro.diaries.entities.enums.EventStatus
 import com.meldaro.diaries.entities.event.Event
@@ -18,9 +21,6 @@ import com.meldaro.diaries.purchase.PurchaseFragment
 import com.meldaro.diaries.ui.activities.edit.EditNoteActivity
 import com.meldaro.diaries.ui.activities.edit.reminders.EditReminderActivity
 import com.meldaro.diaries.ui.lists.NotesListFragment
-import com.meldaro.diaries.entities.Note
-import java.util.Date
-import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,6 +32,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowPausedAsyncTask
+import vending.billing.inapp.aidl.InAppBillingService
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -137,5 +140,30 @@ class MainActivityTest {
         idle()
         assertTrue(AppPreferences.isPurchased(context))
         assertTrue(screen() is MainDashboardFragment)
+    }
+
+    @Test
+    fun theProCheckAtStartFollowsThePlayPurchases() {
+        // Play's billing service, bound by the test in place of the stand-in, owns the Pro version.
+        val play = object : InAppBillingService.Stub() {
+            override fun getBuyIntent(apiVersion: Int, packageName: String, sku: String, type: String, developerPayload: String) = Bundle()
+            override fun getPurchases(apiVersion: Int, packageName: String, type: String, continuationToken: String?) = Bundle().apply {
+                putInt("RESPONSE_CODE", 0)
+                putStringArrayList("INAPP_PURCHASE_DATA_LIST", arrayListOf("{\"productId\":\"pro_version\",\"purchaseToken\":\"t\"}"))
+            }
+        }
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
+                Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                ComponentName("com.android.vending", "Billing"), play)
+        launch()
+        assertTrue(AppPreferences.isPurchased(context))
+        controller.pause().stop().destroy()
+
+        // Without it the stand-in answers unpaid, and the stored Pro flag is withdrawn.
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
+                Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                ComponentName("com.android.vending", "Billing"), null)
+        launch()
+        assertFalse(AppPreferences.isPurchased(context))
     }
 }

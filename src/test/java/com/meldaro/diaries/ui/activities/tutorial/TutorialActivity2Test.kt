@@ -1,9 +1,12 @@
 package com.meldaro.diaries.ui.activities.tutorial
 
+import android.app.AlarmManager
+import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.meldaro.diaries.dashboard.main.BasePreferenceFragment
@@ -107,9 +110,12 @@ class TutorialActivity2Test {
         assertTrue(tutorial.isFinishing)
         val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
         idle()
+        // The main screen arms the alarm of the next default reminder.
+        val alarms = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
+        assertTrue(alarms.any { shadowOf(it.operation).savedIntent.action == "com.meldaro.diaries.habitstracker.SCHEDULE_EVENT" })
         val switcher = main.findViewById<RecyclerView>(R.id.profile_switcher)
         assertEquals(listOf("Sport", "Me"), (0 until switcher.childCount).map {
-            switcher.getChildAt(it).findViewById<android.widget.TextView>(R.id.profile_name).text.toString() })
+            switcher.getChildAt(it).findViewById<TextView>(R.id.profile_name).text.toString() })
         val navigation = main.findViewById<BottomNavigationView>(R.id.navigation)
         val screens = mapOf(R.id.navigation_reminders to RemindersListFragment::class.java,
                 R.id.navigation_tasks to TasksListFragment::class.java,
