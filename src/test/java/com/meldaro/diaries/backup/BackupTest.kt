@@ -24,8 +24,8 @@ import com.meldaro.diaries.entities.Note
 import com.meldaro.diaries.fragments.share.SettingsFragment
 import com.meldaro.diaries.habitstracker.R
 import com.meldaro.diaries.preferences.AppPreferences
-import com.meldaro.diaries.purchase.PurchaseFragment
 import com.meldaro.diaries.ui.activities.MainActivity
+import com.meldaro.diaries.ui.activities.PurchaseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -244,7 +244,7 @@ class BackupTest {
         idle()
         assertFalse(auto.isChecked)
         assertFalse(AppPreferences.isBackupAuto(app))
-        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is PurchaseFragment)
+        assertEquals(PurchaseActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         Robolectric.buildActivity(MainActivity::class.java).setup()
         finishTasks()

@@ -35,7 +35,6 @@ import com.meldaro.diaries.listeners.lifecycle.Resumable
 import com.meldaro.diaries.logic.firebase.RemoteConfigHelper
 import com.meldaro.diaries.logic.schedule.ReminderScheduler
 import com.meldaro.diaries.preferences.AppPreferences
-import com.meldaro.diaries.purchase.PurchaseFragment
 import com.meldaro.diaries.ui.activities.edit.EditNoteActivity
 import com.meldaro.diaries.ui.activities.edit.reminders.EditReminderActivity
 import com.meldaro.diaries.ui.activities.tutorial.ui.TutorialActivity2
@@ -277,7 +276,7 @@ class MainActivity : BaseActivity(), BillingListener {
 
     fun onWidgetLimitReached() = showPaywall()
 
-    fun openPurchase() = showFragment(PurchaseFragment(), addToBackStack = true, animated = true)
+    fun openPurchase() = startActivityForResult(Intent(this, PurchaseActivity::class.java), 182)
 
     fun showPurchaseScreen() = openPurchase()
 
@@ -337,6 +336,10 @@ class MainActivity : BaseActivity(), BillingListener {
             return
         }
         super.onActivityResult(requestCode, resultCode, data)
+        // 182 the purchase screen, which answers OK once Pro is bought.
+        if (requestCode == 182 && resultCode == RESULT_OK) {
+            onProVersionChanged(true)
+        }
         // 101 profile editor; the notes (106, 112) and the profile lists reload in onResume.
         if (requestCode == 101) {
             refreshProfiles()

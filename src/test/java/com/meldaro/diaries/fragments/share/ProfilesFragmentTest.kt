@@ -20,14 +20,13 @@ import com.meldaro.diaries.entities.Note
 import com.meldaro.diaries.entities.Profile
 import com.meldaro.diaries.entities.event.Event
 import com.meldaro.diaries.entities.reminder.Reminder
-import com.meldaro.diaries.purchase.PurchaseFragment
 import com.meldaro.diaries.habitstracker.R
 import com.meldaro.diaries.preferences.AppPreferences
 import com.meldaro.diaries.ui.activities.MainActivity
+import com.meldaro.diaries.ui.activities.PurchaseActivity
 import com.meldaro.diaries.ui.activities.edit.EditProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -188,13 +187,11 @@ class ProfilesFragmentTest {
         val activity = openProfiles()
 
         menuAction(activity, R.id.edit_add)
-        assertNull(shadowOf(activity).nextStartedActivityForResult)
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is PurchaseFragment)
+        // the purchase screen opens in place of the profile editor
+        assertEquals(PurchaseActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
 
         // the purchase, as only a test may make it
         AppPreferences.saveBoolean(context, context.getString(R.string.key_purchased), true)
-        activity.onBackPressed()
-        idle()
         menuAction(activity, R.id.edit_add)
         assertEquals(EditProfileActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
     }

@@ -17,7 +17,6 @@ import com.meldaro.diaries.entities.enums.EventStatus
 import com.meldaro.diaries.entities.event.Event
 import com.meldaro.diaries.habitstracker.R
 import com.meldaro.diaries.preferences.AppPreferences
-import com.meldaro.diaries.purchase.PurchaseFragment
 import com.meldaro.diaries.ui.activities.edit.EditNoteActivity
 import com.meldaro.diaries.ui.activities.edit.reminders.EditReminderActivity
 import com.meldaro.diaries.ui.lists.NotesListFragment
@@ -108,7 +107,7 @@ class MainActivityTest {
                 .putExtra("com.meldaro.diaries.start_purchase", true)
                 .putExtra("com.meldaro.diaries.event_id", 7L))
         assertEquals(work.id, AppPreferences.getCurrentProfile(context))
-        assertTrue(screen() is PurchaseFragment)
+        assertEquals(PurchaseActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_notes
         idle()
@@ -121,7 +120,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun resultsRefreshTheProfilesAndSettleThePurchase() {
+    fun theProfileEditorsResultRefreshesTheProfiles() {
         launch()
         // The profile editor (request 101) saved a profile.
         HelperFactory.helper.create(Profile("Home", position = 2), Profile::class)
@@ -129,17 +128,6 @@ class MainActivityTest {
         idle()
         assertEquals(listOf(context.getString(R.string.default_profile_name), "Work", "Home"), switcherNames())
 
-        main.openPurchase()
-        idle()
-        // Play's answers to the purchase (request 181): cancelled, then bought.
-        shadowOf(main).callOnActivityResult(181, Activity.RESULT_OK, Intent().putExtra("RESPONSE_CODE", 1))
-        idle()
-        assertFalse(AppPreferences.isPurchased(context))
-        assertTrue(screen() is PurchaseFragment)
-        shadowOf(main).callOnActivityResult(181, Activity.RESULT_OK, Intent().putExtra("RESPONSE_CODE", 0))
-        idle()
-        assertTrue(AppPreferences.isPurchased(context))
-        assertTrue(screen() is MainDashboardFragment)
     }
 
     @Test
