@@ -231,9 +231,10 @@ open class HistoryAdapter constructor(val context: Context,
         if (currentCalendar == null) currentCalendar = Calendar.getInstance()
         val lastEvent = visibleEvents[visibleEvents.size - 1]
         currentCalendar!!.time = EventHelper.getEventDate(lastEvent)
-        // The cursor moves one day past the last shown event and keeps that event's time of day.
-        // The next page starts there.
+        // The cursor moves to the start of the day after the last shown event. The next page
+        // starts there.
         currentCalendar!!.add(Calendar.DAY_OF_WEEK, 1)
+        DateFormatter.clearTime(currentCalendar!!)
 
         return visibleEvents
     }

@@ -161,8 +161,8 @@ class CalendarFragment : BaseListFragment(), EventSource, DaySelectTarget, Filte
                 for(reminder in reminders.toList()) {
                     addAll(reminder.events(start, end, upcoming = true, history = true))
                 }
-                addAll(HelperFactory.helper.getUpcomingEventsWithCompletedReminder(from = start, to = end))
-                addAll(HelperFactory.helper.getUpcomingEventsWithoutReminder(from = start, to = end))
+                addAll(HelperFactory.helper.getUpcomingEventsWithCompletedReminder(HistoryAdapter.defaultFilter, from = start, to = end))
+                addAll(HelperFactory.helper.getUpcomingEventsWithoutReminder(HistoryAdapter.defaultFilter, from = start, to = end))
             }
 
     override fun onAttach(context: Context) {

@@ -447,12 +447,12 @@ class DatabaseHelper @JvmOverloads constructor(
         // events are returned.
         val statuses: MutableList<EventStatus> = mutableListOf()
 
-        if (filter.enabled) {
+        if (filter.completed) {
             statuses.add(EventStatus.Completed)
             statuses.add(EventStatus.Missed)
         }
 
-        if (filter.completed) {
+        if (filter.enabled) {
             statuses.add(EventStatus.Scheduled)
             statuses.add(EventStatus.Deferred)
         }
