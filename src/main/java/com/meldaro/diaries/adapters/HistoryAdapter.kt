@@ -179,7 +179,7 @@ open class HistoryAdapter constructor(val context: Context,
             // With no cursor yet, events are treated as filtered.
             val isFiltered = currentCalendar?.time?.before(reminder.startDate) ?: true
             val isOnceReminder = (reminder.reminderPeriod == ReminderPeriod.Once) && finishDate.time.after(reminder.startDate)
-            events.addAll(reminder.events(currentCalendar?.time, finishDate.time, 0,
+            events.addAll(reminder.events(currentCalendar?.time, finishDate.time, -1,
                     filter.enabled, filter.enabled, filter.completed, false, isFiltered, isOnceReminder, days, false))
         }
 
@@ -241,7 +241,7 @@ open class HistoryAdapter constructor(val context: Context,
 
     private fun loadActiveReminders() {
         activeReminders.clear()
-        activeReminders.addAll(HelperFactory.getHelper().getActiveReminders(0, filter))
+        activeReminders.addAll(HelperFactory.getHelper().getActiveReminders(-1, filter))
     }
 
     /**

@@ -15,9 +15,12 @@ import com.meldaro.diaries.adapters.HistoryAdapter
 import com.meldaro.diaries.dashboard.main.BasePreferenceFragment
 import com.meldaro.diaries.db.support.HelperFactory
 import com.meldaro.diaries.entities.Category
+import com.meldaro.diaries.entities.EventTime
 import com.meldaro.diaries.entities.Profile
 import com.meldaro.diaries.entities.enums.EventStatus
+import com.meldaro.diaries.entities.enums.ReminderPeriod
 import com.meldaro.diaries.entities.event.Event
+import com.meldaro.diaries.entities.reminder.Reminder
 import com.meldaro.diaries.habitstracker.R
 import com.meldaro.diaries.helpers.DateFormatter
 import com.meldaro.diaries.preferences.AppPreferences
@@ -199,6 +202,28 @@ class HistoryTest {
         assertEquals(listOf(false, false, true), listOf("Ran", "Swam", "Call mom").map { shown().contains(it) })
         click(R.id.filter_button_events)
         assertTrue(rows().contains(main.get().getString(R.string.filter_list_empty)))
+    }
+
+    @Test
+    fun anActiveDailyRemindersEventsShowUnderTheirDaysForItsProfileOnly() {
+        val water = Reminder(profile = me, text = "Water", startDate = daysAgo(2), reminderPeriod = ReminderPeriod.EveryDay)
+        HelperFactory.helper.createOrUpdate(water, Reminder::class)
+        water.addEventTimes(listOf(EventTime(time = daysAgo(2))))
+        water.updateEventTimes()
+        // Done at its 09:00 on each of the two past days
+        for (day in 2 downTo 1) HelperFactory.helper.createOrUpdate(Event(reminder = water, profile = me, status = EventStatus.Completed,
+                text = "Water $day", schedule = daysAgo(day), completed = daysAgo(day), originalTime = daysAgo(day)), Event::class)
+        openHistory()
+        val adapter = main.get().findViewById<RecyclerView>(R.id.entity_recycler).adapter as HistoryAdapter
+        fun day(days: Int) = (adapter.getSection(DateFormatter.dateKey(daysAgo(days))) as HistoryAdapter.DaySection?)?.events?.map { it.text }
+        // Today's time is still to be done
+        assertEquals(listOf(listOf("Water 2"), listOf("Water 1"), listOf("Water")), listOf(day(2), day(1), day(0)))
+
+        // Only the other profiles selected
+        val profiles = bar<RecyclerView>(R.id.filter_profiles)
+        (0 until profiles.childCount).map { profiles.getChildAt(it) }.first { it.tag == me.id }.performClick()
+        idle()
+        assertEquals(emptyList<String>(), shown())
     }
 
     @Test
