@@ -726,7 +726,8 @@ class DatabaseHelper @JvmOverloads constructor(
         val where = getDao(Reminder::class.java).queryBuilder().where()
 
         if (filter != null && filter.selectedIds.isNotEmpty()) {
-            where.`in`("category_id", filter.selectedIds).and()
+            // -2 selects reminders without a category, stored as -1
+            where.`in`("category_id", filter.selectedIds.map { if (it == -2L) -1L else it }).and()
         }
 
         // With no single profile given, the filter's profile list is used instead; an explicit

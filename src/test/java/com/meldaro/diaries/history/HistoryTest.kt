@@ -219,6 +219,16 @@ class HistoryTest {
         // Today's time is still to be done
         assertEquals(listOf(listOf("Water 2"), listOf("Water 1"), listOf("Water")), listOf(day(2), day(1), day(0)))
 
+        // The reminder has no category: "no category" keeps it, a category leaves it out
+        val spinner = bar<Spinner>(R.id.edit_category)
+        fun pick(id: Long) = spinner.setSelection((0 until spinner.count).first {
+            (spinner.getItemAtPosition(it) as CategoriesAdapter.CategorySection).category.id == id }).also { idle() }
+        pick(-2L)
+        assertEquals(listOf("Water 2", "Water 1", "Water"), shown())
+        pick(sport.id)
+        assertEquals(emptyList<String>(), shown())
+        reset()
+
         // Only the other profiles selected
         val profiles = bar<RecyclerView>(R.id.filter_profiles)
         (0 until profiles.childCount).map { profiles.getChildAt(it) }.first { it.tag == me.id }.performClick()
