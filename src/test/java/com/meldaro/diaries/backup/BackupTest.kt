@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.meldaro.diaries.backup.cloud.CloudPaths
@@ -40,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowProcess
+import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.util.concurrent.ThreadPoolExecutor
@@ -56,6 +58,8 @@ class BackupTest {
     @Before
     fun setUp() {
         AppPreferences.setTutorialShown(app)
+        // FileProvider keeps the roots it read in a static cache, but each test has its own data folder.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         // The user grants storage when the screen asks for it.
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }

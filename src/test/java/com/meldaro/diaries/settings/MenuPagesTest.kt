@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.meldaro.diaries.dashboard.main.BasePreferenceFragment
 import com.meldaro.diaries.db.support.HelperFactory
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowPausedAsyncTask
+import org.robolectric.util.ReflectionHelpers
 import q.rorbin.badgeview.QBadgeView
 import java.util.Calendar
 
@@ -46,6 +48,8 @@ class MenuPagesTest {
     @Before
     fun passTutorial() {
         AppPreferences.setTutorialShown(app)
+        // FileProvider keeps the roots it read in a static cache, but each test has its own data folder.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
     }
 

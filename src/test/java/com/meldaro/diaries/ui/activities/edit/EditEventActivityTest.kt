@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.meldaro.diaries.adapters.CategoriesAdapter
+import com.meldaro.diaries.adapters.HistoryAdapter
 import com.meldaro.diaries.avatarpicker.EventBottomSheet
 import com.meldaro.diaries.dashboard.main.BasePreferenceFragment
 import com.meldaro.diaries.db.support.HelperFactory
@@ -51,6 +52,8 @@ class EditEventActivityTest {
         HelperFactory.helper.createOrUpdate(profile, Profile::class)
         AppPreferences.setTutorialShown(context)
         AppPreferences.setCurrentProfile(context, profile.id)
+        // The history's filter lives as long as the process, which the tests share: it starts here as on a fresh start.
+        HistoryAdapter.filter.reset()
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
