@@ -678,7 +678,7 @@ class DatabaseHelper @JvmOverloads constructor(
             if (filter != null) {
                 if (filter.profileIds.isNotEmpty()) eventsWhere.`in`("profile_id", filter.profileIds).and()
 
-                if (filter.selectedIds.isNotEmpty()) eventsWhere.`in`("category_id", filter.selectedIds).and()
+                if (filter.selectedIds.isNotEmpty()) eventsWhere.`in`("category_id", filter.selectedIds.map { if (it == -2L) -1L else it }).and()
             }
 
             eventsWhere.eq("reminder_id", -1)
@@ -716,7 +716,7 @@ class DatabaseHelper @JvmOverloads constructor(
         if (filter != null) {
             if(filter.profileIds.isNotEmpty()) eventsWhere.`in`("profile_id", filter.profileIds).and()
 
-            if(filter.selectedIds.isNotEmpty()) eventsWhere.`in`("category_id", filter.selectedIds).and()
+            if(filter.selectedIds.isNotEmpty()) eventsWhere.`in`("category_id", filter.selectedIds.map { if (it == -2L) -1L else it }).and()
         }
 
         return eventsWhere.eq("status", EventStatus.Deferred).query()

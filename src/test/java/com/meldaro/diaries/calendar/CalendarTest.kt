@@ -5,9 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.GridLayout
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.meldaro.diaries.adapters.CategoriesAdapter
 import com.meldaro.diaries.adapters.HistoryAdapter
 import com.meldaro.diaries.calendar.month.MonthDays
 import com.meldaro.diaries.calendar.month.day.MonthView
@@ -137,6 +139,13 @@ class CalendarTest {
 
         menu(R.id.filter_reset)
         assertTrue(texts(cell(20)).contains("Swim class"))
+
+        // Neither has a category: "no category" keeps both
+        val spinner = main.get().findViewById<Spinner>(R.id.edit_category)
+        spinner.setSelection((0 until spinner.count).first { (spinner.getItemAtPosition(it) as CategoriesAdapter.CategorySection).category.id == -2L })
+        idle()
+        assertTrue(texts(cell(10)).contains("Dentist") && texts(cell(20)).contains("Swim class"))
+        menu(R.id.filter_reset)
 
         pager().currentItem = pager().currentItem + 2
         idle()
