@@ -678,7 +678,7 @@ class DatabaseHelper @JvmOverloads constructor(
             if (filter != null) {
                 if (filter.profileIds.isNotEmpty()) eventsWhere.`in`("profile_id", filter.profileIds).and()
 
-                if (filter.selectedIds.isNotEmpty()) eventsWhere.`in`("category_id", filter.selectedIds.map { if (it == -2L) -1L else it }).and()
+                if (filter.selectedIds.isNotEmpty()) eventsWhere.`in`("category_id", selectedCategoryIds(filter)).and()
             }
 
             eventsWhere.eq("reminder_id", -1)
@@ -716,18 +716,20 @@ class DatabaseHelper @JvmOverloads constructor(
         if (filter != null) {
             if(filter.profileIds.isNotEmpty()) eventsWhere.`in`("profile_id", filter.profileIds).and()
 
-            if(filter.selectedIds.isNotEmpty()) eventsWhere.`in`("category_id", filter.selectedIds.map { if (it == -2L) -1L else it }).and()
+            if(filter.selectedIds.isNotEmpty()) eventsWhere.`in`("category_id", selectedCategoryIds(filter)).and()
         }
 
         return eventsWhere.eq("status", EventStatus.Deferred).query()
     }
 
+    // -2 selects entries without a category, stored as -1
+    private fun selectedCategoryIds(filter: ProfileDateFilter) = filter.selectedIds.map { if (it == -2L) -1L else it }
+
     fun getActiveReminders(profileId : Long = -1, filter: ProfileDateFilter? = null) : List<Reminder> {
         val where = getDao(Reminder::class.java).queryBuilder().where()
 
         if (filter != null && filter.selectedIds.isNotEmpty()) {
-            // -2 selects reminders without a category, stored as -1
-            where.`in`("category_id", filter.selectedIds.map { if (it == -2L) -1L else it }).and()
+            where.`in`("category_id", selectedCategoryIds(filter)).and()
         }
 
         // With no single profile given, the filter's profile list is used instead; an explicit
