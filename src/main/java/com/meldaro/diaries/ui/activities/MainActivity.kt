@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.AppBarLayout
@@ -18,6 +19,7 @@ import com.meldaro.diaries.backup.cloud.CloudBackupManager
 import com.meldaro.diaries.billing.BillingListener
 import com.meldaro.diaries.billing.BillingManager
 import com.meldaro.diaries.calendar.CalendarFragment
+import com.meldaro.diaries.components.behaviors.DisableCollapseBehavior
 import com.meldaro.diaries.components.other.fab.HideableFABMenu
 import com.meldaro.diaries.dashboard.main.BasePreferenceFragment
 import com.meldaro.diaries.dashboard.main.MainDashboardFragment
@@ -65,6 +67,10 @@ class MainActivity : BaseActivity(), BillingListener {
     private val navigation get() = findViewById<BottomNavigationViewEx>(R.id.navigation)
 
     private val profileSwitcher get() = findViewById<RecyclerView>(R.id.profile_switcher)
+
+    private val appBarBehavior
+        get() = (findViewById<AppBarLayout>(R.id.app_bar).layoutParams as CoordinatorLayout.LayoutParams)
+                .behavior as DisableCollapseBehavior
 
     override fun getLayoutId() = R.layout.activity_main
 
@@ -210,10 +216,11 @@ class MainActivity : BaseActivity(), BillingListener {
 
     /**
      * Opens a screen of the settings on top of them: show animates it in, lock keeps the app bar
-     * collapsed.
+     * collapsed: neither scrolling nor dragging opens it until back or a tab's screen frees it.
      */
     fun openScreen(fragment: Fragment, show: Boolean, lock: Boolean) {
         setupToolbar(showBackArrow = true, isCollapsed = lock)
+        appBarBehavior.setCollapseDisabled(!lock)
         showFragment(fragment, addToBackStack = true, animated = show)
     }
 
@@ -257,6 +264,7 @@ class MainActivity : BaseActivity(), BillingListener {
 
     fun setupToolbar(showBackArrow: Boolean, isCollapsed: Boolean) {
         supportActionBar?.setDisplayHomeAsUpEnabled(showBackArrow)
+        appBarBehavior.setCollapseDisabled(true)
         findViewById<AppBarLayout>(R.id.app_bar).setExpanded(!isCollapsed, true)
     }
 
@@ -313,7 +321,7 @@ class MainActivity : BaseActivity(), BillingListener {
     /**
      * A screen may use the back press itself: FlaggedCheck to close a panel, EnabledCheck to leave
      * for the screen it came from. Without a back stack another screen of the menu goes back to
-     * the selected tab.
+     * the selected tab. Going back frees an app bar that openScreen locked.
      */
     override fun onBackPressed() {
         val fragment = currentFragment()
@@ -327,6 +335,7 @@ class MainActivity : BaseActivity(), BillingListener {
                 return
             }
         }
+        appBarBehavior.setCollapseDisabled(true)
         super.onBackPressed()
     }
 
