@@ -188,12 +188,11 @@ class DatabaseHelper @JvmOverloads constructor(
         try {
             val dao = getDao(EventTime::class.java)
             val deleteBuilder = dao.deleteBuilder()
-            // For a reminder that is not saved yet, no filter is added, so every EventTime row in
-            // the table is deleted.
+            // A reminder that is not saved yet has no stored times, so nothing is deleted.
             if (!reminder.isNew) {
                 deleteBuilder.where().eq("reminder_id", reminder)
+                deleteBuilder.delete()
             }
-            deleteBuilder.delete()
         } catch (e: SQLException) {
             DebugLogger.instance.logError(e)
         }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Looper
@@ -130,14 +131,36 @@ class BackupTest {
 
         view.findViewById<View>(R.id.backup_restore).performClick()
         idle()
+        val helperBefore = HelperFactory.helper
         pickInSheet(main, com.meldaro.diaries.R.id.backup_restore_local)
         finishTasks()
 
+        // The helper on the replaced file is closed; the restored one is open.
+        assertFalse(helperBefore.isOpen)
         assertEquals("Walk", HelperFactory.helper.get(Note::class, note.id)!!.title)
         assertTrue(File(app.applicationInfo.dataDir, "notes/${note.id}/p1.png").exists())
         // The app restarts on the restored data.
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    // J19: leaving the screen while the backup runs doesn't crash; sharing asked for storage shares once granted.
+    @Test
+    fun backupOutlivesTheScreenAndShareWaitsForPermission() {
+        val (main, backup) = openBackup()
+        backup.view!!.findViewById<View>(R.id.backup_create).performClick()
+        main.onBackPressed()
+        finishTasks()
+        assertTrue(backupFile().isFile)
+
+        val (shareMain, shareBackup) = openBackup()
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shareBackup.view!!.findViewById<View>(R.id.backup_share).performClick()
+        val ask = shadowOf(shareMain).lastRequestedPermission
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shareMain.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        idle()
+        assertEquals(Intent.ACTION_SEND, shadowOf(shareMain).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
     }
 
     /** True when a view of the screen (a snackbar, a details line) shows the text. */

@@ -93,7 +93,7 @@ class BackupFragment : BaseFragment() {
     }
 
     private val onClickListenerShare = View.OnClickListener {
-        checkStorageAccess(REQ_BACKUP_CREATE, Runnable { shareBackupFile() })
+        checkStorageAccess(REQ_BACKUP_SHARE, Runnable { shareBackupFile() })
     }
 
     private fun startBackup(target: SyncTarget) {
@@ -109,6 +109,7 @@ class BackupFragment : BaseFragment() {
             private var cloudDone = false
 
             override fun onWifiOnlyToggled(success: Boolean) {
+                if (!isAdded) return
                 if (!success) {
                     showSnackbar(getString(R.string.backup_local_failed))
                 }
@@ -125,6 +126,7 @@ class BackupFragment : BaseFragment() {
             }
 
             override fun onSyncToggled(success: Boolean) {
+                if (!isAdded) return
                 if (!success) {
                     showSnackbar(getString(R.string.backup_cloud_failed))
                 }
@@ -197,7 +199,7 @@ class BackupFragment : BaseFragment() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            REQ_BACKUP_CREATE, REQ_BACKUP_RESTORE_FROM_DEVICE, REQ_BACKUP_RESTORE_FROM_CLOUD, REQ_BACKUP_AUTOMATIC, REQ_PICK_RESTORE_FILE -> {
+            REQ_BACKUP_CREATE, REQ_BACKUP_SHARE, REQ_BACKUP_RESTORE_FROM_DEVICE, REQ_BACKUP_RESTORE_FROM_CLOUD, REQ_BACKUP_AUTOMATIC, REQ_PICK_RESTORE_FILE -> {
                 // An empty grantResults means the request was interrupted, and it is handled as a
                 // denial.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -206,6 +208,7 @@ class BackupFragment : BaseFragment() {
                             val cloudBackup = view!!.findViewById<Switch>(R.id.backup_cloud).isChecked
                             startBackup(if (cloudBackup) SyncTarget.Both else SyncTarget.Local)
                         }
+                        REQ_BACKUP_SHARE -> shareBackupFile()
                         REQ_BACKUP_RESTORE_FROM_DEVICE -> restoreFromLocal()
                         REQ_PICK_RESTORE_FILE -> restoreFromFile()
                         REQ_BACKUP_RESTORE_FROM_CLOUD -> deleteLocalBackup()
@@ -556,5 +559,6 @@ class BackupFragment : BaseFragment() {
         private const val REQ_PICK_RESTORE_FILE = 109
         private const val REQ_BACKUP_AUTOMATIC = 110
         private const val REQ_BACKUP_RESTORE_FROM_CLOUD = 111
+        private const val REQ_BACKUP_SHARE = 112
     }
 }

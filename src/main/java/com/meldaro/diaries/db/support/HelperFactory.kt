@@ -27,6 +27,6 @@ object HelperFactory {
             // Any earlier helper is released first, so only one is held at a time.
             if (databaseHelper != null)
                 releaseHelper()
-            databaseHelper = DatabaseHelper(context)
+            databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper::class.java)
         }
 }

@@ -27,22 +27,22 @@ class AvatarSyncer(private val context: Context) {
     private fun saveAvatar(profile: Profile) {
         val b = BitmapFactory.decodeByteArray(profile.imageBlob, 0, profile.imageBlob!!.size)
         // Written to a temporary file first and renamed into place, so a failed write does not
-        // replace the existing avatar.
-        writeTempPhoto(b)
+        // replace the existing avatar and keeps the blob.
+        if (!writeTempPhoto(b)) return
         // File name is derived from the profile id, for example id 7 gives "ava_7".
         profile.avatar = "ava_" + profile.id
         val oldAva = File(context.filesDir, profile.avatar!!)
         if (oldAva.exists()) {
             oldAva.delete()
         }
-        tempPhotoFile.renameTo(oldAva)
+        if (!tempPhotoFile.renameTo(oldAva)) return
         // The blob is cleared only after the file is moved, and it is persisted so the migration
         // does not repeat.
         profile.imageBlob = null
         HelperFactory.helper.update(profile, Profile::class)
     }
 
-    private fun writeTempPhoto(bitmap: Bitmap) {
+    private fun writeTempPhoto(bitmap: Bitmap): Boolean {
         try {
             val f_tmp = tempPhotoFile
             if (f_tmp.exists()) {
@@ -53,8 +53,10 @@ class AvatarSyncer(private val context: Context) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
             fos.flush()
             fos.close()
+            return true
         } catch (ex: Exception) {
             DebugLogger.instance.logError(ex)
+            return false
         }
     }
 
