@@ -133,7 +133,7 @@ public class mx extends RelativeLayout implements mg, qc.c_2 {
         // From here on j answers false.
         m = true;
         String url = b.k().a();
-        if (f != null || !TextUtils.isEmpty(url)) {
+        if (f != null && !TextUtils.isEmpty(url)) {
             HashMap<String, String> params = new HashMap<>();
 
             lu serverRequest = new lu(f, params);

@@ -35,10 +35,9 @@ public class sm
 
         // Animates at most 250 ms ahead of the current position, on a 0..10000 scale.
         if ((sm.this.b.get() < position) && (duration > position)) {
-          // int math overflows once position times 10000 passes Integer.MAX_VALUE, roughly 59
-          // hours of media.
-          int from = position * 10000 / duration;
-          int to = Math.min(position + 250, duration) * 10000 / duration;
+          // long math, as position times 10000 passes Integer.MAX_VALUE after about 214 seconds.
+          int from = (int) ((long) position * 10000 / duration);
+          int to = (int) ((long) Math.min(position + 250, duration) * 10000 / duration);
           sm.this.a = ObjectAnimator.ofInt(sm.this.c, "progress", new int[] { from, to });
           // Near the end the animation is shortened to the remaining time, so it never overshoots
           // the duration.
@@ -72,8 +71,8 @@ public class sm
 
         // Same forward-only step as the other progress handler, driven by a different event type.
         if ((sm.this.b.get() < position) && (duration > position)) {
-          int from = position * 10000 / duration;
-          int to = Math.min(position + 250, duration) * 10000 / duration;
+          int from = (int) ((long) position * 10000 / duration);
+          int to = (int) ((long) Math.min(position + 250, duration) * 10000 / duration);
           sm.this.a = ObjectAnimator.ofInt(sm.this.c, "progress", new int[] { from, to });
           sm.this.a.setDuration(Math.min(250, duration - position));
           sm.this.a.setInterpolator(new LinearInterpolator());

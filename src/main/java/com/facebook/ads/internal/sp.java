@@ -110,8 +110,13 @@ public class sp
 
         @Override
         public void onAnimationCancel(Animator animation) {
-          // A cancelled expand jumps straight to the hidden height.
+          // A cancelled expand jumps straight to the hidden height; with the listeners removed,
+          // the end callback no longer marks it expanded.
           c(false);
+          if (f != null) {
+            f.removeAllListeners();
+            f = null;
+          }
         }
 
         @Override

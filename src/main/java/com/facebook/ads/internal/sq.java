@@ -43,6 +43,9 @@ public class sq
       else
       {
         this.b.setAlpha(0.0F);
+        if (this.c) {
+          lg.e(this.b);
+        }
         this.e = sn.a_2.REVERSE_ANIMATED;
       }
     } else {
