@@ -1,6 +1,7 @@
 package com.meldaro.diaries.reminderevents
 
 import com.meldaro.diaries.reminder.format.EventHelper
+import com.meldaro.diaries.reminder.format.ReminderTexts
 import com.meldaro.diaries.core.reminders.events.schedule.period.OccurrenceBuilder
 import com.meldaro.diaries.entities.enums.EventStatus
 import com.meldaro.diaries.entities.enums.ReminderPeriod
@@ -71,7 +72,7 @@ object ReminderEventGenerator {
                                 includeFrom, includeTo, periodsOffset)
                         val eventsBeforeLookingForCount = eventsBeforeLookingFor.size
                         takeCountInner = eventCounter - eventsBeforeLookingForCount
-                        if (takeCountInner == 0)
+                        if (takeCountInner <= 0)
                             return emptyList()
                         if (takeCount != -1)
                             // A caller limit other than -1 can only narrow the remaining count,
@@ -81,7 +82,7 @@ object ReminderEventGenerator {
                         val daysInWeekSet = reminder.reminderRepeat!!.daysOfWeek.asIterable().sorted().joinToString("")
                         // The smallest digit in the sorted day string; each week jump is then
                         // anchored to that day before the chosen days are tested.
-                        val shift = daysInWeekSet.min().toString().toInt()
+                        val shift = ReminderTexts.toCalendarDay(daysInWeekSet.min().toString())
                         var updated = false
                         while (fromDateCal.time.before(lookingFor)) {
                             fromDateCal.add(dateFormat, interval)

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.DatePicker
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -19,8 +20,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.meldaro.diaries.dashboard.main.EntityListFragment
 import com.meldaro.diaries.db.support.HelperFactory
 import com.meldaro.diaries.entities.EventTime
+import com.meldaro.diaries.entities.ReminderRepeat
 import com.meldaro.diaries.entities.enums.EventStatus
 import com.meldaro.diaries.entities.enums.ReminderPeriod
+import com.meldaro.diaries.entities.enums.ReminderPeriodMonthType
 import com.meldaro.diaries.entities.enums.ReminderStatus
 import com.meldaro.diaries.entities.enums.RepeatEnd
 import com.meldaro.diaries.entities.event.Event
@@ -29,6 +32,7 @@ import com.meldaro.diaries.habitstracker.R
 import com.meldaro.diaries.helpers.DateFormatter
 import com.meldaro.diaries.logic.schedule.NotifyReceiver
 import com.meldaro.diaries.preferences.AppPreferences
+import com.meldaro.diaries.reminder.format.EventHelper
 import com.meldaro.diaries.reminders.times.EventTimeAdapter
 import com.meldaro.diaries.ui.activities.MainActivity
 import com.meldaro.diaries.ui.activities.edit.reminders.EditReminderActivity
@@ -401,5 +405,73 @@ class RemindersTest {
         val summary = alarms("com.meldaro.diaries.habitstracker.SCHEDULE_SUMMARY").single()
         assertEquals((if (morning) next(8) else next(20)).timeInMillis, summary.triggerAtTime)
         assertEquals(morning, shadowOf(summary.operation).savedIntent.getBooleanExtra("com.meldaro.diaries.is_morning", !morning))
+    }
+
+    /** A custom reminder at the start's time, its repeat rule and event time stored as the editor stores them. */
+    private fun customReminder(start: Calendar, repeat: ReminderRepeat): Reminder {
+        val reminder = Reminder(text = "Run", startDate = start.time, reminderPeriod = ReminderPeriod.Other)
+        HelperFactory.helper.create(reminder, Reminder::class)
+        HelperFactory.helper.create(EventTime(reminder, start.time), EventTime::class)
+        repeat.reminder = reminder
+        HelperFactory.helper.create(repeat, ReminderRepeat::class)
+        return HelperFactory.helper.get(Reminder::class, reminder.id) as Reminder
+    }
+
+    private fun daysAfter(date: Calendar, days: Int) = (date.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, days) }
+
+    // J7: monthly on the weekday of the start's week; a month whose weekday of that week falls in the next month has none
+    @Test
+    fun monthlyByWeekSkipsOnlyTheMonthsWithoutThatWeekday() {
+        val start = Calendar.getInstance().apply { set(2025, Calendar.JANUARY, 31, 9, 0, 0); set(Calendar.MILLISECOND, 0) }
+        val reminder = customReminder(start, ReminderRepeat(reminderPeriod = ReminderPeriod.EveryMonth,
+                weekInMonthType = ReminderPeriodMonthType.WeekOfMonth, numberOfWeek = 5))
+        val end = Calendar.getInstance().apply { set(2025, Calendar.AUGUST, 31) }
+        assertEquals(listOf("2025-01-31", "2025-02-28", "2025-03-28", "2025-05-30", "2025-08-29"),
+                reminder.events(start.time, end.time, upcoming = true).map { DateFormatter.formatDate(it.schedule!!) })
+    }
+
+    // J7: the month type names the weekday's place in the month: 9 March 2025 is the second Sunday
+    @Test
+    fun monthlyByWeekdayNamesItsPlaceInTheMonth() {
+        main.get().findViewById<View>(R.id.fab_create_reminder).performClick()
+        val editor = openEditor(shadowOf(main.get()).nextStartedActivity)
+        editor.findViewById<View>(R.id.reminder_start_date).performClick()
+        idle()
+        val datePicker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        datePicker.updateDate(2025, Calendar.MARCH, 9)
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val types = editor.findViewById<Spinner>(R.id.week_in_month_selector)
+        assertEquals(context.getString(R.string.custom_period_monthly_second_sunday),
+                types.adapter.getView(1, null, types).findViewById<TextView>(android.R.id.text1).text.toString())
+    }
+
+    // J8: once the counted and deferred events pass the count, no more events come, from its start or a later day
+    @Test
+    fun countLimitedReminderPastItsCountHasNoMoreEvents() {
+        val start = tomorrowAt(9)
+        val reminder = customReminder(start, ReminderRepeat(repeatEnd = RepeatEnd.AfterEventCount, endAfterCount = 3, eventsCounter = 2))
+        repeat(2) { HelperFactory.helper.create(Event(reminder = reminder, status = EventStatus.Deferred, schedule = start.time, originalTime = start.time), Event::class) }
+        assertTrue(reminder.events(start.time, daysAfter(start, 5).time, upcoming = true).isEmpty())
+
+        // Counted past the limit (missed events count without finishing), two completed after the asked day
+        val past = daysAfter(start, -10)
+        val counted = customReminder(past, ReminderRepeat(repeatEnd = RepeatEnd.AfterEventCount, endAfterCount = 3, eventsCounter = 5))
+        listOf(-3, -2).map { daysAfter(start, it).time }.forEach {
+            HelperFactory.helper.create(Event(reminder = counted, status = EventStatus.Completed, schedule = it, completed = it, originalTime = it), Event::class)
+        }
+        assertTrue(counted.events(daysAfter(start, -5).time, start.time, upcoming = true, history = true).isEmpty())
+    }
+
+    // J8: unticking a completed event of a count-limited custom reminder, its time passed, keeps the count
+    @Test
+    fun untickingAPastCompletedEventKeepsItsCount() {
+        val start = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, -2) }
+        val reminder = customReminder(start, ReminderRepeat(repeatEnd = RepeatEnd.AfterEventCount, endAfterCount = 3))
+        val event = EventHelper.createScheduledEvent(reminder, start.time)
+        event.setEventCompleted(true)
+        event.setEventCompleted(false)
+        assertEquals(EventStatus.Missed, event.status)
+        assertEquals(1, HelperFactory.helper.getPeriodRepeatForReminder(reminder.id)!!.eventsCounter)
     }
 }

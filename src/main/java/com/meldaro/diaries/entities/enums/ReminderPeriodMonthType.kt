@@ -42,8 +42,7 @@ enum class ReminderPeriodMonthType {
         }
 
         /**
-         * Builds the label from startDate's own fields; the Calendar's locale and
-         * first-day-of-week setting affect WEEK_OF_MONTH and therefore the chosen string.
+         * Builds the label from startDate's own fields.
          */
         fun title(type: ReminderPeriodMonthType, context: Context, startDate: Calendar): String {
             return when (type) {
@@ -63,10 +62,9 @@ enum class ReminderPeriodMonthType {
                 )
                 WeekOfMonth -> context.getString(
                         when {
-                            // WEEK_OF_MONTH counts calendar weeks, not the nth occurrence of the
-                            // weekday; week 1 is not handled here and falls through to the
-                            // fifth-week strings.
-                            startDate.get(Calendar.WEEK_OF_MONTH) == 2 -> when (startDate.get(Calendar.DAY_OF_WEEK)) {
+                            // DAY_OF_WEEK_IN_MONTH is the nth occurrence of the weekday; the first
+                            // is offered as StartWeekOfMonth, so only 2 to 5 come here.
+                            startDate.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 2 -> when (startDate.get(Calendar.DAY_OF_WEEK)) {
                                 Calendar.SUNDAY -> R.string.custom_period_monthly_second_sunday
                                 Calendar.MONDAY -> R.string.custom_period_monthly_second_monday
                                 Calendar.TUESDAY -> R.string.custom_period_monthly_second_tuesday
@@ -75,7 +73,7 @@ enum class ReminderPeriodMonthType {
                                 Calendar.FRIDAY -> R.string.custom_period_monthly_second_friday
                                 else -> R.string.custom_period_monthly_second_saturday
                             }
-                            startDate.get(Calendar.WEEK_OF_MONTH) == 3 -> when (startDate.get(Calendar.DAY_OF_WEEK)) {
+                            startDate.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 3 -> when (startDate.get(Calendar.DAY_OF_WEEK)) {
                                 Calendar.SUNDAY -> R.string.custom_period_monthly_third_sunday
                                 Calendar.MONDAY -> R.string.custom_period_monthly_third_monday
                                 Calendar.TUESDAY -> R.string.custom_period_monthly_third_tuesday
@@ -84,7 +82,7 @@ enum class ReminderPeriodMonthType {
                                 Calendar.FRIDAY -> R.string.custom_period_monthly_third_friday
                                 else -> R.string.custom_period_monthly_third_saturday
                             }
-                            startDate.get(Calendar.WEEK_OF_MONTH) == 4 -> when (startDate.get(Calendar.DAY_OF_WEEK)) {
+                            startDate.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 4 -> when (startDate.get(Calendar.DAY_OF_WEEK)) {
                                 Calendar.SUNDAY -> R.string.custom_period_monthly_fourth_sunday
                                 Calendar.MONDAY -> R.string.custom_period_monthly_fourth_monday
                                 Calendar.TUESDAY -> R.string.custom_period_monthly_fourth_tuesday

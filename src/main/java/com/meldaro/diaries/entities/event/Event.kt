@@ -87,8 +87,8 @@ data class Event(
         // A target time already in the past makes the event Missed rather than Deferred.
         status = if (date.before(Calendar.getInstance().time)) {
             // The repeat counter advances only on a change into Missed, so deferring an already
-            // missed event into the past does not count it twice.
-            if (status != EventStatus.Missed && reminder?.reminderPeriod == ReminderPeriod.Other)
+            // missed or completed event into the past does not count it twice.
+            if (status != EventStatus.Missed && status != EventStatus.Completed && reminder?.reminderPeriod == ReminderPeriod.Other)
                 validateCustomReminderRepeat()
             EventStatus.Missed
         } else {
@@ -191,9 +191,8 @@ data class Event(
                 status = EventStatus.WithoutDate
             } else {
                 status = if (schedule!!.before(Calendar.getInstance().time)) {
-                    if (reminder?.reminderPeriod == ReminderPeriod.Other)
-                        // Undoing completion counts the event again, even though completing it
-                        // already counted it.
+                    // Completing the event counted it already, and Missed counts the same.
+                    if (this.status != EventStatus.Completed && reminder?.reminderPeriod == ReminderPeriod.Other)
                         validateCustomReminderRepeat()
                     EventStatus.Missed
                 } else {

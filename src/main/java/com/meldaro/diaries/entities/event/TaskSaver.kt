@@ -45,7 +45,7 @@ object TaskSaver {
         task.text = text
 
         val comment = reminder.comment
-        if (reminder.comment.isNullOrEmpty() && !comment.isNullOrEmpty()) {
+        if (task.comment.isNullOrEmpty() && !comment.isNullOrEmpty()) {
             track(context, AppUtils.createArgsBundle("added", "added_comment"))
         }
         task.comment = reminder.comment

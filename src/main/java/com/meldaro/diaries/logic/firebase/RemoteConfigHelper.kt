@@ -168,13 +168,11 @@ object RemoteConfigHelper {
     }
 
     /**
-     * Runs only when the fetch succeeds. A failed fetch leaves the news state unchanged.
+     * Runs only when the fetch and its activation succeed. A failed fetch leaves the news state
+     * unchanged.
      */
-    private class NewsVersionListener(private val remoteConfig: FirebaseRemoteConfig, private val activity: MainActivity) : OnSuccessListener<Void> {
-        override fun onSuccess(aVoid: Void?) {
-            // activate() is not awaited, so getDouble may read values from before this activation.
-            // This depends on the library's activation timing.
-            remoteConfig.activate()
+    private class NewsVersionListener(private val remoteConfig: FirebaseRemoteConfig, private val activity: MainActivity) : OnSuccessListener<Boolean> {
+        override fun onSuccess(activated: Boolean?) {
             val remoteNewsVersion = remoteConfig.getDouble("news_version")
             AppPreferences.setNewsRemote(activity, remoteNewsVersion)
             // A news_version of 0.0 means no news. It is still stored, so the stored value follows
@@ -194,7 +192,7 @@ object RemoteConfigHelper {
         val layout = activity.findViewById<ConstraintLayout>(id.notification_warning_layout)
         if (layout.visibility == View.VISIBLE) return
         val remoteConfig = firebaseRemoteConfig
-        remoteConfig.fetch().addOnSuccessListener(NewsVersionListener(remoteConfig, activity))
+        remoteConfig.fetch().onSuccessTask { remoteConfig.activate() }.addOnSuccessListener(NewsVersionListener(remoteConfig, activity))
     }
 
     /**
@@ -210,14 +208,13 @@ object RemoteConfigHelper {
         val modelString = Build.MODEL
         val model: String? = modelString
         val phonesString = firebaseRemoteConfig.getString("china_phones")
-        val phones = phonesString.split(",")
+        val phones = phonesString.split(",").filter { it.isNotBlank() }
         // Warn when the manufacturer or the model matches an entry of the remote list
         for (phoneString in phones) {
             val phone = phoneString
             // Each entry is matched against the lowercased manufacturer and model, but the entry
             // itself is not lowercased or trimmed, so an entry with capitals or a space after a
-            // comma never matches. An empty entry (blank config, or a trailing comma) is contained
-            // in every string, so it matches any device.
+            // comma never matches. Blank entries (blank config, or a trailing comma) are left out.
             val isBrand = brand?.let { it.toLowerCase().contains(phone) || it.toLowerCase() == phone } ?: false
             val isModel = model?.let { it.toLowerCase().contains(phone) || it.toLowerCase() == phone } ?: false
             if (isBrand || isModel) {

@@ -228,7 +228,9 @@ class NotifyReceiver : BroadcastReceiver() {
                 .setOnlyAlertOnce(true)
                 .setSmallIcon(R.drawable.notification_icon)
                 .setDefaults(-1)
-                .setContentIntent(PendingIntent.getActivity(context, 0, eventIntent, PendingIntent.FLAG_CANCEL_CURRENT))
+                // Each event keeps its own open intent; the negated id keeps it apart from the
+                // event's purchase intent, which has the same target.
+                .setContentIntent(PendingIntent.getActivity(context, -event.id.toInt(), eventIntent, PendingIntent.FLAG_CANCEL_CURRENT))
                 .setStyle(NotificationCompat.BigTextStyle().bigText(""))
                 .setAutoCancel(true)
                 .addAction(R.drawable.notification_deffer, context.getString(R.string.event_action_defer) + if (showIntents) "" else " (PRO)",

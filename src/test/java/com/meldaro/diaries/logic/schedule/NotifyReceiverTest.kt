@@ -19,6 +19,7 @@ import com.meldaro.diaries.preferences.AppPreferences
 import com.meldaro.diaries.ui.activities.AlarmActivity
 import com.meldaro.diaries.ui.activities.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -126,5 +127,14 @@ class NotifyReceiverTest {
         assertEquals(MainActivity::class.java.name, started.component!!.className)
         assertTrue(started.getBooleanExtra("com.meldaro.diaries.start_purchase", false))
         assertEquals(EventStatus.Missed, HelperFactory.helper.get(Event::class, event.id)!!.status)
+    }
+
+    @Test
+    fun eventsOfOneAlarmKeepTheirOwnOpenIntents() {
+        setPro()
+        val reminders = listOf(saveReminder(false), saveReminder(false))
+        fireAlarm()
+        reminders.map { notifications.getNotification(eventsOf(it).single().id.toInt()).contentIntent }
+                .forEach { assertFalse(shadowOf(it).isCanceled) }
     }
 }

@@ -8,8 +8,10 @@ import android.os.Looper
 import com.meldaro.diaries.db.support.HelperFactory
 import com.meldaro.diaries.entities.EventTime
 import com.meldaro.diaries.entities.Profile
+import com.meldaro.diaries.entities.ReminderRepeat
 import com.meldaro.diaries.entities.enums.EventStatus
 import com.meldaro.diaries.entities.enums.ReminderPeriod
+import com.meldaro.diaries.entities.enums.RepeatEnd
 import com.meldaro.diaries.entities.event.Event
 import com.meldaro.diaries.entities.reminder.Reminder
 import com.meldaro.diaries.helpers.DateFormatter
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class StartupReceiverTest {
@@ -55,5 +58,22 @@ class StartupReceiverTest {
         val next = alarms.scheduledAlarms.first { shadowOf(it.operation).savedIntent.action == "com.meldaro.diaries.habitstracker.SCHEDULE_EVENT" }
         assertEquals(daysFromToday(0).time, next.triggerAtTime)
         assertEquals(1, alarms.scheduledAlarms.count { shadowOf(it.operation).savedIntent.action == "com.meldaro.diaries.habitstracker.SCHEDULE_SUMMARY" })
+    }
+
+    @Test
+    fun deferFromTheNotificationOfACompletedEventDoesNotCountItAgain() {
+        // A custom reminder ending after 3 events; its event of two hours ago was completed in the app and counted.
+        val due = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, -2) }.time
+        val reminder = Reminder(text = "Run", startDate = due, reminderPeriod = ReminderPeriod.Other)
+        HelperFactory.helper.create(reminder, Reminder::class)
+        HelperFactory.helper.create(ReminderRepeat(reminder, repeatEnd = RepeatEnd.AfterEventCount, endAfterCount = 3, eventsCounter = 1), ReminderRepeat::class)
+        val event = Event(reminder = reminder, status = EventStatus.Completed, schedule = due, completed = Date(), originalTime = due)
+        HelperFactory.helper.create(event, Event::class)
+
+        app.sendBroadcast(Intent("com.meldaro.diaries.habitstracker.ACTION_DEFER").setClass(app, StartupReceiver::class.java)
+                .putExtra("com.meldaro.diaries.event_id", event.id))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, HelperFactory.helper.getPeriodRepeatForReminder(reminder.id)!!.eventsCounter)
     }
 }

@@ -59,9 +59,8 @@ object EventCounter {
                     counted.add(event)
             }
         }
-        if (loadScheduled)
-            // With both countedToBePresent and loadScheduled set, the scheduled events can be
-            // added twice.
+        // With countedToBePresent, the scheduled events may already be added above.
+        if (loadScheduled && !isCountable(countedToBePresent, countingStartDate.time, countingEndDate.time, reminderStartDate))
             counted.addAll(EventTimeCounter.countByEventTimes(reminder, cleanStartDate(reminderStartDate).time, countingEndDate.time, events, limit))
         // A single result is returned unsorted and untrimmed, even when limit is 0.
         if (counted.size != 1) {

@@ -208,6 +208,13 @@ internal object RepeatingEventsBuilder {
             countedDate[Calendar.WEEK_OF_MONTH] = weeks
             countedDate[Calendar.DAY_OF_WEEK] = dayOfWeek
             if (countedDate[Calendar.MONTH] != month) {
+                // A weekday past the month's end leaves this month without one: step back into it
+                // and on to the next period.
+                if (countedDate[Calendar.DAY_OF_MONTH] <= 7) {
+                    countedDate.add(Calendar.WEEK_OF_MONTH, -1)
+                    countedDate.add(field, amount)
+                    continue
+                }
                 weeks++
                 countedDate.add(Calendar.MONTH, 1)
             }
@@ -284,9 +291,10 @@ internal object RepeatingEventsBuilder {
         } else if (reminderRepeat.repeatEnd === RepeatEnd.AfterEventCount) {
             val virtualEventsCount = HelperFactory.helper.deferredEventsForReminder(reminder.id)
             // What is left of the allowed count after past, virtual and deferred events. For
-            // example, 10 allowed, 3 counted, 1 virtual and 2 deferred leaves 4.
+            // example, 10 allowed, 3 counted, 1 virtual and 2 deferred leaves 4; past the count none
+            // is left.
             totalCount = reminderRepeat.endAfterCount - reminderRepeat.eventsCounter - reminder.virtualEventsCount - virtualEventsCount.toInt()
-            if (totalCount == 0) {
+            if (totalCount <= 0) {
                 return emptyList()
             }
             // Takes the smaller of the remaining count and the caller's cap. With 4 remaining and
