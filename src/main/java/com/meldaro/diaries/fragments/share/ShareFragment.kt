@@ -82,6 +82,7 @@ class ShareFragment : BaseFragment() {
 
                 } catch (ex: Exception) {
                     DebugLogger.logError(ex)
+                    fos?.close()
                     file.delete()
                 }
             }

@@ -147,6 +147,7 @@ class NoteInfoFragment : BaseFragment(), PhotoViewAdapter.OnPhotoClickListener {
                         outputStream.close()
                     } catch (e: Exception) {
                         DebugLogger.logError(e)
+                        outputStream.close()
                     }
 
                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context!!,

@@ -386,7 +386,7 @@ class TutorialProfileHolder(
                         val removedPos = adapter.indexOf(item)
 
                         adapter.items.removeAt(removedPos)
-                        adapter.notifyItemRemoved(position)
+                        adapter.notifyItemRemoved(removedPos)
                         // When one item is left, it is rebound so that its remove button is
                         // hidden.
                         if (adapter.itemCount == 1) {
