@@ -29,8 +29,9 @@ class PhotoViewAdapter(context: Context, private val paths: ArrayList<String>) :
             // The background colour fills the space left around fitted images.
             setBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.background))
             // Images wider than tall are cropped to fill. Portrait and square images are fitted
-            // whole. Example: 400x300 is cropped, while 300x400 and 300x300 are fitted.
-            scaleType = if (bitmap.width > bitmap.height) {
+            // whole. Example: 400x300 is cropped, while 300x400 and 300x300 are fitted. A file
+            // that doesn't decode leaves the frame empty.
+            scaleType = if (bitmap != null && bitmap.width > bitmap.height) {
                 ImageView.ScaleType.CENTER_CROP
             } else {
                 ImageView.ScaleType.FIT_CENTER

@@ -72,9 +72,9 @@ object ViewUtils {
     }
 
     fun isDarkColor(color: Int): Boolean {
-        // The weights sum to 56, so white scores 255 * 56 / 100 = 142 and black scores 0. Example:
-        // a gray of 230 per channel scores 128 and counts as dark; 240 scores 134 and does not.
-        val grayscale = (10 * Color.red(color) + 35 * Color.green(color) + 11 * Color.blue(color)) / 100
+        // The weights sum to 100, so white scores 255 and black scores 0. Example: a gray of 130
+        // per channel scores 130 and counts as dark; 230 scores 230 and does not.
+        val grayscale = (30 * Color.red(color) + 59 * Color.green(color) + 11 * Color.blue(color)) / 100
         return grayscale <= 130
     }
 

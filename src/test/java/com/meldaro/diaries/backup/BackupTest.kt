@@ -9,13 +9,18 @@ import android.net.Uri
 import android.os.AsyncTask
 import android.os.Looper
 import android.os.Process
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.ViewCompat
 import androidx.core.content.FileProvider
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
+import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.meldaro.diaries.backup.cloud.CloudPaths
 import com.meldaro.diaries.backup.ui.BackupFragment
@@ -45,6 +50,7 @@ import org.robolectric.shadows.ShadowProcess
 import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.ThreadPoolExecutor
 
 /**
@@ -260,6 +266,47 @@ class BackupTest {
         finishTasks()
         assertTrue(backupFile().isFile)
         assertNotNull(AppPreferences.getPrefs(app).getString(app.getString(R.string.key_backup_last_date), null))
+    }
+
+    // J19: the backup screen keeps the main app bar collapsed under a drag and a nested scroll; back
+    // on the settings both open it again.
+    @Test
+    fun backupScreenLocksTheAppBarCollapsed() {
+        val (main, _) = openBackup()
+        val appBar = main.findViewById<AppBarLayout>(R.id.app_bar)
+        val coordinator = appBar.parent as CoordinatorLayout
+        val container = main.findViewById<View>(R.id.container)
+        val behavior = (appBar.layoutParams as CoordinatorLayout.LayoutParams).behavior as AppBarLayout.Behavior
+        fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        fun nestedScrollStarts() = behavior.onStartNestedScroll(coordinator, appBar, container, container,
+                ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH)
+        fun dragDown() {
+            val downTime = SystemClock.uptimeMillis()
+            val x = appBar.width / 2f
+            val y = appBar.bottom - 5f
+            for ((action, dy) in listOf(MotionEvent.ACTION_DOWN to 0, MotionEvent.ACTION_MOVE to 40,
+                    MotionEvent.ACTION_MOVE to 200, MotionEvent.ACTION_UP to 200)) {
+                val event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y + dy, 0)
+                coordinator.dispatchTouchEvent(event)
+                event.recycle()
+            }
+            settle()
+        }
+        settle()
+        val collapsed = -appBar.totalScrollRange
+        assertTrue(collapsed < 0)
+        assertEquals(collapsed, behavior.topAndBottomOffset)
+        assertFalse(nestedScrollStarts())
+        dragDown()
+        assertEquals(collapsed, behavior.topAndBottomOffset)
+
+        main.onBackPressed()
+        settle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is SettingsFragment)
+        assertEquals(collapsed, behavior.topAndBottomOffset)
+        assertTrue(nestedScrollStarts())
+        dragDown()
+        assertTrue(behavior.topAndBottomOffset > collapsed)
     }
 
     // J20 gate: unpaid, the auto switch goes back off and the purchase screen opens; the main screen then backs up nothing.

@@ -1,14 +1,20 @@
 package com.meldaro.diaries.dashboard
 
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.meldaro.diaries.R
 import com.meldaro.diaries.calendar.CalendarFragment
 import com.meldaro.diaries.dashboard.factory.WidgetCache
@@ -164,7 +170,14 @@ class DashboardWidgetsTest {
         assertEquals("- All -", selectedText(config.findViewById(R.id.widget_categories)))
         config.findViewById<Spinner>(R.id.widget_periods).setSelection(4) // Month
         config.findViewById<Spinner>(R.id.widget_limits).setSelection(1) // 3
-        config.findViewById<RecyclerView>(R.id.widget_colors).getChildAt(2).performClick() // #E53935
+        // The picked colour's tick is black on a light colour, white on a dark one.
+        val colors = config.findViewById<RecyclerView>(R.id.widget_colors)
+        fun tick(position: Int) =
+            colors.getChildAt(position).findViewById<ImageView>(R.id.selectable_dot_indicator).drawable.colorFilter
+        click(colors.getChildAt(5), R.id.item_dot) // #FFA000
+        assertEquals(PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN), tick(5))
+        click(colors.getChildAt(2), R.id.item_dot) // #E53935
+        assertEquals(PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN), tick(2))
         click(config, R.id.widget_configurator_save)
         assertEquals("Upcoming events / Month", titles()[4])
         assertEquals(3, texts(widget(4), R.id.event_text).size)
@@ -224,5 +237,30 @@ class DashboardWidgetsTest {
         drag(3, widget(3).height.toFloat())
         assertEquals(4, HelperFactory.helper.sizeOf(Widget::class))
         assertEquals(listOf("Upcoming events / Week", "Calendar: Month", "Missed events", "Notes"), titles())
+    }
+
+    @Test
+    fun leavingTheDashboardBeforeItsWidgetsHaveLoadedOpensTheOtherTab() {
+        main.refreshWidgets()
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_notes
+        idle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is NotesListFragment)
+    }
+
+    @Test
+    fun anAddSheetRestoredBySystemClosesAndTheCardOpensANewOne() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
+        idle()
+        click(widget(dashboard.adapter!!.itemCount - 1), R.id.widget_button_add)
+        assertEquals(1, main.supportFragmentManager.fragments.count { it is AddButtonSheet })
+        // Up to Android 8.1 the state is saved with the sheet open, before onStop closes it.
+        val state = Bundle()
+        controller.saveInstanceState(state)
+        main = Robolectric.buildActivity(MainActivity::class.java).setup(state).get()
+        idle()
+        assertTrue(main.supportFragmentManager.fragments.none { it is AddButtonSheet })
+        click(widget(dashboard.adapter!!.itemCount - 1), R.id.widget_button_add)
+        assertEquals(1, main.supportFragmentManager.fragments.count { it is AddButtonSheet })
     }
 }

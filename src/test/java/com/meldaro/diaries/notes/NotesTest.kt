@@ -10,11 +10,13 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -29,6 +31,7 @@ import com.meldaro.diaries.entities.Profile
 import com.meldaro.diaries.habitstracker.R
 import com.meldaro.diaries.notes.info.NoteInfoFragment
 import com.meldaro.diaries.preferences.AppPreferences
+import com.meldaro.diaries.recycler.adapters.note.PagedNoteAdapter
 import com.meldaro.diaries.ui.activities.MainActivity
 import com.meldaro.diaries.ui.activities.edit.EditNoteActivity
 import com.meldaro.diaries.ui.activities.notes.NoteActivity
@@ -48,6 +51,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.util.ReflectionHelpers
@@ -365,11 +369,12 @@ class NotesTest {
         assertEquals(R.layout.item_note, list.getChildViewHolder(list.getChildAt(0)).itemViewType)
     }
 
-    // J11: the list pages 30 notes at a time and loads the next page near its end.
+    // J11: the list pages 30 notes at a time and loads the next page near its end; a page reaches the
+    // list on the main thread, together with its notice.
     @Test
     fun listLoadsTheNextPageNearItsEnd() {
         val calendar = Calendar.getInstance()
-        repeat(31) {
+        repeat(61) {
             calendar.add(Calendar.DAY_OF_MONTH, -1)
             HelperFactory.helper.createOrUpdate(Note(anna, "Day $it", null, calendar.time), Note::class)
         }
@@ -380,7 +385,32 @@ class NotesTest {
         assertEquals(30, list.adapter!!.itemCount)
         list.scrollToPosition(29)
         idle()
-        assertEquals(31, list.adapter!!.itemCount)
+        assertEquals(60, list.adapter!!.itemCount)
+
+        // The last page loads on a thread of its own: the list the view reads holds still until it comes back.
+        ShadowPausedAsyncTask.overrideExecutor { Thread(it).apply { start(); join() } }
+        (list.adapter as PagedNoteAdapter).loadNextPage()
+        assertEquals(60, list.adapter!!.itemCount)
+        idle()
+        assertEquals(61, list.adapter!!.itemCount)
+    }
+
+    // J11: a photo file that doesn't decode leaves its frame empty; the note still opens.
+    @Test
+    fun photoThatDoesNotDecodeLeavesItsFrameEmpty() {
+        val note = Note(profile = anna, title = "Walk", date = Calendar.getInstance().time, photoFirst = "photo1.jpg")
+        HelperFactory.helper.createOrUpdate(note, Note::class)
+        folder(note).apply { mkdirs() }.resolve("photo1.jpg").writeBytes(byteArrayOf(1, 2, 3))
+        // As on a device, a file that holds no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        val pagerActivity = Robolectric.buildActivity(NoteActivity::class.java, Intent(app, NoteActivity::class.java)
+                .putExtra("com.meldaro.diaries.note_id", note.id)
+                .putExtra("com.meldaro.diaries.profile_id", anna.id)).setup().get()
+        idle()
+        val photos = pagerActivity.supportFragmentManager.fragments.filterIsInstance<NoteInfoFragment>().single()
+                .view!!.findViewById<RecyclerView>(R.id.rv_note_info_photos)
+        assertEquals(1, photos.childCount)
+        assertNull((photos.getChildAt(0).findViewById<ImageView>(R.id.iv_note_info_photo).drawable as BitmapDrawable).bitmap)
     }
 
     // J11: a note without a photo is shared as plain text.

@@ -14,8 +14,8 @@ class DisableCollapseBehavior(
     attrs
 ) {
 
-    // While false, the app bar reacts neither to nested scrolling nor to dragging
-    private var collapseDisabled: Boolean = true
+    // While true, the app bar reacts neither to nested scrolling nor to dragging
+    private var collapseDisabled: Boolean = false
 
     override fun onStartNestedScroll(
         coordinatorLayout: CoordinatorLayout,
@@ -26,7 +26,7 @@ class DisableCollapseBehavior(
         type: Int
     ): Boolean {
         // Short-circuits so the base behaviour is not asked at all when blocked.
-        return collapseDisabled && super.onStartNestedScroll(
+        return !collapseDisabled && super.onStartNestedScroll(
             coordinatorLayout,
             appBarLayout,
             directTargetChild,
@@ -42,7 +42,7 @@ class DisableCollapseBehavior(
         // same flag through a drag callback.
         setDragCallback(object : AppBarLayout.Behavior.DragCallback() {
             override fun canDrag(appBarLayout: AppBarLayout): Boolean {
-                return collapseDisabled
+                return !collapseDisabled
             }
         })
     }

@@ -219,7 +219,9 @@ class MainDashboardFragment : BaseListFragment(), ProfileCallback {
         }
 
         protected override fun onPostExecute(widgets: List<Widget>) {
-            showWidgets(widgets)
+            // A dashboard left before the load ends has no views to show them in; its next view
+            // loads them again.
+            if (view != null) showWidgets(widgets)
         }
     }
 

@@ -220,7 +220,7 @@ class MainActivity : BaseActivity(), BillingListener {
      */
     fun openScreen(fragment: Fragment, show: Boolean, lock: Boolean) {
         setupToolbar(showBackArrow = true, isCollapsed = lock)
-        appBarBehavior.setCollapseDisabled(!lock)
+        appBarBehavior.setCollapseDisabled(lock)
         showFragment(fragment, addToBackStack = true, animated = show)
     }
 
@@ -264,7 +264,7 @@ class MainActivity : BaseActivity(), BillingListener {
 
     fun setupToolbar(showBackArrow: Boolean, isCollapsed: Boolean) {
         supportActionBar?.setDisplayHomeAsUpEnabled(showBackArrow)
-        appBarBehavior.setCollapseDisabled(true)
+        appBarBehavior.setCollapseDisabled(false)
         findViewById<AppBarLayout>(R.id.app_bar).setExpanded(!isCollapsed, true)
     }
 
@@ -335,7 +335,7 @@ class MainActivity : BaseActivity(), BillingListener {
                 return
             }
         }
-        appBarBehavior.setCollapseDisabled(true)
+        appBarBehavior.setCollapseDisabled(false)
         super.onBackPressed()
     }
 

@@ -82,18 +82,17 @@ class PagedNoteAdapter(private val context: Context, activity: Activity, val lis
         return NoteViewHolder(view, this)
     }
 
-    inner class LoadNotesTask : AsyncTask<Void, Void, Void>() {
-        override fun doInBackground(vararg params: Void?): Void? {
-            val newNotes = fetchNotesPage()
-            // Runs on the background thread and mutates the list the adapter reads; the change is
-            // announced only in onPostExecute.
+    inner class LoadNotesTask : AsyncTask<Void, Void, List<Note>>() {
+        override fun doInBackground(vararg params: Void?): List<Note> {
+            return fetchNotesPage()
+        }
+
+        // Runs on the main thread, and not at all for a cancelled task: the list the adapter
+        // reads changes only here, just before the change is announced.
+        override fun onPostExecute(newNotes: List<Note>) {
             notes.addAll(newNotes)
             // A page shorter than the page size means there is nothing more to load
             portion.isLoaded = newNotes.size < portion.itemsOnPage
-            return null
-        }
-
-        override fun onPostExecute(result: Void?) {
             isLoading = false
             listener.refresh()
             notifyDataSetChanged()

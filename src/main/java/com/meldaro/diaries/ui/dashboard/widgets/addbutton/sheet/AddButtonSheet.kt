@@ -18,8 +18,8 @@ import com.meldaro.diaries.ui.dashboard.widgets.colorized.base.UpdateWidgetsList
 class AddButtonSheet : BaseBottomSheetDialog() {
 
     /**
-     * setActivity and setListener must both be called before the view is created. Otherwise
-     * initContentView throws UninitializedPropertyAccessException.
+     * setActivity and setListener are called before the sheet is shown. A sheet that the system
+     * restores, after a rotation, has neither and closes; a tap on the card opens a new one.
      */
     private lateinit var activity: AppCompatActivity
     private lateinit var listener: UpdateWidgetsListener
@@ -29,6 +29,7 @@ class AddButtonSheet : BaseBottomSheetDialog() {
     override fun clearCache() {}
 
     override fun initContentView(view: View) {
+        if (!::listener.isInitialized) return dismiss()
         view.findViewById<TextView>(R.id.bottom_sheet_list_hint).apply {
             text = this@AddButtonSheet.context!!.getString(com.meldaro.diaries.habitstracker.R.string.widget_title_button_add)
         }

@@ -24,7 +24,7 @@ import com.meldaro.diaries.ui.dashboard.widgets.agenda.filter.period.WidgetListP
 
 /**
  * Subclasses choose which of the category, period and limit rows are shown; each hidden row is
- * neither populated nor read on save, except limits.
+ * neither populated nor read on save.
  */
 abstract class WidgetListConfigurator<T> : WidgetConfiguratorFragment() {
 
@@ -67,8 +67,6 @@ abstract class WidgetListConfigurator<T> : WidgetConfiguratorFragment() {
         contentView.findViewById<Button>(R.id.widget_configurator_cancel).setOnClickListener {
             dialog?.cancel()
         }
-        // The limits spinner is read even when hasLimits() is false and its row is hidden, so the
-        // widget_limits spinner must still exist in the layout.
         contentView.findViewById<Button>(R.id.widget_configurator_save).setOnClickListener {
             if (hasCategories()) {
                 val section =
@@ -77,8 +75,10 @@ abstract class WidgetListConfigurator<T> : WidgetConfiguratorFragment() {
                 // The -2 section id is stored as -1
                 getListWidget().category = if (id == -2L) -1L else id
             }
-            val limits = contentView.findViewById<Spinner>(R.id.widget_limits).selectedItem as WidgetDataListLimits
-            getListWidget().size = limits.count
+            if (hasLimits()) {
+                val limits = contentView.findViewById<Spinner>(R.id.widget_limits).selectedItem as WidgetDataListLimits
+                getListWidget().size = limits.count
+            }
             if (hasPeriods()) {
                 (widget as WidgetList<*>).widgetDataListPeriod =
                     contentView.findViewById<Spinner>(R.id.widget_periods).selectedItem as WidgetDataListPeriods
