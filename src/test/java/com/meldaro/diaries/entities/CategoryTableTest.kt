@@ -18,6 +18,8 @@ class CategoryTableTest {
 
     @Test
     fun storedChildReadsBackWithItsParentAndPadding() {
+        // An earlier test's app left its table configs, bound to its own closed database, in DaoManager.
+        DaoManager.clearCache()
         val source = AndroidConnectionSource(SQLiteDatabase.create(null))
         TableUtils.createTable(source, Category::class.java)
         val dao: Dao<Category, Long> = DaoManager.createDao(source, Category::class.java)
