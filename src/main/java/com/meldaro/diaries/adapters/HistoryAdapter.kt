@@ -74,15 +74,20 @@ open class HistoryAdapter constructor(val context: Context,
     }
 
     inner class LoadEventsTask(private val owner: HistoryAdapter) : AsyncTask<Void, Void, Void>() {
+        // Filled off the main thread: the page's new sections by day, and each event with the
+        // section it joins. The adapter's map and the shown sections change only in onPostExecute.
+        private val pageSections = LinkedHashMap<Date, DaySection>()
+        private val placed = mutableListOf<Pair<DaySection, Event>>()
+
         override fun doInBackground(vararg params: Void): Void? {
             // Each run rebuilds the map from scratch, so onPostExecute adds only the sections
             // found in this page and never re-adds earlier ones.
-            sectionsByDate.clear()
+            pageSections.clear()
             val events = loadEvents()
             val showStatus = hasMultipleProfiles()
             for (event in events) {
                 if (isCancelled) {
-                    sectionsByDate.clear()
+                    pageSections.clear()
                     return null
                 }
                 val eventDate = EventHelper.getEventDate(event)
@@ -93,26 +98,20 @@ open class HistoryAdapter constructor(val context: Context,
                 // previous page keeps collecting events in its existing section.
                 var section = getSection(DateFormatter.dateKey(eventDate)) as DaySection?
                 if (section == null) {
-                    if (sectionsByDate.containsKey(date)) {
-                        section = sectionsByDate[date]
+                    if (pageSections.containsKey(date)) {
+                        section = pageSections[date]
                     } else {
                         val title = DateFormatter.formatDateWithYear(context, date)
                         section = DaySection(title, listener = owner, showStatus = showStatus)
                         section.setVisible(true)
                         section.setHasHeader(shouldShowHeader())
-                        sectionsByDate[date] = section
+                        pageSections[date] = section
                     }
                 }
-                section!!.events.add(event)
-                // Only the newest section keeps the progress state; the previous holder has it
-                // switched off before the cursor moves on.
-                currentSection?.setHasFooter(false)
-                currentSection = section
+                placed += section!! to event
             }
-            // A page shorter than itemsOnPage (30) means nothing is left to load. The last section
-            // then keeps its progress state only while more pages remain.
+            // A page shorter than itemsOnPage (30) means nothing is left to load.
             portion.isLoaded = events.size < portion.itemsOnPage
-            currentSection?.setHasFooter(!portion.isLoaded)
             return null
 
         }
@@ -120,7 +119,18 @@ open class HistoryAdapter constructor(val context: Context,
         override fun onPostExecute(result: Void?) {
             loading = false
             if (!isCancelled) {
-                for ((key, section) in sectionsByDate) {
+                sectionsByDate.clear()
+                sectionsByDate.putAll(pageSections)
+                for ((section, event) in placed) {
+                    section.events.add(event)
+                    // Only the newest section keeps the progress state; the previous holder has it
+                    // switched off before the cursor moves on.
+                    currentSection?.setHasFooter(false)
+                    currentSection = section
+                }
+                // The last section keeps its progress state only while more pages remain.
+                currentSection?.setHasFooter(!portion.isLoaded)
+                for ((key, section) in pageSections) {
                     loadedCount += section.events.size
                     addSection(DateFormatter.dateKey(key), section)
                     // An interval of 0 turns ads off. Otherwise the counter runs across pages.
@@ -423,7 +433,7 @@ open class HistoryAdapter constructor(val context: Context,
             if (group is DaySection) {
                 val e2: Event? = group.events.find { e2 ->
                     val e2Date = EventHelper.getEventDate(e2)
-                    val r2Id = findReminderId(event)
+                    val r2Id = findReminderId(e2)
                     e2Date == e1Date && r2Id == r1Id
                 }
                 if (e2 != null)

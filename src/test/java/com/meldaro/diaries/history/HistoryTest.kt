@@ -205,6 +205,19 @@ class HistoryTest {
     }
 
     @Test
+    fun rowsScrolledIntoViewShowNoCategoryForEventsWithoutOne() {
+        // One day of twenty, a minute apart: the first ten in Sport, the last ten in none
+        for (i in 0 until 20) completed("Event $i", me, Date(daysAgo(1, 8).time + i * 60_000L), if (i < 10) sport else null)
+        openHistory()
+        assertTrue(rows().contains("Sport"))
+        val list = main.get().findViewById<RecyclerView>(R.id.entity_recycler)
+        repeat(40) { list.scrollBy(0, 50) }
+        idle()
+        assertTrue(rows().contains("Event 19"))
+        assertFalse(rows().contains("Sport"))
+    }
+
+    @Test
     fun anActiveDailyRemindersEventsShowUnderTheirDaysForItsProfileOnly() {
         val water = Reminder(profile = me, text = "Water", startDate = daysAgo(2), reminderPeriod = ReminderPeriod.EveryDay)
         HelperFactory.helper.createOrUpdate(water, Reminder::class)

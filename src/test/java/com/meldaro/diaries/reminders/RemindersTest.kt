@@ -6,6 +6,7 @@ import android.app.TimePickerDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -208,6 +209,58 @@ class RemindersTest {
         editor.onOptionsItemSelected(RoboMenuItem(R.id.edit_save))
         assertFalse(editor.isFinishing)
         assertTrue(reminders().isEmpty())
+    }
+
+    // J7: rows clash while two of them share a clock time, whatever their dates: deleting or moving one of three keeps
+    // the clash, moving the last but one away ends it, also when it moves onto another clash first
+    @Test
+    fun timesClashByClockTimeUntilOnlyOneRowHoldsIt() {
+        main.get().findViewById<View>(R.id.fab_create_reminder).performClick()
+        val editor = openEditor(shadowOf(main.get()).nextStartedActivity)
+        editor.findViewById<EditText>(R.id.edit_title).setText("Water")
+        editor.findViewById<View>(R.id.several_times_in_day).performClick()
+        idle()
+        val times = editor.findViewById<RecyclerView>(R.id.reminder_times)
+        fun add() = editor.findViewById<View>(R.id.add_reminder_time).performClick().also { idle() }
+        fun pick(row: Int, hour: Int) = times.findViewHolderForAdapterPosition(row)!!.itemView.performClick().also { pickTime(hour to 0) }
+        fun savable(): Boolean {
+            editor.onOptionsItemSelected(RoboMenuItem(R.id.edit_save))
+            return editor.isFinishing
+        }
+        // 23:00 today, then the added rows fall on tomorrow; all three at 9:00
+        pick(0, 23)
+        add(); add()
+        pick(1, 9); pick(2, 9); pick(0, 9)
+        times.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        idle()
+        assertFalse(savable())
+
+        add(); pick(2, 9)
+        pick(1, 10)
+        assertFalse(savable())
+        pick(2, 10); pick(2, 11)
+        assertTrue(savable())
+    }
+
+    // J7: the period sheet still sets the period after the system recreates the editor, its state saved before the
+    // stop as Android before 9 orders it (the stop's dismissal of the sheet then comes too late)
+    @Test
+    fun periodSheetStillPicksAfterTheEditorIsRecreated() {
+        main.get().findViewById<View>(R.id.fab_create_reminder).performClick()
+        val intent = shadowOf(main.get()).nextStartedActivity
+        val first = Robolectric.buildActivity(EditReminderActivity::class.java, intent).setup()
+        first.get().findViewById<View>(R.id.change_reminder_period).performClick()
+        idle()
+        val state = Bundle()
+        first.pause().saveInstanceState(state).stop().destroy()
+        val editor = Robolectric.buildActivity(EditReminderActivity::class.java, intent).setup(state).get()
+        idle()
+        val periods = sheet(editor).dialog!!.findViewById<RecyclerView>(R.id.reminder_periods)
+        periods.findViewHolderForAdapterPosition(ReminderPeriod.EveryWeek.ordinal)!!.itemView.performClick()
+        idle()
+        assertEquals(ReminderPeriod.EveryWeek, editor.entity.reminderPeriod)
     }
 
     // J7: a custom period (Other) stores its repeat rule, here every 2 days ending after 5 events

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -15,6 +16,7 @@ import com.meldaro.diaries.habitstracker.R
 import com.meldaro.diaries.preferences.AppPreferences
 import com.meldaro.diaries.ui.activities.MainActivity
 import com.meldaro.diaries.ui.activities.sound.CustomSoundPickerActivity
+import com.meldaro.diaries.ui.activities.sound.SoundListAdapter
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -85,6 +87,26 @@ class SoundPickerTest {
         // Back on the settings, the sound's name is shown.
         main.resume()
         assertEquals("High tone", settings.findPreference(soundKey).summary)
+    }
+
+    @Test
+    fun eachPreviewIsReleasedWhenTheNextStartsAndWhenThePickerLeaves() {
+        val controller = Robolectric.buildActivity(CustomSoundPickerActivity::class.java).setup()
+        val picker = controller.get()
+        idle()
+        for (tone in listOf("tone_low", "tone_high")) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
+                "android.resource://${picker.packageName}/${picker.resources.getIdentifier(tone, "raw", picker.packageName)}"),
+                ShadowMediaPlayer.MediaInfo(1000, 0))
+        fun player() = SoundListAdapter::class.java.getDeclaredField("player").apply { isAccessible = true }
+                .get(picker.findViewById<RecyclerView>(R.id.custom_sounds).adapter) as MediaPlayer?
+
+        row(picker, 3).performClick()
+        val low = player()!!
+        row(picker, 4).performClick()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(low).state)
+        val high = player()!!
+        controller.pause().stop()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(high).state)
     }
 
     @Test

@@ -22,7 +22,7 @@ class MonthDays(monthOffset: Int) : CalendarMonth(Calendar.MONTH, monthOffset) {
             // month; the loop then walks forward until the month changes back.
             gridCalendar.set(Calendar.DAY_OF_WEEK, gridCalendar.firstDayOfWeek)
             while (currentMonth != gridCalendar[Calendar.MONTH]) {
-                monthForm.add(CalendarFormDate(gridCalendar.time, currentMonth = false))
+                monthForm.add(CalendarFormDate(gridCalendar.time, isToday(gridCalendar), currentMonth = false))
                 gridCalendar.add(Calendar.DAY_OF_WEEK, 1)
             }
         }

@@ -7,10 +7,11 @@ import com.meldaro.diaries.habitstracker.R
 import com.meldaro.diaries.avatarpicker.BaseBottomSheetDialog
 import com.meldaro.diaries.entities.reminder.Reminder
 import com.meldaro.diaries.reminder.select.adapter.ReminderPeriodAdapter
+import com.meldaro.diaries.ui.activities.edit.reminders.EditReminderActivity
 
 /**
- * Both setters must be called before the sheet's content view is built; the lateinit fields throw
- * otherwise.
+ * Both setters are called before the sheet's content view is built; a sheet the system recreates
+ * (after a rotation, say) takes both from its activity, the reminder editor, again.
  */
 class ReminderPeriodsSheet: BaseBottomSheetDialog() {
 
@@ -26,6 +27,10 @@ class ReminderPeriodsSheet: BaseBottomSheetDialog() {
     }
 
     override fun initContentView(view: View) {
+        if (!::reminder.isInitialized) (activity as EditReminderActivity).let {
+            setReminderPeriodSelectTarget(it)
+            setReminder(it.entity)
+        }
         val recyclerView = view.findViewById<RecyclerView>(DiariesR.id.reminder_periods)
         // The adapter gets the sheet so that a row can close it after a pick.
         recyclerView.adapter = ReminderPeriodAdapter(reminder, reminderPeriodSelectTarget, this)

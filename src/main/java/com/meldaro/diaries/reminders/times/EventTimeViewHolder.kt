@@ -53,26 +53,27 @@ class EventTimeViewHolder(view: View, private val eventTimes: ArrayList<EventTim
                         time1[Calendar.HOUR_OF_DAY] = timeDate.hours
                         time1[Calendar.MINUTE] = timeDate.minutes
                         adapter.addTakenTime(time1.time)
-                    } else {
-                        val oldTimeCalendar = Calendar.getInstance()
-                        DateFormatter.clearTime(oldTimeCalendar)
-                        // The old time is rebuilt on today's date so it matches the stored key.
-                        oldTimeCalendar[Calendar.HOUR_OF_DAY] = oldTime!!.hours
-                        oldTimeCalendar[Calendar.MINUTE] = oldTime.minutes
+                    }
+                    // Clash or not, the row has left its old time.
+                    val oldTimeCalendar = Calendar.getInstance()
+                    DateFormatter.clearTime(oldTimeCalendar)
+                    // The old time is rebuilt on today's date so it matches the stored key.
+                    oldTimeCalendar[Calendar.HOUR_OF_DAY] = oldTime!!.hours
+                    oldTimeCalendar[Calendar.MINUTE] = oldTime.minutes
 
-                        if (adapter.isTimeTaken(oldTimeCalendar.time)) {
-                            var counter = 0
-                            adapter.getEventTimes().forEach { eventTime ->
-                                if (eventTime.time == oldTimeCalendar.time) {
-                                    counter++
-                                }
+                    if (adapter.isTimeTaken(oldTimeCalendar.time)) {
+                        var counter = 0
+                        // Rows are counted by clock time, as the clash check above compares them.
+                        adapter.getEventTimes().forEach { eventTime ->
+                            if (eventTime.time!!.hours == oldTime.hours && eventTime.time!!.minutes == oldTime.minutes) {
+                                counter++
                             }
+                        }
 
-                            // The old time stays marked while two or more rows still hold it; at
-                            // one or none it is released.
-                            if (counter <= 1) {
-                                adapter.releaseTime(oldTimeCalendar.time)
-                            }
+                        // The old time stays marked while two or more rows still hold it; at
+                        // one or none it is released.
+                        if (counter <= 1) {
+                            adapter.releaseTime(oldTimeCalendar.time)
                         }
                     }
                     // A single edit can change the tint of several rows, so the whole list is
@@ -86,7 +87,7 @@ class EventTimeViewHolder(view: View, private val eventTimes: ArrayList<EventTim
                 if (adapter.isTimeTaken(time.time!!)) {
                     var counter = 0
                     adapter.getEventTimes().forEach { eventTime ->
-                        if (eventTime.time == time.time) {
+                        if (eventTime.time!!.hours == time.time!!.hours && eventTime.time!!.minutes == time.time!!.minutes) {
                             counter++
                         }
                     }

@@ -82,11 +82,13 @@ open class EventViewHolder(
 
         titleView.text = item.title
 
-        // The category view is only ever made visible here and never hidden, so a recycled row can
-        // keep a category from an earlier item.
+        // The category view is hidden for an item without a named category, so a recycled row does
+        // not keep a category from an earlier item.
         if (item.category != null && item.category!!.name?.isNotBlank() == true) {
             categoryView.visibility = View.VISIBLE
             categoryView.text = item.category!!.name
+        } else {
+            categoryView.visibility = View.GONE
         }
 
         // The listener is detached before setting the checked state so that restoring a recycled

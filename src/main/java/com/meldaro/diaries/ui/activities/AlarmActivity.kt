@@ -562,7 +562,7 @@ class AlarmActivity : BaseActivity() {
             }
 
             val eventsIds = extras.getString("com.meldaro.diaries.events_ids_array", null)
-            if (eventsIds.length > 0) {
+            if (!eventsIds.isNullOrEmpty()) {
                 val ids = extras.getString("com.meldaro.diaries.events_ids_array", null)
                 DebugLogger.log("Alarm activity: $ids")
                 // For example "3,7," gives ["3","7"], because trailing empty pieces are dropped.

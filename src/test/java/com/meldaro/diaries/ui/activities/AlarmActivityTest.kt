@@ -3,6 +3,7 @@ package com.meldaro.diaries.ui.activities
 import android.app.AlarmManager
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.net.Uri
@@ -173,6 +174,22 @@ class AlarmActivityTest {
         assertEquals(EventStatus.Missed, eventOf(reminder).status)
         assertTrue(texts(dismissing.findViewById(R.id.container)).contains(app.getString(R.string.alarm_result_dismissed)))
         assertTrue(dismissing.isFinishing)
+    }
+
+    @Test
+    fun anIntentWithoutEventIdsClosesTheScreen() {
+        val activity = Robolectric.buildActivity(AlarmActivity::class.java,
+                Intent(app, AlarmActivity::class.java).putExtra("no_animation", true)).setup().get()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theControlsTakeTheSmallerSideOfAnAtMostAndAnExactSpec() {
+        saveReminder("Anna", "Vitamin")
+        val control = fireAndOpenAlarm().findViewById<View>(R.id.alarm_control_view)
+        control.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        assertEquals(listOf(400, 400), listOf(control.measuredWidth, control.measuredHeight))
     }
 
     @Test

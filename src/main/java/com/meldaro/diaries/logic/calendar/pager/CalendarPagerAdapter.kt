@@ -27,7 +27,7 @@ abstract class CalendarPagerAdapter : PagerAdapter() {
     }
 
     override fun isViewFromObject(view: View, obj: Any): Boolean {
-        return view == obj
+        return view == (obj as CalendarPage).view
     }
 
     /**

@@ -31,7 +31,8 @@ class SoundListAdapter(private val activity: Activity, private val items: List<S
     }
 
     fun stopPlayback() {
-        player?.stop()
+        player?.release()
+        player = null
     }
 
     override fun getItemCount() = items.size
@@ -71,7 +72,7 @@ class SoundListAdapter(private val activity: Activity, private val items: List<S
                     itemView.setOnClickListener {
                         // The custom row does not move the checkmark here; the activity selects it
                         // only after a file is copied.
-                        player?.stop()
+                        stopPlayback()
                         if (AppUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             (activity as CustomSoundPickerActivity).openSoundPicker()
                         } else if (Build.VERSION.SDK_INT >= 23) {
@@ -85,8 +86,8 @@ class SoundListAdapter(private val activity: Activity, private val items: List<S
                     itemView.setOnClickListener {
                         updateSelection(pos)
                         (activity as CustomSoundPickerActivity).selectRawSound(ViewUtils.getRawResId(itemView.context, soundItem.key!!), soundItem.title)
-                        // A new player replaces the old reference after updateSelection stopped
-                        // it; the previous one is never released.
+                        // A new player replaces the old reference after updateSelection released
+                        // it.
                         player = MediaPlayer.create(itemView.context, ViewUtils.getRawResId(itemView.context, soundItem.key))
                         player!!.start()
                     }
@@ -101,7 +102,7 @@ class SoundListAdapter(private val activity: Activity, private val items: List<S
         }
 
         private fun updateSelection(pos: Int) {
-            player?.stop()
+            stopPlayback()
             // Redraws the old row to hide its checkmark while this row shows it directly, before
             // the stored index changes.
             notifyItemChanged(selectedPosition)

@@ -151,9 +151,9 @@ class AlarmControlView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // The raw measure specs are compared, mode bits included, and the smaller one is used for
-        // both axes, which yields a square layout.
-        val dim = Math.min(widthMeasureSpec, heightMeasureSpec)
+        // The spec with the smaller size is used for both axes, which yields a square layout.
+        val dim = if (MeasureSpec.getSize(widthMeasureSpec) <= MeasureSpec.getSize(heightMeasureSpec))
+            widthMeasureSpec else heightMeasureSpec
         super.onMeasure(dim, dim)
     }
 
