@@ -10,8 +10,9 @@ import com.meldaro.diaries.reminder.select.adapter.ReminderPeriodAdapter
 import com.meldaro.diaries.ui.activities.edit.reminders.EditReminderActivity
 
 /**
- * Both setters are called before the sheet's content view is built; a sheet the system recreates
- * (after a rotation, say) takes both from its activity, the reminder editor, again.
+ * Both setters are called before the sheet's content view is built; a sheet the system restores
+ * (before Android 9 its state is saved ahead of the stop that dismisses it) takes both from its
+ * activity, the reminder editor, again.
  */
 class ReminderPeriodsSheet: BaseBottomSheetDialog() {
 
