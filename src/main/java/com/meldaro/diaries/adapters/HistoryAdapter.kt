@@ -157,7 +157,8 @@ open class HistoryAdapter constructor(val context: Context,
         }
 
         val events = mutableListOf<Event>()
-        events.addAll(HistoryEvents.getEventsBetween(currentCalendar?.time, filter.endDate))
+        val storedEvents = HistoryEvents.getEventsBetween(currentCalendar?.time, filter.endDate)
+        events.addAll(storedEvents)
         for (reminder in activeReminders) {
             if (!(filter.enabled || filter.completed) || !filter.profileIds.contains(reminder.profile!!.id)) {
                 return emptyList()
@@ -215,6 +216,11 @@ open class HistoryAdapter constructor(val context: Context,
             if (filter.endDate != null && date.after(filter.endDate)) {
                 break
             }
+            // A full page of stored events can stop within a day; what comes after its last one
+            // waits for the next page.
+            if (storedEvents.size == 30 && eventDate.after(EventHelper.getEventDate(storedEvents.last()))) {
+                break
+            }
             visibleEvents += event
         }
 
@@ -241,10 +247,10 @@ open class HistoryAdapter constructor(val context: Context,
         if (currentCalendar == null) currentCalendar = Calendar.getInstance()
         val lastEvent = visibleEvents[visibleEvents.size - 1]
         currentCalendar!!.time = EventHelper.getEventDate(lastEvent)
-        // The cursor moves to the start of the day after the last shown event. The next page
-        // starts there.
-        currentCalendar!!.add(Calendar.DAY_OF_WEEK, 1)
-        DateFormatter.clearTime(currentCalendar!!)
+        // The cursor moves one second, the stored dates' precision, past the last shown event. The
+        // next page starts there, so it takes the rest of that day's stored events past the 30
+        // loaded, then the next days whole.
+        currentCalendar!!.add(Calendar.SECOND, 1)
 
         return visibleEvents
     }

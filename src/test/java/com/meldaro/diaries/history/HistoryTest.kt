@@ -250,7 +250,7 @@ class HistoryTest {
     }
 
     @Test
-    fun scrollingToTheEndLoadsTheNextPortionFromTheStartOfTheNextDay() {
+    fun scrollingToTheEndLoadsTheNextPortionFromJustAfterItsLastEvent() {
         // 30 days at 09:00 fill the first portion; yesterday's event is earlier in its day
         for (day in 31 downTo 2) completed("Day $day", me, daysAgo(day))
         completed("Early", me, daysAgo(1, 8))
@@ -265,5 +265,19 @@ class HistoryTest {
         assertEquals(31, shown().size)
         assertTrue(shown().contains("Early"))
         assertTrue(adapter.isPortionLoaded())
+    }
+
+    @Test
+    fun aDayCutByTheThirtyStoredEventsIsFinishedByTheNextPortion() {
+        // Four a day for ten days: the first 30 stored events end with two of the third day's four
+        for (day in 10 downTo 1) for (hour in 9..12) completed("Day $day at $hour", me, daysAgo(day, hour))
+        openHistory()
+        val list = main.get().findViewById<RecyclerView>(R.id.entity_recycler)
+        assertEquals(30, shown().size)
+
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        idle()
+        assertEquals(40, shown().size)
+        assertTrue(shown().contains("Day 3 at 12"))
     }
 }
