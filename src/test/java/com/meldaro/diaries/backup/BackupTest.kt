@@ -183,7 +183,7 @@ class BackupTest {
     fun pickedFileThatIsNoBackupIsRefused() {
         val note = noteWithPhoto()
         val (main, backup) = openBackup()
-        fun restorePicked(name: String) {
+        fun restorePicked(name: String, message: Int) {
             backup.view!!.findViewById<View>(R.id.backup_restore).performClick()
             idle()
             pickInSheet(main, com.meldaro.diaries.R.id.backup_restore_select)
@@ -192,12 +192,12 @@ class BackupTest {
             val uri = Uri.parse("content://com.example.files/$name")
             shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream("not a database".toByteArray()))
             shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
-            finishTasks()
+            // The restore task may not have started when the pool is first looked at.
+            finishTasks { shows(main, message) }
+            assertTrue(shows(main, message))
         }
-        restorePicked("habits.backup")
-        assertTrue(shows(main, R.string.backup_invalid_file))
-        restorePicked("notes.txt")
-        assertTrue(shows(main, R.string.backup_restore_failed))
+        restorePicked("habits.backup", R.string.backup_invalid_file)
+        restorePicked("notes.txt", R.string.backup_restore_failed)
         assertEquals("Walk", HelperFactory.helper.get(Note::class, note.id)!!.title)
         assertFalse(ShadowProcess.wasKilled(Process.myPid()))
     }
