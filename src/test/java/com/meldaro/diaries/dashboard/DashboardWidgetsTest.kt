@@ -135,7 +135,8 @@ class DashboardWidgetsTest {
     fun tutorialWidgetsShowTheirEventsAndNotesAndTheirButtonsOpenTheirScreens() {
         assertEquals(listOf("Upcoming events / Week", "Calendar: Month", "Missed events", "Notes"), titles())
         assertEquals(List(5) { "Make a note" }, texts(widget(0), R.id.event_text))
-        assertEquals(listOf("Sample photo note", "Sample note"), texts(widget(3), R.id.tv_note_title))
+        // Both sample notes are made within the same second or so, so their order is left open.
+        assertEquals(listOf("Sample note", "Sample photo note"), texts(widget(3), R.id.tv_note_title).sorted())
 
         // An event row acts as in the lists: ticking it completes the event.
         click(widget(0), R.id.event_checkbox)
@@ -210,7 +211,7 @@ class DashboardWidgetsTest {
         addWidget("Notes")
         configurator().findViewById<Spinner>(R.id.widget_limits).setSelection(0) // 1
         click(configurator(), R.id.widget_configurator_save)
-        assertEquals(listOf("Sample photo note"), texts(widget(4), R.id.tv_note_title))
+        assertEquals(1, texts(widget(4), R.id.tv_note_title).size)
 
         click(widget(5), R.id.widget_button_add)
         assertEquals(PurchaseActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
