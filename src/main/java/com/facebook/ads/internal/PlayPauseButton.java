@@ -8,7 +8,7 @@ import android.os.Build;
 import android.widget.Button;
 
 // Toggle button drawn as a play triangle when checked and as two pause bars otherwise.
-public class sl
+public class PlayPauseButton
     extends Button
 {
   private final Paint c;
@@ -17,7 +17,7 @@ public class sl
   private final Path d;
   private boolean e = false;
 
-  public sl(Context context)
+  public PlayPauseButton(Context context)
   {
     this(context, false);
   }
@@ -79,7 +79,7 @@ public class sl
     invalidate();
   }
 
-  public sl(Context context, boolean light)
+  public PlayPauseButton(Context context, boolean light)
   {
     super(context);
     this.a = new Path();
