@@ -3,7 +3,7 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-import com.facebook.ads.internal.dj;
+import com.facebook.ads.internal.NativeAdApi;
 import com.facebook.ads.internal.dk;
 
 public class NativeAd {
@@ -15,7 +15,7 @@ public class NativeAd {
         return null;
     }
 
-    public dj getNativeAdApi() {
+    public NativeAdApi getNativeAdApi() {
         return null;
     }
 

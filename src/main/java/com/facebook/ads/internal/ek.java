@@ -85,7 +85,7 @@ public class ek implements di {
      */
     void b(NativeAd nativeAd) {
         this.a = nativeAd;
-        em nativeAdApi = (em) nativeAd.getNativeAdApi();
+        NativeAdApiImpl nativeAdApi = (NativeAdApiImpl) nativeAd.getNativeAdApi();
         i.setClientToken(((ht) nativeAd.getInternalNativeAd()).L());
         i.setVideoMPD(nativeAdApi.d());
         i.setVideoURI(nativeAdApi.c());

@@ -13,12 +13,12 @@ import java.util.List;
 /**
  * Native ad API that reads its data from an ht; every cast assumes the dk passed in is an ht.
  */
-public class em implements dj {
+public class NativeAdApiImpl implements NativeAdApi {
 
     private final NativeAd b;
     private final dk a;
 
-    public em(NativeAd nativeAd, dk adData) {
+    public NativeAdApiImpl(NativeAd nativeAd, dk adData) {
         this.b = nativeAd;
         this.a = adData;
         // Tags the data as NATIVE_UNKNOWN at construction, before any view is registered.

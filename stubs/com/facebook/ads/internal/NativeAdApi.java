@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's obfuscated internal interface dj (native ad API) (ads are not rebuilt).
+// Stand-in for the ad SDK's internal native ad API (ads are not rebuilt).
 package com.facebook.ads.internal;
 
 import android.view.View;
@@ -9,7 +9,7 @@ import com.facebook.ads.VideoAutoplayBehavior;
 
 import java.util.List;
 
-public interface dj {
+public interface NativeAdApi {
 
     NativeAd.AdCreativeType a();
 
