@@ -1,9 +1,9 @@
 // Stand-in for the ad SDK's com.facebook.ads.MediaView (ads are not rebuilt).
 package com.facebook.ads;
 
-import com.facebook.ads.internal.ej;
+import com.facebook.ads.internal.MediaViewApi;
 
 public abstract class MediaView {
 
-    public abstract ej getMediaViewApi();
+    public abstract MediaViewApi getMediaViewApi();
 }

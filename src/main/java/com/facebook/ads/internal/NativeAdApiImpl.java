@@ -28,10 +28,10 @@ public class NativeAdApiImpl implements NativeAdApi {
     @Override
     public void a(View view, final MediaView mediaView, MediaView mediaCover, List<View> listOfClickableView) {
         if (mediaView != null) {
-            ((ej) mediaView.getMediaViewApi()).a(b);
+            mediaView.getMediaViewApi().a(b);
         }
         if (mediaCover != null) {
-            ((ej) mediaCover.getMediaViewApi()).a(a, false);
+            mediaCover.getMediaViewApi().a(a, false);
         }
         // A null list picks the overload without explicit clickable views.
         if (listOfClickableView != null) {

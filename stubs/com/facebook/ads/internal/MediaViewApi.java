@@ -1,9 +1,9 @@
-// Stand-in for the ad SDK's obfuscated internal interface ej (media view API) (ads are not rebuilt).
+// Stand-in for the ad SDK's internal media view API (ads are not rebuilt).
 package com.facebook.ads.internal;
 
 import com.facebook.ads.NativeAd;
 
-public interface ej {
+public interface MediaViewApi {
 
     void a(NativeAd nativeAd);
 
