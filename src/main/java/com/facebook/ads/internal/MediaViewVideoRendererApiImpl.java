@@ -12,7 +12,7 @@ import com.facebook.ads.VideoAutoplayBehavior;
  * Bridges a native ad to its video player view, forwarding player events to the renderer; the
  * player is created only by a(cx, ...), so every other method requires that call first.
  */
-public class ek implements di {
+public class MediaViewVideoRendererApiImpl implements MediaViewVideoRendererApi {
 
     private mv i;
     private MediaViewVideoRenderer j;
@@ -22,7 +22,7 @@ public class ek implements di {
 
         @Override
         public void a(ri ri) {
-            ek.this.j.onPrepared();
+            MediaViewVideoRendererApiImpl.this.j.onPrepared();
         }
     };
     private final rh c = new rh() {
@@ -31,38 +31,38 @@ public class ek implements di {
         public void a(rg rg) {
             // The ad may already be unbound, so the ht update is skipped but the renderer is still
             // told.
-            if (ek.this.a != null) {
-                ((ht) ek.this.a.getInternalNativeAd()).a(true, true);
+            if (MediaViewVideoRendererApiImpl.this.a != null) {
+                ((ht) MediaViewVideoRendererApiImpl.this.a.getInternalNativeAd()).a(true, true);
             }
-            ek.this.j.onPlayed();
+            MediaViewVideoRendererApiImpl.this.j.onPlayed();
         }
     };
     private final rf d = new rf() {
 
         @Override
         public void a(re re) {
-            ek.this.j.onPaused();
+            MediaViewVideoRendererApiImpl.this.j.onPaused();
         }
     };
     private final rn e = new rn() {
 
         @Override
         public void a(rm rm) {
-            ek.this.j.onSeek();
+            MediaViewVideoRendererApiImpl.this.j.onSeek();
         }
     };
     private final qz f = new qz() {
 
         @Override
         public void a(qy qy) {
-            ek.this.j.onCompleted();
+            MediaViewVideoRendererApiImpl.this.j.onCompleted();
         }
     };
     private final rt g = new rt() {
 
         @Override
         public void a(rs rs) {
-            ek.this.j.onVolumeChanged();
+            MediaViewVideoRendererApiImpl.this.j.onVolumeChanged();
         }
     };
     private final rb h = new rb() {
@@ -71,10 +71,10 @@ public class ek implements di {
         public void a(ra ra) {
             // Reports a failed play with the same null guard as the played callback; the renderer
             // always receives onError.
-            if (ek.this.a != null) {
-                ((ht) ek.this.a.getInternalNativeAd()).a(false, true);
+            if (MediaViewVideoRendererApiImpl.this.a != null) {
+                ((ht) MediaViewVideoRendererApiImpl.this.a.getInternalNativeAd()).a(false, true);
             }
-            ek.this.j.onError();
+            MediaViewVideoRendererApiImpl.this.j.onError();
         }
     };
     private ef k = new ef();

@@ -1,11 +1,11 @@
-// Stand-in for the ad SDK's obfuscated internal interface di (media view video API) (ads are not rebuilt).
+// Stand-in for the ad SDK's internal video API of a media view (ads are not rebuilt).
 package com.facebook.ads.internal;
 
 import android.view.View;
 
 import com.facebook.ads.MediaViewVideoRenderer;
 
-public interface di {
+public interface MediaViewVideoRendererApi {
 
     cr a();
 
