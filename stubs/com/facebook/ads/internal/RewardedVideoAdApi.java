@@ -1,9 +1,9 @@
-// Stand-in for the ad SDK's obfuscated internal interface dw (rewarded video ad API) (ads are not rebuilt).
+// Stand-in for the ad SDK's internal rewarded video ad API (ads are not rebuilt).
 package com.facebook.ads.internal;
 
 import com.facebook.ads.RewardedVideoAdListener;
 
-public interface dw {
+public interface RewardedVideoAdApi {
 
     boolean a();
 

@@ -9,13 +9,13 @@ import com.facebook.ads.RewardedVideoAdListener;
  * Rewarded video wrapper that forwards every call to cb, holding the application context so the
  * activity is not retained.
  */
-public class ev implements dw {
+public class RewardedVideoAdApiImpl implements RewardedVideoAdApi {
 
     private final RewardedVideoAd c;
     private final cc a;
     private final cb b;
 
-    public ev(Context context, String placementId, RewardedVideoAd rewardedVideoAd) {
+    public RewardedVideoAdApiImpl(Context context, String placementId, RewardedVideoAd rewardedVideoAd) {
         this.c = rewardedVideoAd;
         a = new cc(context.getApplicationContext(), placementId, this.c);
         b = new cb(a);
