@@ -16,7 +16,7 @@ import java.util.concurrent.Executor;
  * Full-screen view that hosts a rewarded ad in qc and forwards completion, click, error and
  * reward-server results to the listener.
  */
-public class mx extends RelativeLayout implements mg, qc.c_2 {
+public class RewardedVideoActivityView extends RelativeLayout implements mg, qc.c_2 {
     private final bd b;
     private final hh a;
     private final ba c_4;
@@ -25,7 +25,7 @@ public class mx extends RelativeLayout implements mg, qc.c_2 {
     private final ec.c_2 j = new ec.c_2() {
         @Override
         public boolean a() {
-            return !mx.this.m;
+            return !RewardedVideoActivityView.this.m;
         }
     };
     private Context f;
@@ -40,7 +40,7 @@ public class mx extends RelativeLayout implements mg, qc.c_2 {
     // Orientation the activity requested before the ad, restored in a().
     private int e;
 
-    public mx(Context context, hh eventLogger, mg.a_2 listener, bd adData) {
+    public RewardedVideoActivityView(Context context, hh eventLogger, mg.a_2 listener, bd adData) {
         super(context);
 
         this.f = context;
@@ -139,7 +139,7 @@ public class mx extends RelativeLayout implements mg, qc.c_2 {
             lu serverRequest = new lu(f, params);
             // Weak reference so a late server reply never holds the listener; a null response
             // counts as failure.
-            serverRequest.a(new d_2(new WeakReference<>(h)));
+            serverRequest.a(new RewardServerListener(new WeakReference<>(h)));
             serverRequest.executeOnExecutor(i, url);
         }
 
@@ -218,17 +218,17 @@ public class mx extends RelativeLayout implements mg, qc.c_2 {
     public void a(sy request, le identifier) {
         // Built once and reused; every request runs n.a().
         if (n == null) {
-            mx$b callback = new mx$b(mx.this);
+            RewardedVideoImpressionCallback callback = new RewardedVideoImpressionCallback(RewardedVideoActivityView.this);
             n = new af(getContext(), a, request, identifier, callback);
             n.a(b);
         }
         n.a();
     }
 
-    static class d_2 implements lu.a_2 {
+    static class RewardServerListener implements lu.a_2 {
         final WeakReference<mg.a_2> a;
 
-        private d_2(WeakReference<mg.a_2> listenerRef) {
+        private RewardServerListener(WeakReference<mg.a_2> listenerRef) {
             this.a = listenerRef;
         }
 

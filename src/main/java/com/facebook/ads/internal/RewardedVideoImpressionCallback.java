@@ -3,10 +3,10 @@ package com.facebook.ads.internal;
 /**
  * Reports the impression; dropped once teardown has cleared h.
  */
-class mx$b extends q_2 {
-    final mx view;
+class RewardedVideoImpressionCallback extends ImpressionCallback {
+    final RewardedVideoActivityView view;
 
-    mx$b(mx view) {
+    RewardedVideoImpressionCallback(RewardedVideoActivityView view) {
         this.view = view;
     }
 
