@@ -1,11 +1,11 @@
 package com.facebook.ads.internal;
 
-class so$b
+class BackgroundTransitionReverseEnd
     implements Runnable
 {
-  final so transition;
+  final BackgroundTransition transition;
 
-  so$b(so transition)
+  BackgroundTransitionReverseEnd(BackgroundTransition transition)
   {
     this.transition = transition;
   }

@@ -5,7 +5,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.os.Handler;
 import android.view.View;
 
-public class so
+public class BackgroundTransition
     implements sn
 {
   final View c;
@@ -20,7 +20,7 @@ public class so
 
   private TransitionDrawable f, g;
 
-  public so(View view, int duration, Drawable offDrawable, Drawable onDrawable)
+  public BackgroundTransition(View view, int duration, Drawable offDrawable, Drawable onDrawable)
   {
     this.b = duration;
     this.c = view;
@@ -60,7 +60,7 @@ public class so
         lg.a(this.c, this.g);
         this.g.startTransition(this.b);
         // After the fade, the plain off drawable replaces the transition drawable.
-        this.a.postDelayed(new so$b(this), this.b);
+        this.a.postDelayed(new BackgroundTransitionReverseEnd(this), this.b);
       } else {
         lg.a(this.c, this.d);
         this.h = sn.a_2.REVERSE_ANIMATED;
@@ -73,7 +73,7 @@ public class so
 
         lg.a(this.c, this.f);
         this.f.startTransition(this.b);
-        this.a.postDelayed(new so$a(this), this.b);
+        this.a.postDelayed(new BackgroundTransitionForwardEnd(this), this.b);
       } else {
         lg.a(this.c, this.e);
         this.h = sn.a_2.ANIMATED;

@@ -1,11 +1,11 @@
 package com.facebook.ads.internal;
 
-class so$a
+class BackgroundTransitionForwardEnd
     implements Runnable
 {
-  final so transition;
+  final BackgroundTransition transition;
 
-  so$a(so transition)
+  BackgroundTransitionForwardEnd(BackgroundTransition transition)
   {
     this.transition = transition;
   }
