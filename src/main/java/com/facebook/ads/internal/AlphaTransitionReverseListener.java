@@ -3,12 +3,12 @@ package com.facebook.ads.internal;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class sq$b
+class AlphaTransitionReverseListener
     extends AnimatorListenerAdapter
 {
-  final sq transition;
+  final AlphaTransition transition;
 
-  sq$b(sq transition)
+  AlphaTransitionReverseListener(AlphaTransition transition)
   {
     this.transition = transition;
   }

@@ -3,12 +3,12 @@ package com.facebook.ads.internal;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class sq$a
+class AlphaTransitionForwardListener
     extends AnimatorListenerAdapter
 {
-  final sq transition;
+  final AlphaTransition transition;
 
-  sq$a(sq transition)
+  AlphaTransitionForwardListener(AlphaTransition transition)
   {
     this.transition = transition;
   }

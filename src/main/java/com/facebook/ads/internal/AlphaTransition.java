@@ -3,7 +3,7 @@ package com.facebook.ads.internal;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-public class sq
+public class AlphaTransition
     implements sn
 {
   final View b;
@@ -12,7 +12,7 @@ public class sq
   sn.a_2 e = sn.a_2.REVERSE_ANIMATED;
   private final int a;
 
-  public sq(View view, int duration, boolean toggleVisibility)
+  public AlphaTransition(View view, int duration, boolean toggleVisibility)
   {
     this.a = duration;
     this.b = view;
@@ -38,7 +38,7 @@ public class sq
       // Reverse fades to alpha 0; lg.e runs only when toggleVisibility was set, after the fade.
       this.e = sn.a_2.REVERSE_ANIMATING;
       if (animated) {
-        this.d = this.b.animate().alpha(0.0F).setDuration(this.a).setListener(new sq$b(this));
+        this.d = this.b.animate().alpha(0.0F).setDuration(this.a).setListener(new AlphaTransitionReverseListener(this));
       }
       else
       {
@@ -55,7 +55,7 @@ public class sq
         lg.d(this.b);
       }
       if (animated) {
-        this.d = this.b.animate().alpha(1.0F).setDuration(this.a).setListener(new sq$a(this));
+        this.d = this.b.animate().alpha(1.0F).setDuration(this.a).setListener(new AlphaTransitionForwardListener(this));
       }
       else
       {
