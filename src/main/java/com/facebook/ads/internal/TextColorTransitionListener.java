@@ -2,14 +2,14 @@ package com.facebook.ads.internal;
 
 import android.animation.Animator;
 
-class sr$a
+class TextColorTransitionListener
     implements Animator.AnimatorListener
 {
-  final sr transition;
+  final TextColorTransition transition;
   final int fromColor;
   final int toColor;
 
-  sr$a(sr transition, int fromColor, int toColor)
+  TextColorTransitionListener(TextColorTransition transition, int fromColor, int toColor)
   {
     this.transition = transition;
     this.fromColor = fromColor;

@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.widget.TextView;
 
-public class sr
+public class TextColorTransition
     implements sn
 {
   private final View b;
@@ -19,7 +19,7 @@ public class sr
   ValueAnimator f;
   sn.a_2 e = sn.a_2.REVERSE_ANIMATED;
 
-  public sr(View view, int duration, int activeColor, int inactiveColor)
+  public TextColorTransition(View view, int duration, int activeColor, int inactiveColor)
   {
     this.a = duration;
     this.b = view;
@@ -49,7 +49,7 @@ public class sr
       // ArgbEvaluator blends each channel; an int evaluator would jump through unrelated colours.
       this.f.setEvaluator(new ArgbEvaluator());
       this.f.setDuration(this.a);
-      this.f.addListener(new sr$a(this, fromColor, toColor));
+      this.f.addListener(new TextColorTransitionListener(this, fromColor, toColor));
       this.f.start();
     } else {
       ((TextView)this.b).setTextColor(toColor);
