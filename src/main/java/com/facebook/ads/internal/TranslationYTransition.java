@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-public class ss
+public class TranslationYTransition
     implements sn
 {
   final View b;
@@ -17,7 +17,7 @@ public class ss
    */
   sn.a_2 e = sn.a_2.REVERSE_ANIMATED;
 
-  public ss(View view, int duration, int hiddenOffset, int shownOffset)
+  public TranslationYTransition(View view, int duration, int hiddenOffset, int shownOffset)
   {
     this.b = view;
     this.a = duration;

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class sp
+public class HeightTransition
     implements sn
 {
   final View b;
@@ -18,7 +18,7 @@ public class sp
    */
   sn.a_2 e = sn.a_2.REVERSE_ANIMATED;
 
-  public sp(View view, int duration, int shownHeight, int hiddenHeight)
+  public HeightTransition(View view, int duration, int shownHeight, int hiddenHeight)
   {
     this.b = view;
     this.a = duration;
