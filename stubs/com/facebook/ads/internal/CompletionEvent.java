@@ -2,4 +2,7 @@
 package com.facebook.ads.internal;
 
 public class CompletionEvent {
+
+    public CompletionEvent(int position, int duration) {
+    }
 }

@@ -6,8 +6,4 @@ public interface EventBus {
     void subscribe(EventListener<?>... listeners);
 
     void unsubscribe(EventListener<?>... listeners);
-
-    void a(gr... listeners);
-
-    void b(gr... listeners);
 }

@@ -21,7 +21,7 @@ public interface mg {
 
         void a(String event);
 
-        void a(String event, qy data);
+        void a(String event, CompletionEvent data);
 
         void a(View view);
     }

@@ -18,17 +18,17 @@ public class MediaViewVideoRendererApiImpl implements MediaViewVideoRendererApi 
     private MediaViewVideoRenderer j;
     protected NativeAd a;
     private hs l;
-    private final rj b = new rj() {
+    private final PreparedListener b = new PreparedListener() {
 
         @Override
-        public void a(ri ri) {
+        public void onEvent(PreparedEvent event) {
             MediaViewVideoRendererApiImpl.this.j.onPrepared();
         }
     };
-    private final rh c = new rh() {
+    private final PlayListener c = new PlayListener() {
 
         @Override
-        public void a(rg rg) {
+        public void onEvent(PlayEvent event) {
             // The ad may already be unbound, so the ht update is skipped but the renderer is still
             // told.
             if (MediaViewVideoRendererApiImpl.this.a != null) {
@@ -37,38 +37,38 @@ public class MediaViewVideoRendererApiImpl implements MediaViewVideoRendererApi 
             MediaViewVideoRendererApiImpl.this.j.onPlayed();
         }
     };
-    private final rf d = new rf() {
+    private final PauseListener d = new PauseListener() {
 
         @Override
-        public void a(re re) {
+        public void onEvent(PauseEvent event) {
             MediaViewVideoRendererApiImpl.this.j.onPaused();
         }
     };
-    private final rn e = new rn() {
+    private final SeekListener e = new SeekListener() {
 
         @Override
-        public void a(rm rm) {
+        public void onEvent(SeekEvent event) {
             MediaViewVideoRendererApiImpl.this.j.onSeek();
         }
     };
-    private final qz f = new qz() {
+    private final CompletionListener f = new CompletionListener() {
 
         @Override
-        public void a(qy qy) {
+        public void onEvent(CompletionEvent event) {
             MediaViewVideoRendererApiImpl.this.j.onCompleted();
         }
     };
-    private final rt g = new rt() {
+    private final VolumeListener g = new VolumeListener() {
 
         @Override
-        public void a(rs rs) {
+        public void onEvent(VolumeEvent event) {
             MediaViewVideoRendererApiImpl.this.j.onVolumeChanged();
         }
     };
-    private final rb h = new rb() {
+    private final ErrorListener h = new ErrorListener() {
 
         @Override
-        public void a(ra ra) {
+        public void onEvent(ErrorEvent event) {
             // Reports a failed play with the same null guard as the played callback; the renderer
             // always receives onError.
             if (MediaViewVideoRendererApiImpl.this.a != null) {
@@ -179,7 +179,7 @@ public class MediaViewVideoRendererApiImpl implements MediaViewVideoRendererApi 
         kr.a(i, kr.INTERNAL_AD_MEDIA);
 
         // Registers all seven forwarders, so renderer callbacks only fire once the player exists.
-        i.getEventBus().a(
+        i.getEventBus().subscribe(
                 b,
                 c,
                 d,

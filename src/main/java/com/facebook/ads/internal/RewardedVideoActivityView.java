@@ -144,7 +144,7 @@ public class RewardedVideoActivityView extends RelativeLayout implements mg, qc.
         }
 
         if (h != null) {
-            h.a(rw.REWARDED_VIDEO_COMPLETE.a(), new qy(0, 0));
+            h.a(rw.REWARDED_VIDEO_COMPLETE.a(), new CompletionEvent(0, 0));
         }
 
         oa webView = l.getAdWebView();

@@ -22,10 +22,10 @@ public class sm
   private ProgressBar c;
   private ObjectAnimator a;
   private qo d;
-  private gr e = new rl()
+  private EventListener<?> e = new ProgressListener()
   {
     @Override
-    public void a(rk event) {
+    public void onEvent(ProgressEvent event) {
       if (sm.this.d != null) {
         int duration = sm.this.d.getDuration();
         int position = sm.this.d.getCurrentPositionInMillis();
@@ -51,18 +51,18 @@ public class sm
       }
     }
   };
-  private gr f = new rf()
+  private EventListener<?> f = new PauseListener()
   {
     @Override
-    public void a(re event)
+    public void onEvent(PauseEvent event)
     {
       sm.this.c();
     }
   };
-  private gr g = new rh()
+  private EventListener<?> g = new PlayListener()
   {
     @Override
-    public void a(rg event) {
+    public void onEvent(PlayEvent event) {
       if (sm.this.d != null) {
         int duration = sm.this.d.getDuration();
         int position = sm.this.d.getCurrentPositionInMillis();
@@ -82,10 +82,10 @@ public class sm
       }
     }
   };
-  private gr h = new qz()
+  private EventListener<?> h = new CompletionListener()
   {
     @Override
-    public void a(qy event) {
+    public void onEvent(CompletionEvent event) {
       if (sm.this.d != null) {
         sm.this.c();
         // A zero-length animation snaps the bar to 0 and resets b so later positions animate
@@ -120,7 +120,7 @@ public class sm
   public void b(qo player) {
     // Unsubscribing with the same four listeners that were subscribed; d is cleared so late events
     // are ignored.
-    player.getEventBus().b(new gr[] { e, g, f, h });
+    player.getEventBus().unsubscribe(new EventListener<?>[] { e, g, f, h });
     this.d = null;
   }
 
@@ -155,7 +155,7 @@ public class sm
   @Override
   public void a(qo player) {
     this.d = player;
-    player.getEventBus().a(new gr[] { f, g, e, h });
+    player.getEventBus().subscribe(new EventListener<?>[] { f, g, e, h });
   }
 
   public void a() {

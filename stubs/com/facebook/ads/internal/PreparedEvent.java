@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK's internal player prepared event (ads are not rebuilt).
+package com.facebook.ads.internal;
+
+public class PreparedEvent {
+}
