@@ -14,4 +14,8 @@ public interface AdsBaseVideoView {
     float getVolume();
 
     void setVolume(float volume);
+
+    int getDuration();
+
+    int getCurrentPositionInMillis();
 }

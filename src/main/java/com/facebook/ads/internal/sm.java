@@ -14,14 +14,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class sm
     extends RelativeLayout
-    implements qu
+    implements PlayerAttachable
 {
   private static final int i = (int)(6.0F * lg.b);
 
   private AtomicInteger b = new AtomicInteger(-1);
   private ProgressBar c;
   private ObjectAnimator a;
-  private qo d;
+  private AdsBaseVideoView d;
   private EventListener<?> e = new ProgressListener()
   {
     @Override
@@ -117,7 +117,7 @@ public class sm
   }
 
   @Override
-  public void b(qo player) {
+  public void detach(AdsBaseVideoView player) {
     // Unsubscribing with the same four listeners that were subscribed; d is cleared so late events
     // are ignored.
     player.getEventBus().unsubscribe(new EventListener<?>[] { e, g, f, h });
@@ -153,7 +153,7 @@ public class sm
   }
 
   @Override
-  public void a(qo player) {
+  public void attach(AdsBaseVideoView player) {
     this.d = player;
     player.getEventBus().subscribe(new EventListener<?>[] { f, g, e, h });
   }
