@@ -7,7 +7,7 @@ import com.facebook.ads.internal.adapters.InterstitialAdapterListener;
 
 public class InterstitialLoader {
 
-    public InterstitialLoader(Context context, String uniqueId, NativeAdBase2.NativeAdListener adListener, InterstitialAdapterListener listener) {
+    public InterstitialLoader(Context context, String uniqueId, NativeAdapter.NativeAdListener adListener, InterstitialAdapterListener listener) {
     }
 
     public void load() {

@@ -1,7 +1,7 @@
 // Stand-in for the ad SDK's internal carousel native ad of an interstitial (ads are not rebuilt).
 package com.facebook.ads.internal;
 
-public class NativeCarouselAdapter extends NativeAdBase2 {
+public class NativeCarouselAdapter extends NativeAdapter {
 
     public NativeCarouselAdapter(AdData adData, NativeAdListener listener, String resolvedUrl) {
     }

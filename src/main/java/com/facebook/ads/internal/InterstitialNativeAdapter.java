@@ -24,10 +24,10 @@ import org.json.JSONObject;
  * Interstitial that shows a native ad in a full-screen activity. initialize() must run before
  * loadAd(), show() or onDestroy(), since they use the inner adapter it creates.
  */
-public class InterstitialNativeAdapter implements AdAdapter, NativeAdBase2.NativeAdListener {
+public class InterstitialNativeAdapter implements AdAdapter, NativeAdapter.NativeAdListener {
 
   private final String uniqueId = UUID.randomUUID().toString();
-  private NativeAdBase2 adapter;
+  private NativeAdapter adapter;
   private boolean loaded;
   private InterstitialLoader loader;
   private boolean useCache;
@@ -186,22 +186,22 @@ public class InterstitialNativeAdapter implements AdAdapter, NativeAdBase2.Nativ
       case INTERSTITIAL_NATIVE_IMAGE:
         adapter =
             new NativeImageAdapter(
-                NativeAdBase2.createAdData(context, data, bidPayload, payload), this, resolvedUrl);
+                NativeAdapter.createAdData(context, data, bidPayload, payload), this, resolvedUrl);
         break;
       case INTERSTITIAL_NATIVE_VIDEO:
         adapter =
             new NativeVideoAdapter(
-                NativeAdBase2.createAdData(context, data, bidPayload, payload), this, resolvedUrl);
+                NativeAdapter.createAdData(context, data, bidPayload, payload), this, resolvedUrl);
         break;
       case INTERSTITIAL_NATIVE_CAROUSEL:
         adapter =
             new NativeCarouselAdapter(
-                NativeAdBase2.createAdData(context, data, bidPayload, payload), this, resolvedUrl);
+                NativeAdapter.createAdData(context, data, bidPayload, payload), this, resolvedUrl);
         break;
       case INTERSTITIAL_NATIVE_PLAYABLE:
         adapter =
             new NativePlayableAdapter(
-                NativeAdBase2.createAdData(context, data, bidPayload, payload), this, resolvedUrl);
+                NativeAdapter.createAdData(context, data, bidPayload, payload), this, resolvedUrl);
         break;
     }
 

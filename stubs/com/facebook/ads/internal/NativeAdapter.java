@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class NativeAdBase2 {
+public class NativeAdapter {
 
     public static AdData createAdData(Context context, Map<String, Object> data, String bidPayload, JSONObject payload) {
         return null;
