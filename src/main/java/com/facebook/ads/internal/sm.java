@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ScaleDrawable;
+import android.view.Gravity;
 import android.view.animation.LinearInterpolator;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -127,7 +128,7 @@ public class sm
   public sm(Context context, int height, int progressColour, int backgroundColour){
     super(context);
     // A fixed height and max of 10000 let progress be stored in hundredths of a percent.
-    c = new ProgressBar(context, null, 16842872);
+    c = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, height);
     c.setLayoutParams(layoutParams);
     a(progressColour, backgroundColour);
@@ -141,14 +142,14 @@ public class sm
     Drawable secondaryDrawable = new ColorDrawable(backgroundColour);
     // The progress layer scales horizontally only, from the start gravity; -1 leaves the vertical
     // size unscaled.
-    ScaleDrawable progressDrawable = new ScaleDrawable(new ColorDrawable(progressColour), 8388611, 1.0F, -1.0F);
+    ScaleDrawable progressDrawable = new ScaleDrawable(new ColorDrawable(progressColour), Gravity.START, 1.0F, -1.0F);
 
     LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { backgroundColor, secondaryDrawable, progressDrawable });
     // Layer ids must be the platform background, secondary progress and progress ids for
     // ProgressBar to find them.
-    layerDrawable.setId(0, 16908288);
-    layerDrawable.setId(1, 16908303);
-    layerDrawable.setId(2, 16908301);
+    layerDrawable.setId(0, android.R.id.background);
+    layerDrawable.setId(1, android.R.id.secondaryProgress);
+    layerDrawable.setId(2, android.R.id.progress);
     c.setProgressDrawable(layerDrawable);
   }
 
