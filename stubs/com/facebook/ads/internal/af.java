@@ -5,7 +5,7 @@ import android.content.Context;
 
 public class af {
 
-    public af(Context context, hh adEventManager, sy request, le identifier, ImpressionCallback callback) {
+    public af(Context context, AdEventManager adEventManager, sy request, le identifier, ImpressionCallback callback) {
     }
 
     public void a(bd adData) {

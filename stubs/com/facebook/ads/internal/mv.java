@@ -50,7 +50,7 @@ public class mv extends View {
     public void setEnableBackgroundVideo(boolean enable) {
     }
 
-    public void setAdEventManager(hh adEventManager) {
+    public void setAdEventManager(AdEventManager adEventManager) {
     }
 
     public void setListener(mw listener) {

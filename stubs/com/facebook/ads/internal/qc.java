@@ -6,7 +6,7 @@ import android.view.View;
 
 public class qc extends View {
 
-    public qc(Context context, bb adData, hh adEventManager, mg.a_2 listener, c_2 playerListener, boolean a, boolean b) {
+    public qc(Context context, bb adData, AdEventManager adEventManager, mg.a_2 listener, c_2 playerListener, boolean a, boolean b) {
         super(context);
     }
 

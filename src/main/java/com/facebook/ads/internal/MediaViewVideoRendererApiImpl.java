@@ -208,7 +208,7 @@ public class MediaViewVideoRendererApiImpl implements MediaViewVideoRendererApi 
         i.setVolume(volume);
     }
 
-    public void a(hh adEventManager) {
+    public void a(AdEventManager adEventManager) {
         i.setAdEventManager(adEventManager);
     }
 

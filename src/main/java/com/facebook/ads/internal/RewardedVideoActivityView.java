@@ -18,7 +18,7 @@ import java.util.concurrent.Executor;
  */
 public class RewardedVideoActivityView extends RelativeLayout implements mg, qc.c_2 {
     private final bd b;
-    private final hh a;
+    private final AdEventManager a;
     private final ba c_4;
     private final ao d;
     // Answers false once the video has completed.
@@ -40,7 +40,7 @@ public class RewardedVideoActivityView extends RelativeLayout implements mg, qc.
     // Orientation the activity requested before the ad, restored in a().
     private int e;
 
-    public RewardedVideoActivityView(Context context, hh eventLogger, mg.a_2 listener, bd adData) {
+    public RewardedVideoActivityView(Context context, AdEventManager eventLogger, mg.a_2 listener, bd adData) {
         super(context);
 
         this.f = context;
