@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class oh {
 
-    public oh(Context context, boolean a, boolean b, String event, String callToAction, AdEventManager adEventManager, mg.a_2 listener,
+    public oh(Context context, boolean a, boolean b, String event, String callToAction, AdEventManager adEventManager, FullScreenAdView.Listener listener,
               ViewabilityChecker viewabilityChecker, TouchDataRecorder touchDataRecorder) {
     }
 

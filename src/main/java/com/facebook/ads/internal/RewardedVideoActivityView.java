@@ -13,10 +13,10 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
- * Full-screen view that hosts a rewarded ad in qc and forwards completion, click, error and
+ * Full-screen view that hosts a rewarded ad in RewardedWebPlayerView and forwards completion, click, error and
  * reward-server results to the listener.
  */
-public class RewardedVideoActivityView extends RelativeLayout implements mg, qc.c_2 {
+public class RewardedVideoActivityView extends RelativeLayout implements FullScreenAdView, RewardedWebPlayerView.Listener {
     private final bd b;
     private final AdEventManager a;
     private final ba c_4;
@@ -29,10 +29,10 @@ public class RewardedVideoActivityView extends RelativeLayout implements mg, qc.
         }
     };
     private Context f;
-    mg.a_2 h;
+    FullScreenAdView.Listener h;
     private Executor i = kx.b;
     private ec g;
-    private qc l;
+    private RewardedWebPlayerView l;
     private af n;
 
     private boolean m;
@@ -40,7 +40,7 @@ public class RewardedVideoActivityView extends RelativeLayout implements mg, qc.
     // Orientation the activity requested before the ad, restored in a().
     private int e;
 
-    public RewardedVideoActivityView(Context context, AdEventManager eventLogger, mg.a_2 listener, bd adData) {
+    public RewardedVideoActivityView(Context context, AdEventManager eventLogger, FullScreenAdView.Listener listener, bd adData) {
         super(context);
 
         this.f = context;
@@ -78,7 +78,7 @@ public class RewardedVideoActivityView extends RelativeLayout implements mg, qc.
                 break;
         }
 
-        l = new qc(f, bb.a(b), a, h, this, true, false);
+        l = new RewardedWebPlayerView(f, bb.a(b), a, h, this, true, false);
         addView(l);
         // The listener receives this view before l starts.
         h.a(this);
@@ -124,7 +124,7 @@ public class RewardedVideoActivityView extends RelativeLayout implements mg, qc.
 
     }
 
-    public void setListener(mg.a_2 listener) {
+    public void setListener(FullScreenAdView.Listener listener) {
         this.h = listener;
     }
 
@@ -226,9 +226,9 @@ public class RewardedVideoActivityView extends RelativeLayout implements mg, qc.
     }
 
     static class RewardServerListener implements lu.a_2 {
-        final WeakReference<mg.a_2> a;
+        final WeakReference<FullScreenAdView.Listener> a;
 
-        private RewardServerListener(WeakReference<mg.a_2> listenerRef) {
+        private RewardServerListener(WeakReference<FullScreenAdView.Listener> listenerRef) {
             this.a = listenerRef;
         }
 

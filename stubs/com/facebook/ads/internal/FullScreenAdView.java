@@ -1,11 +1,11 @@
-// Stand-in for the ad SDK's obfuscated internal interface mg (view of a full-screen ad activity) (ads are not rebuilt).
+// Stand-in for the ad SDK's internal view of a full-screen ad activity (ads are not rebuilt).
 package com.facebook.ads.internal;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-public interface mg {
+public interface FullScreenAdView {
 
     void a();
 
@@ -17,7 +17,7 @@ public interface mg {
 
     void b_(boolean buttonPressed);
 
-    interface a_2 {
+    interface Listener {
 
         void a(String event);
 

@@ -1,12 +1,12 @@
-// Stand-in for the ad SDK's obfuscated internal class qc (rewarded ad web player view) (ads are not rebuilt).
+// Stand-in for the ad SDK's internal web player view of a rewarded ad (ads are not rebuilt).
 package com.facebook.ads.internal;
 
 import android.content.Context;
 import android.view.View;
 
-public class qc extends View {
+public class RewardedWebPlayerView extends View {
 
-    public qc(Context context, bb adData, AdEventManager adEventManager, mg.a_2 listener, c_2 playerListener, boolean a, boolean b) {
+    public RewardedWebPlayerView(Context context, bb adData, AdEventManager adEventManager, FullScreenAdView.Listener listener, Listener playerListener, boolean a, boolean b) {
         super(context);
     }
 
@@ -26,7 +26,7 @@ public class qc extends View {
     public void f() {
     }
 
-    public interface c_2 {
+    public interface Listener {
 
         void a(boolean ignoredClick);
 
