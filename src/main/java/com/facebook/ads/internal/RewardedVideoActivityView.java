@@ -136,7 +136,7 @@ public class RewardedVideoActivityView extends RelativeLayout implements FullScr
         if (f != null && !TextUtils.isEmpty(url)) {
             HashMap<String, String> params = new HashMap<>();
 
-            lu serverRequest = new lu(f, params);
+            RewardServerRequest serverRequest = new RewardServerRequest(f, params);
             // Weak reference so a late server reply never holds the listener; a null response
             // counts as failure.
             serverRequest.a(new RewardServerListener(new WeakReference<>(h)));
@@ -203,15 +203,15 @@ public class RewardedVideoActivityView extends RelativeLayout implements FullScr
             return;
         }
 
-        oh clickHandler = a(webView);
+        AdClickHandler clickHandler = a(webView);
         clickHandler.a(b.h(), b.a(), new HashMap<String, String>());
         // An ignored click is still logged but its action is disabled.
         clickHandler.setActionEnabled(!ignoredClick);
         clickHandler.performClick();
     }
 
-    private oh a(oa webView) {
-        return new oh(f, true, false, rw.REWARDED_VIDEO_AD_CLICK.a(), d.a(), a, h, webView.getViewabilityChecker(), webView.getTouchDataRecorder());
+    private AdClickHandler a(oa webView) {
+        return new AdClickHandler(f, true, false, rw.REWARDED_VIDEO_AD_CLICK.a(), d.a(), a, h, webView.getViewabilityChecker(), webView.getTouchDataRecorder());
     }
 
     @Override
@@ -225,7 +225,7 @@ public class RewardedVideoActivityView extends RelativeLayout implements FullScr
         n.a();
     }
 
-    static class RewardServerListener implements lu.a_2 {
+    static class RewardServerListener implements RewardServerRequest.Listener {
         final WeakReference<FullScreenAdView.Listener> a;
 
         private RewardServerListener(WeakReference<FullScreenAdView.Listener> listenerRef) {
@@ -240,7 +240,7 @@ public class RewardedVideoActivityView extends RelativeLayout implements FullScr
         }
 
         @Override
-        public void a(lv response) {
+        public void a(RewardServerResponse response) {
             if (a.get() == null) {
                 return;
             }

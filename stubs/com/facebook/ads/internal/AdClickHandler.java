@@ -1,13 +1,13 @@
-// Stand-in for the ad SDK's obfuscated internal class oh (ad click handler) (ads are not rebuilt).
+// Stand-in for the ad SDK's internal ad click handler (ads are not rebuilt).
 package com.facebook.ads.internal;
 
 import android.content.Context;
 
 import java.util.Map;
 
-public class oh {
+public class AdClickHandler {
 
-    public oh(Context context, boolean a, boolean b, String event, String callToAction, AdEventManager adEventManager, FullScreenAdView.Listener listener,
+    public AdClickHandler(Context context, boolean a, boolean b, String event, String callToAction, AdEventManager adEventManager, FullScreenAdView.Listener listener,
               ViewabilityChecker viewabilityChecker, TouchDataRecorder touchDataRecorder) {
     }
 
