@@ -9,7 +9,7 @@ public interface MediaViewVideoRendererApi {
 
     cr a();
 
-    void a(cx viewConfig, MediaViewVideoRenderer videoRenderer);
+    void a(ViewConstructorParams viewConfig, MediaViewVideoRenderer videoRenderer);
 
     void a(boolean autoplay);
 

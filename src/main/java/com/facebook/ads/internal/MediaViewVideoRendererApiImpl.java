@@ -10,14 +10,14 @@ import com.facebook.ads.VideoAutoplayBehavior;
 
 /**
  * Bridges a native ad to its video player view, forwarding player events to the renderer; the
- * player is created only by a(cx, ...), so every other method requires that call first.
+ * player is created only by a(ViewConstructorParams, ...), so every other method requires that call first.
  */
 public class MediaViewVideoRendererApiImpl implements MediaViewVideoRendererApi {
 
-    private mv i;
+    private VideoPlayerView i;
     private MediaViewVideoRenderer j;
     protected NativeAd a;
-    private hs l;
+    private VideoLifecycleListener l;
     private final PreparedListener b = new PreparedListener() {
 
         @Override
@@ -147,21 +147,21 @@ public class MediaViewVideoRendererApiImpl implements MediaViewVideoRendererApi 
     }
 
     @Override
-    public void a(cx viewConfig, MediaViewVideoRenderer videoRenderer) {
+    public void a(ViewConstructorParams viewConfig, MediaViewVideoRenderer videoRenderer) {
         this.j = videoRenderer;
         // Create a video player with a given set of view constructor params
         switch (viewConfig.a()) {
             case 0:
-                i = new mv(viewConfig.e());
+                i = new VideoPlayerView(viewConfig.e());
                 break;
             case 1:
-                i = new mv(viewConfig.e(), viewConfig.b());
+                i = new VideoPlayerView(viewConfig.e(), viewConfig.b());
                 break;
             case 2:
-                i = new mv(viewConfig.e(), viewConfig.b(), viewConfig.c());
+                i = new VideoPlayerView(viewConfig.e(), viewConfig.b(), viewConfig.c());
                 break;
             case 3:
-                i = new mv(viewConfig.e(), viewConfig.b(), viewConfig.d());
+                i = new VideoPlayerView(viewConfig.e(), viewConfig.b(), viewConfig.d());
                 break;
             default:
                 throw new IllegalArgumentException("Invalid View constructor params type.");
@@ -194,7 +194,7 @@ public class MediaViewVideoRendererApiImpl implements MediaViewVideoRendererApi 
         return i.getCurrentPositionInMillis();
     }
 
-    public void a(hs lifecycleListener) {
+    public void a(VideoLifecycleListener lifecycleListener) {
         this.l = lifecycleListener;
     }
 
@@ -212,7 +212,7 @@ public class MediaViewVideoRendererApiImpl implements MediaViewVideoRendererApi 
         i.setAdEventManager(adEventManager);
     }
 
-    public void a(mw listener) {
+    public void a(VideoPlayerListener listener) {
         i.setListener(listener);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's obfuscated internal class mv (native ad video player view) (ads are not rebuilt).
+// Stand-in for the ad SDK's internal video player view of a native ad (ads are not rebuilt).
 package com.facebook.ads.internal;
 
 import android.content.Context;
@@ -8,17 +8,17 @@ import android.view.View;
 
 import com.facebook.ads.NativeAd;
 
-public class mv extends View {
+public class VideoPlayerView extends View {
 
-    public mv(Context context) {
+    public VideoPlayerView(Context context) {
         super(context);
     }
 
-    public mv(Context context, AttributeSet attrs) {
+    public VideoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public mv(Context context, AttributeSet attrs, int defStyleAttr) {
+    public VideoPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
@@ -53,7 +53,7 @@ public class mv extends View {
     public void setAdEventManager(AdEventManager adEventManager) {
     }
 
-    public void setListener(mw listener) {
+    public void setListener(VideoPlayerListener listener) {
     }
 
     public int getDuration() {

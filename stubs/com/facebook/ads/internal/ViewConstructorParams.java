@@ -1,10 +1,10 @@
-// Stand-in for the ad SDK's obfuscated internal interface cx (view constructor parameters) (ads are not rebuilt).
+// Stand-in for the ad SDK's internal view constructor parameters (ads are not rebuilt).
 package com.facebook.ads.internal;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-public interface cx {
+public interface ViewConstructorParams {
 
     int a();
 
