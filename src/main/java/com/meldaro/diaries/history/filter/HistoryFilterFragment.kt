@@ -192,7 +192,7 @@ class HistoryFilterFragment : EntityListFragment(), FlaggedCheck, EnabledCheck, 
         updating = false
     }
 
-    override fun refresh2() {
+    override fun onListLoaded() {
         view!!.findViewById<RecyclerViewEmptySupport>(R.id.entity_recycler).startLayoutAnimation()
     }
 
@@ -232,8 +232,8 @@ class HistoryFilterFragment : EntityListFragment(), FlaggedCheck, EnabledCheck, 
     }
 
     override fun createAdapter(): HistoryAdapter {
-        // A finished load is answered by refresh2; refresh here reloads, which would load again.
-        return HistoryAdapter(context!!, object : Refreshable { override fun refresh() = refresh2() })
+        // A finished load is answered by onListLoaded; refresh here reloads, which would load again.
+        return HistoryAdapter(context!!, object : Refreshable { override fun refresh() = onListLoaded() })
     }
 
     override fun setupViews() {

@@ -18,7 +18,7 @@ abstract class BaseListFragment : BaseFragment(), Resumable {
 
     open fun refreshAdapter() {}
 
-    open fun refresh2() {}
+    open fun onListLoaded() {}
 
     open fun isFilterAvailable() = false
 
