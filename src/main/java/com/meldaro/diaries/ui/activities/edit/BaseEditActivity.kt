@@ -59,7 +59,7 @@ abstract class BaseEditActivity<T : Entity> : BaseActivity() {
      */
     abstract fun isValid(entity: T): Boolean
 
-    open fun getCategories2(): List<Category> = HelperFactory.helper.categories
+    open fun getSpinnerCategories(): List<Category> = HelperFactory.helper.categories
 
     /**
      * Label of the "no category" entry (id -2) of the category spinner.
@@ -125,7 +125,7 @@ abstract class BaseEditActivity<T : Entity> : BaseActivity() {
      */
     fun initCategoriesSpinner(addNoneCategory: Boolean, addUndefinedCategory: Boolean = false) {
         val spinner = findViewById<Spinner>(R.id.edit_category)
-        spinner.adapter = object : CategoriesAdapter(this, getCategories2(), addNoneCategory) {
+        spinner.adapter = object : CategoriesAdapter(this, getSpinnerCategories(), addNoneCategory) {
             override fun getNoCategoryText(): String = this@BaseEditActivity.getNoCategoryText()
         }
         if (addUndefinedCategory && entity.isNew) {

@@ -24,8 +24,8 @@ class EditCategoryActivity : BaseEditActivity<Category>() {
      * Drops the category being edited, so it cannot be chosen as its own parent. Deeper
      * descendants are not filtered here.
      */
-    override fun getCategories2(): List<Category> {
-        val categories = super.getCategories2()
+    override fun getSpinnerCategories(): List<Category> {
+        val categories = super.getSpinnerCategories()
         val retValue = mutableListOf<Category>()
         categories.forEach { category ->
             if (category.id != entity.id) {
