@@ -27,10 +27,10 @@ open class ProfileEditActivity : BaseEditActivity<Profile>() {
 
     var isAvatarChanged = false
 
-    open val layoutIdIt: Int
+    open val contentLayoutId: Int
         get() = R.layout.activity_edit_profile_new
 
-    override fun getLayoutId(): Int = layoutIdIt
+    override fun getLayoutId(): Int = contentLayoutId
 
     open fun getScreenName(): String? = null
 

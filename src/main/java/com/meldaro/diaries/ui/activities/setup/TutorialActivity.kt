@@ -25,7 +25,7 @@ abstract class TutorialActivity : ProfileEditActivity() {
 
   abstract val pageCount: Int
 
-  override val layoutIdIt: Int
+  override val contentLayoutId: Int
     get() = R.layout.activity_tutorial
 
   abstract fun createPageView(position: Int, container: ViewGroup): View
