@@ -18,10 +18,10 @@ class DefaultEventsTutorial(
         onFinished: () -> Unit) : DefaultDataTask(context, profiles, onFinished, resetData) {
 
     override fun finishProfile(profile: Profile) {
-        val make_note = context.getString(R.string.tutorial_default_event_make_note)
+        val makeNote = context.getString(R.string.tutorial_default_event_make_note)
         // Every profile gets this 20:00 note reminder, whatever its type, before the type-specific
         // ones below.
-        createReminderOnceA(profile, make_note, -1L, ReminderPeriod.EveryDay, date = getTodayAt(20, 0))
+        createReminderOnceA(profile, makeNote, -1L, ReminderPeriod.EveryDay, date = getTodayAt(20, 0))
 
         when (profile.type) {
             ProfileType.Health -> {
@@ -44,9 +44,9 @@ class DefaultEventsTutorial(
                 createReminderTwiceADay(profile, squats, 22L, ReminderPeriod.EveryDay, dateA = getTodayAt(7, 30), dateB = getTodayAt(19, 30))
             }
             ProfileType.Productivity -> {
-                val today = context.getString(R.string.tutorial_default_event_time_to_sleep)
-                // The value named today holds the time-to-sleep text, set for 21:00.
-                createReminderOnceA(profile, today, 10L, ReminderPeriod.EveryDay, date = getTodayAt(21, 0))
+                val timeToSleep = context.getString(R.string.tutorial_default_event_time_to_sleep)
+                // The value named timeToSleep holds the time-to-sleep text, set for 21:00.
+                createReminderOnceA(profile, timeToSleep, 10L, ReminderPeriod.EveryDay, date = getTodayAt(21, 0))
 
                 val planForDay = context.getString(R.string.tutorial_default_event_plan_for_a_day)
                 createReminderOnceA(profile, planForDay, 10L, ReminderPeriod.EveryDay, date = getTodayAt(9, 0))
