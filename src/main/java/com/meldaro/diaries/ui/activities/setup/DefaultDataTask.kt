@@ -13,7 +13,7 @@ import com.meldaro.diaries.entities.enums.ReminderPeriod
 import com.meldaro.diaries.entities.enums.RepeatEnd
 import com.meldaro.diaries.entities.reminder.Reminder
 import com.meldaro.diaries.habitstracker.R
-import com.meldaro.diaries.helpers.DateFormatter as DateUtils
+import com.meldaro.diaries.helpers.DateFormatter
 import com.meldaro.diaries.helpers.DebugLogger
 import com.meldaro.diaries.ui.activities.setup.photo.BitmapSaver
 import com.meldaro.diaries.ui.activities.tutorial.ui.TutorialProfileItem
@@ -106,7 +106,7 @@ abstract class DefaultDataTask(val context: Context,
       HelperFactory.helper.get(Category::class, categoryId) else null
 
     val cal = Calendar.getInstance()
-    DateUtils.clearTime(cal)
+    DateFormatter.clearTime(cal)
     // Start date is midnight today shifted by offset days, e.g. offset 1 gives tomorrow at 00:00.
     cal.add(Calendar.DATE, offset)
     reminder.startDate = cal.time
@@ -183,7 +183,7 @@ abstract class DefaultDataTask(val context: Context,
       val calendar = Calendar.getInstance()
       calendar.time = reminder.startDate!!
       // Weekly reminders repeat on the weekday of the start date.
-      reminder.reminderRepeat!!.daysOfWeek = DateUtils.getDayOfWeek(calendar).toString()
+      reminder.reminderRepeat!!.daysOfWeek = DateFormatter.getDayOfWeek(calendar).toString()
     } else if (period == ReminderPeriod.EveryMonth) {
       val calendar = Calendar.getInstance()
       calendar.time = reminder.startDate!!
@@ -241,7 +241,7 @@ abstract class DefaultDataTask(val context: Context,
    */
   protected fun getTodayAt(hourOfDay: Int, minute: Int): Date {
     val calendar = Calendar.getInstance()
-    DateUtils.clearTime(calendar)
+    DateFormatter.clearTime(calendar)
     calendar.set(Calendar.HOUR_OF_DAY, hourOfDay)
     calendar.set(Calendar.MINUTE, minute)
     return calendar.time
