@@ -212,18 +212,18 @@ abstract class DefaultDataTask(val context: Context,
     reminder.reminderRepeat!!.reminder = reminder
     HelperFactory.helper.createOrUpdate(reminder.reminderRepeat!!, ReminderRepeat::class)
 
-    val datesList = reminder.missedEvents()
+    val missedEvents = reminder.missedEvents()
     // With a count-limited end, each missed past event uses up one of the allowed occurrences, so
     // the counter is saved again after it changes.
     if (reminder.reminderPeriod == ReminderPeriod.Other && reminder.reminderRepeat!!.repeatEnd === RepeatEnd.AfterEventCount) {
-      for (d in datesList) {
+      for (event in missedEvents) {
         reminder.reminderRepeat!!.eventsCounter += 1
-        d.saveAsMissed()
+        event.saveAsMissed()
       }
       HelperFactory.helper.createOrUpdate(reminder.reminderRepeat!!, ReminderRepeat::class)
     } else {
-      for (d in datesList) {
-        d.saveAsMissed()
+      for (event in missedEvents) {
+        event.saveAsMissed()
       }
     }
   }
