@@ -391,7 +391,7 @@ class AlarmActivity : BaseActivity() {
                 finish()
         }
         // Circular reveal needs API 21, so older devices fade in instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             revealFrom(resultView, view, exitRunner)
         } else {
             fadeInAndRun(resultView, exitRunner)
@@ -435,7 +435,7 @@ class AlarmActivity : BaseActivity() {
                     (v.findViewById<TextView>(R.id.event_text))?.setTextColor(Color.WHITE)
                     (v.findViewById<TextView>(R.id.event_time))?.setTextColor(Color.WHITE)
                     (v.findViewById<TextView>(R.id.event_category))?.setTextColor(Color.WHITE)
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         (v.findViewById<CheckBox>(R.id.event_checkbox))?.buttonTintList = ColorStateList.valueOf(Color.WHITE)
                     }
                     (v.findViewById<CheckBox>(R.id.event_checkbox))?.visibility = View.INVISIBLE

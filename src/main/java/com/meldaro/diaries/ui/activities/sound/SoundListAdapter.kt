@@ -75,7 +75,7 @@ class SoundListAdapter(private val activity: Activity, private val items: List<S
                         stopPlayback()
                         if (AppUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             (activity as CustomSoundPickerActivity).openSoundPicker()
-                        } else if (Build.VERSION.SDK_INT >= 23) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // 102 is handled in CustomSoundPickerActivity.onRequestPermissionsResult
                             activity.requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 102)
                         }
