@@ -11,7 +11,7 @@ import java.util.Calendar
 class DayOfWeekViewHolder(view: View, private var adapter: DayOfWeekAdapter) : RecyclerView.ViewHolder(view) {
 
     // Day numbers in display order, starting with the locale's first day of the week
-    private val weekDays: String = if (Calendar.getInstance().firstDayOfWeek == 1) "7123456" else "1234567"
+    private val weekDays: String = if (Calendar.getInstance().firstDayOfWeek == Calendar.SUNDAY) "7123456" else "1234567"
 
     private fun bindClickListener() {
         itemView.setOnClickListener {
