@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
 import com.meldaro.diaries.analytics.Analytics
 import com.meldaro.diaries.components.other.PageChangeAdapter
 import com.meldaro.diaries.db.support.HelperFactory
@@ -114,7 +115,7 @@ abstract class TutorialActivity : ProfileEditActivity() {
       override fun onPageScrollStateChanged(state: Int) {
 
         // State 1 is dragging; a user drag stops any programmatic animation.
-        if (state == 1) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
           ViewUtils.Animations.cancel(viewPager)
         }
 
