@@ -1,5 +1,6 @@
 package com.meldaro.diaries.ui.share
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -21,7 +22,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     override fun onResume() {
         super.onResume()
         // transparent window background
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
