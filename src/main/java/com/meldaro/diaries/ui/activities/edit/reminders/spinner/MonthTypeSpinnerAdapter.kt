@@ -26,7 +26,7 @@ class MonthTypeSpinnerAdapter(
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.spinner_drop_down, parent, false)
-        val textView = view.findViewById<View>(android.R.id.text1) as TextView
+        val textView = view.findViewById<TextView>(android.R.id.text1)
 
         val type = getItem(position)!!
         // The title is built from the type and calendar rather than the enum's toString.
@@ -42,7 +42,7 @@ class MonthTypeSpinnerAdapter(
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.spinner_drop_down, parent, false)
-        val textView = view.findViewById<View>(android.R.id.text1) as TextView
+        val textView = view.findViewById<TextView>(android.R.id.text1)
 
         val type = getItem(position)!!
         textView.text = ReminderPeriodMonthType.title(type, context, calendar)

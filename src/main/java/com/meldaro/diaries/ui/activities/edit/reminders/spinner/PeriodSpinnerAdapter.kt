@@ -22,7 +22,7 @@ class PeriodSpinnerAdapter(context: Context) : ArrayAdapter<ReminderPeriod>(cont
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.spinner_drop_down, parent, false)
-        val textView = view.findViewById<View>(android.R.id.text1) as TextView
+        val textView = view.findViewById<TextView>(android.R.id.text1)
 
         // Shows the localized period name, not the enum's toString that ArrayAdapter would use.
         textView.text = context.getString(getItem(position)!!.nameResId)
@@ -36,7 +36,7 @@ class PeriodSpinnerAdapter(context: Context) : ArrayAdapter<ReminderPeriod>(cont
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.spinner_drop_down, parent, false)
-        val textView = view.findViewById<View>(android.R.id.text1) as TextView
+        val textView = view.findViewById<TextView>(android.R.id.text1)
 
         textView.text = context.getString(getItem(position)!!.nameResId)
 
