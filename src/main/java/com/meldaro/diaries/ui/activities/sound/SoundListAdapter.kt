@@ -1,7 +1,6 @@
 package com.meldaro.diaries.ui.activities.sound
 
 import android.Manifest
-import android.app.Activity
 import android.media.MediaPlayer
 import android.os.Build
 import android.view.LayoutInflater
@@ -14,7 +13,7 @@ import com.meldaro.diaries.helpers.AppUtils
 import com.meldaro.diaries.helpers.ViewUtils
 import kotlinx.android.synthetic.main.item_custom_sound.view.*
 
-class SoundListAdapter(private val activity: Activity, private val items: List<SoundItem>, private var selectedPosition: Int) : RecyclerView.Adapter<SoundListAdapter.SoundViewHolder>() {
+class SoundListAdapter(private val activity: CustomSoundPickerActivity, private val items: List<SoundItem>, private var selectedPosition: Int) : RecyclerView.Adapter<SoundListAdapter.SoundViewHolder>() {
 
     private var player: MediaPlayer? = null
 
@@ -57,14 +56,14 @@ class SoundListAdapter(private val activity: Activity, private val items: List<S
                     // of different types.
                     itemView.setOnClickListener {
                         updateSelection(pos)
-                        (activity as CustomSoundPickerActivity).selectNoneSound()
+                        activity.selectNoneSound()
                     }
                 }
                 SoundType.DEFAULT -> {
                     itemView.custom_sound_icon.setImageDrawable(ContextCompat.getDrawable(itemView.context, R.drawable.ic_default_sound))
                     itemView.setOnClickListener {
                         updateSelection(pos)
-                        (activity as CustomSoundPickerActivity).resetSoundSelection()
+                        activity.resetSoundSelection()
                     }
                 }
                 SoundType.USER_SOUND -> {
@@ -74,7 +73,7 @@ class SoundListAdapter(private val activity: Activity, private val items: List<S
                         // only after a file is copied.
                         stopPlayback()
                         if (AppUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            (activity as CustomSoundPickerActivity).openSoundPicker()
+                            activity.openSoundPicker()
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // 102 is handled in CustomSoundPickerActivity.onRequestPermissionsResult
                             activity.requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 102)
@@ -85,7 +84,7 @@ class SoundListAdapter(private val activity: Activity, private val items: List<S
                     itemView.custom_sound_icon.setImageDrawable(ContextCompat.getDrawable(itemView.context, R.drawable.ic_custom_sound))
                     itemView.setOnClickListener {
                         updateSelection(pos)
-                        (activity as CustomSoundPickerActivity).selectRawSound(ViewUtils.getRawResId(itemView.context, soundItem.key!!), soundItem.title)
+                        activity.selectRawSound(ViewUtils.getRawResId(itemView.context, soundItem.key!!), soundItem.title)
                         // A new player replaces the old reference after updateSelection released
                         // it.
                         player = MediaPlayer.create(itemView.context, ViewUtils.getRawResId(itemView.context, soundItem.key))
