@@ -151,7 +151,6 @@ class AlarmActivity : BaseActivity() {
         })
 
         // Load the events passed with the intent, or close the screen if there are none
-        val intent = intent
         if (readEventIds(intent))
             updateView()
         else
@@ -563,11 +562,10 @@ class AlarmActivity : BaseActivity() {
 
             val eventsIds = extras.getString("com.meldaro.diaries.events_ids_array", null)
             if (!eventsIds.isNullOrEmpty()) {
-                val ids = extras.getString("com.meldaro.diaries.events_ids_array", null)
-                DebugLogger.log("Alarm activity: $ids")
+                DebugLogger.log("Alarm activity: $eventsIds")
                 // For example "3,7," gives ["3","7"], because trailing empty pieces are dropped.
                 // parseLong throws on any part that is not a number.
-                val eventsIdArray = ids.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val eventsIdArray = eventsIds.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 for (string in eventsIdArray) {
                     HelperFactory.getHelper().get(Event::class, java.lang.Long.parseLong(string))?.let { e ->
                         events.add(e)
