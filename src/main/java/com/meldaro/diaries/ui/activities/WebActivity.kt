@@ -50,9 +50,7 @@ open class WebActivity : BaseActivity() {
         supportActionBar?.setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.button_close))
         empty_view_image.setImageResource(R.drawable.error_no_internet)
         if (empty_view_image.drawable is Animatable) {
-            val drawable = empty_view_image
-                    .drawable
-            val animatable = drawable as Animatable
+            val animatable = empty_view_image.drawable as Animatable
             if (animatable is Animatable2Compat) {
                 animatable.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
                     override fun onAnimationEnd(drawable: Drawable?) {

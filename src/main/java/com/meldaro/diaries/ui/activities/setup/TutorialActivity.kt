@@ -6,7 +6,6 @@ import android.graphics.drawable.Animatable
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -143,8 +142,7 @@ abstract class TutorialActivity : ProfileEditActivity() {
           // The flag makes the backward fab animation play only when leaving the last page, not on
           // every page change.
           lastPageReached = true
-          val view: ImageView = tutorial_clock
-          (view.drawable as Animatable).start()
+          (tutorial_clock.drawable as Animatable).start()
           animateFab(R.drawable.tutorial_fab_avd)
         } else if (lastPageReached) {
           lastPageReached = false
