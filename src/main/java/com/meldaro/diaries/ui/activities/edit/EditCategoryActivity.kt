@@ -120,9 +120,8 @@ class EditCategoryActivity : BaseEditActivity<Category>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Without a Category extra, a fresh instance is created through the no-arg constructor.
         // entity must be set before super.onCreate runs.
-        val category = intent.getSerializableExtra("entity") as? Category
+        entity = intent.getSerializableExtra("entity") as? Category
             ?: getEntityClass().java.newInstance()
-        entity = category
         super.onCreate(savedInstanceState)
     }
 }

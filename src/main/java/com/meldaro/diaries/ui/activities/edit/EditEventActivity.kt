@@ -162,9 +162,8 @@ class EditEventActivity : BaseEditActivity<Event>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Without an Event extra, a fresh instance is used. entity must be set before
         // super.onCreate.
-        val event = intent.getSerializableExtra("entity") as? Event?
+        entity = intent.getSerializableExtra("entity") as? Event
             ?: getEntityClass().java.newInstance()
-        entity = event
         super.onCreate(savedInstanceState)
     }
 
