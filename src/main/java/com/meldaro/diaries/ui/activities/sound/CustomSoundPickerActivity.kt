@@ -63,7 +63,7 @@ class CustomSoundPickerActivity : BaseActivity() {
         var selectedPosition = 1
         for (i in 0 until soundsList.size) {
             // Matching is by display title, so two rows with the same title select the first one.
-            if (soundsList.toTypedArray()[i].title == AppPreferences.getString2(this, getString(R.string.prefs_key_sound_name), null)) {
+            if (soundsList[i].title == AppPreferences.getString2(this, getString(R.string.prefs_key_sound_name), null)) {
                 selectedPosition = i
                 break
             }
