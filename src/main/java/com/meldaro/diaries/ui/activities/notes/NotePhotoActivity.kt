@@ -18,10 +18,9 @@ class NotePhotoActivity : AppCompatActivity() {
         entity = intent.getSerializableExtra("com.meldaro.diaries.note") as Note
         initialPosition = intent.getIntExtra("com.meldaro.diaries.note_photo_position", 0)
         val photos = ArrayList<String>()
-        photos.clear()
         // Photos live under dataDir/notes/<note id>/ as photo1.jpg to photo4.jpg.
-        val photosPath = applicationInfo.dataDir + File.separator
-                .toString() + "notes" + File.separator.toString() + entity.id + File.separator
+        val photosPath = applicationInfo.dataDir + File.separator +
+                "notes" + File.separator + entity.id + File.separator
         // A slot is shown only when the note records it and the file exists, so photos compact and
         // pager indices may differ from slot numbers.
         if (entity.photoFirst != null) {
