@@ -48,9 +48,9 @@ class CircleIndicatorDecoration(
 
         // This is the total width of the dot row. For 3 items at density 1, the result is 4*3 +
         // 2*8 = 28 px. max keeps the spacing term at zero when there are no items.
-        val dotsHeight =
+        val dotsWidth =
             dotDiameter * itemCount + max(0, itemCount - 1) * spacing
-        val startLeft = (parent.width - dotsHeight) / 2
+        val startLeft = (parent.width - dotsWidth) / 2
         // The dots are centred vertically on a line half the bottom margin above the bottom edge.
         val startTop = parent.height - bottomMargin * 0.5f
 
