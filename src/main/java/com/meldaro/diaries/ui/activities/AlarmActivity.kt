@@ -281,8 +281,8 @@ class AlarmActivity : BaseActivity() {
 
                 try {
                     mediaPlayer!!.setDataSource(this, defaultRingtoneUri)
-                } catch (ex1: IOException) {
-                    DebugLogger.logError(ex1)
+                } catch (ex: IOException) {
+                    DebugLogger.logError(ex)
                     mediaPlayer!!.setDataSource(this,
                             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
                 }
@@ -295,8 +295,8 @@ class AlarmActivity : BaseActivity() {
             mediaPlayer!!.isLooping = true
             mediaPlayer!!.prepare()
             mediaPlayer!!.start()
-        } catch (ex2: Exception) {
-            DebugLogger.logError(ex2)
+        } catch (ex: Exception) {
+            DebugLogger.logError(ex)
             mediaPlayer?.release()
             mediaPlayer = null
         }
