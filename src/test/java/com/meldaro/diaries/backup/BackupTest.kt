@@ -24,7 +24,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.meldaro.diaries.backup.cloud.CloudPaths
 import com.meldaro.diaries.backup.ui.BackupFragment
-import com.meldaro.diaries.backup.ui2.BackupRestoreFragment
+import com.meldaro.diaries.backup.ui.BackupRestoreFragment
 import com.meldaro.diaries.dashboard.main.BasePreferenceFragment
 import com.meldaro.diaries.db.support.HelperFactory
 import com.meldaro.diaries.entities.Note

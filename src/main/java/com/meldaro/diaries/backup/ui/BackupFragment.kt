@@ -30,8 +30,6 @@ import com.meldaro.diaries.backup.core.callback.ResultListener
 import com.meldaro.diaries.backup.core.callback.ToggleListener
 import com.meldaro.diaries.backup.core.model.SyncResult
 import com.meldaro.diaries.backup.core.model.SyncTarget
-import com.meldaro.diaries.backup.ui2.BackupDeleteFragment
-import com.meldaro.diaries.backup.ui2.BackupRestoreFragment
 import com.meldaro.diaries.db.support.HelperFactory
 import com.meldaro.diaries.habitstracker.R
 import com.meldaro.diaries.helpers.AppUtils

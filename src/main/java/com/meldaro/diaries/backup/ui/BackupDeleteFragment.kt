@@ -1,10 +1,9 @@
-package com.meldaro.diaries.backup.ui2
+package com.meldaro.diaries.backup.ui
 
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.meldaro.diaries.habitstracker.R
-import com.meldaro.diaries.backup.ui.BackupFragment
 
 /**
  * Reuses the restore sheet's layout and confirm dialog, mapping the cloud and local rows to delete

@@ -1,10 +1,9 @@
-package com.meldaro.diaries.backup.ui2
+package com.meldaro.diaries.backup.ui
 
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import com.meldaro.diaries.habitstracker.R
-import com.meldaro.diaries.backup.ui.BackupFragment
 import com.meldaro.diaries.avatarpicker.BaseBottomSheetDialog
 
 open class BackupRestoreFragment : BaseBottomSheetDialog() {
