@@ -24,10 +24,10 @@ import com.meldaro.diaries.analytics.Analytics
 import com.meldaro.diaries.backup.archive.BackupArchiver
 import com.meldaro.diaries.backup.core.callback.BackupListener
 import com.meldaro.diaries.backup.core.callback.CompletionListener
-import com.meldaro.diaries.backup.core.callback.NoOpToggleListener
+import com.meldaro.diaries.backup.core.callback.NoOpBackupDoneListener
 import com.meldaro.diaries.backup.core.callback.OperationCallback
 import com.meldaro.diaries.backup.core.callback.ResultListener
-import com.meldaro.diaries.backup.core.callback.ToggleListener
+import com.meldaro.diaries.backup.core.callback.BackupDoneListener
 import com.meldaro.diaries.backup.core.model.AvatarSyncer
 import com.meldaro.diaries.backup.core.model.SyncResult
 import com.meldaro.diaries.backup.core.model.SyncTarget
@@ -222,8 +222,8 @@ class CloudBackupManager(private val fragment: BackupFragment?,
             signIn(object : OperationCallback {
                 override fun success() {
                     // Both flags must be set before the last backup date is saved; with
-                    // SyncTarget.Both the cloud result arrives through onSyncToggled and the local
-                    // result through onWifiOnlyToggled, in either order.
+                    // SyncTarget.Both the cloud result arrives through onCloudBackupDone and the local
+                    // result through onLocalBackupDone, in either order.
                     var localOk = false
                     var cloudOk = false
                     val maybeFinish: () -> Unit = {
@@ -233,8 +233,8 @@ class CloudBackupManager(private val fragment: BackupFragment?,
                                 DateFormatter.formatDate(Calendar.getInstance().time))
                         }
                     }
-                    performBackup(SyncTarget.Both, object : ToggleListener {
-                        override fun onSyncToggled(success: Boolean) {
+                    performBackup(SyncTarget.Both, object : BackupDoneListener {
+                        override fun onCloudBackupDone(success: Boolean) {
                             if (success) {
                                 cloudOk = true
                                 maybeFinish()
@@ -245,7 +245,7 @@ class CloudBackupManager(private val fragment: BackupFragment?,
                             }
                         }
 
-                        override fun onWifiOnlyToggled(success: Boolean) {
+                        override fun onLocalBackupDone(success: Boolean) {
                             if (success) {
                                 localOk = true
                                 maybeFinish()
@@ -259,15 +259,15 @@ class CloudBackupManager(private val fragment: BackupFragment?,
                 override fun failed() {
                     // When silent sign-in fails, a local backup still runs, and onFinish is called
                     // right away without waiting for it.
-                    performBackup(SyncTarget.Local, NoOpToggleListener())
+                    performBackup(SyncTarget.Local, NoOpBackupDoneListener())
                     onFinish.run()
                 }
             })
         } else {
             // Without cloud backup only the local result matters; the date is saved on success and
             // onFinish runs only on failure.
-            performBackup(SyncTarget.Local, object : NoOpToggleListener() {
-                override fun onWifiOnlyToggled(success: Boolean) {
+            performBackup(SyncTarget.Local, object : NoOpBackupDoneListener() {
+                override fun onLocalBackupDone(success: Boolean) {
                     if (success) {
                         AppPreferences.saveString(context,
                             context.getString(R.string.key_backup_last_date),
@@ -322,7 +322,7 @@ class CloudBackupManager(private val fragment: BackupFragment?,
      * checkpointed first. Based on the selected destination the backup to cloud
      * is triggered and/or a local backup task is started.
      */
-    fun performBackup(target: SyncTarget, backupListener: ToggleListener) {
+    fun performBackup(target: SyncTarget, backupListener: BackupDoneListener) {
         // Checkpointing from API 28 on writes pending write-ahead log data into the database file
         // before it is copied, so the backup holds recent changes.
         if (Build.VERSION.SDK_INT >= 28) {
@@ -340,7 +340,7 @@ class CloudBackupManager(private val fragment: BackupFragment?,
             AppUtils.executeInBackground(object : BackupNotesTask(context) {
                 override fun onPostExecute(r: Boolean?) {
                     // The task result is assumed non-null; a null result throws here.
-                    backupListener.onWifiOnlyToggled(r!!)
+                    backupListener.onLocalBackupDone(r!!)
                 }
             })
         }
@@ -407,7 +407,7 @@ class CloudBackupManager(private val fragment: BackupFragment?,
     /**
      * Signs in if needed and performs a cloud backup operation.
      */
-    private fun backupWithCloudCheck(backupListener: ToggleListener) {
+    private fun backupWithCloudCheck(backupListener: BackupDoneListener) {
         if (driveService == null) {
             startSignInIntent(REQUEST_GOOGLE_ACCOUNT_SIGN_IN_PERFORM_BACKUP)
             return
@@ -498,7 +498,7 @@ class CloudBackupManager(private val fragment: BackupFragment?,
      * Checks if the "WABackups" folder exists and performs backup if it does.
      * If the folder is missing, it will be created.
      */
-    private fun checkBackupFolder(backupListener: ToggleListener) {
+    private fun checkBackupFolder(backupListener: BackupDoneListener) {
         if (driveService == null) {
             // Request code 0 equals REQUEST_GOOGLE_ACCOUNT_SIGN_IN_PERFORM_BACKUP, so
             // handleSignInResult treats this result as a backup sign-in.
@@ -515,14 +515,14 @@ class CloudBackupManager(private val fragment: BackupFragment?,
                             if (taskFile.isSuccessful && taskFile.result != null) {
                                 updateBackupFile(taskFile.result)
                                     .addOnCompleteListener { r: Task<Void?> ->
-                                        backupListener.onSyncToggled(
+                                        backupListener.onCloudBackupDone(
                                             r.isSuccessful
                                         )
                                     }
                             } else {
                                 createBackupFileOnDrive(taskFolder.result)
                                     .addOnCompleteListener { r: Task<Void?> ->
-                                        backupListener.onSyncToggled(
+                                        backupListener.onCloudBackupDone(
                                             r.isSuccessful
                                         )
                                     }
@@ -531,13 +531,13 @@ class CloudBackupManager(private val fragment: BackupFragment?,
                 } else {
                     // After creating the folder, the whole check runs again, which searches for
                     // the new folder and then creates or updates the file; a repeated create
-                    // failure ends with onSyncToggled(false) instead of looping.
+                    // failure ends with onCloudBackupDone(false) instead of looping.
                     createBackupFolder()
                         .addOnCompleteListener { folderResult: Task<Void?> ->
                             if (folderResult.isSuccessful) {
                                 checkBackupFolder(backupListener)
                             } else {
-                                backupListener.onSyncToggled(false)
+                                backupListener.onCloudBackupDone(false)
                             }
                         }
                 }

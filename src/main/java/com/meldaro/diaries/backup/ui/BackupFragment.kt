@@ -27,7 +27,7 @@ import com.meldaro.diaries.backup.core.callback.BackupListener
 import com.meldaro.diaries.backup.core.callback.CompletionListener
 import com.meldaro.diaries.backup.core.callback.OperationCallback
 import com.meldaro.diaries.backup.core.callback.ResultListener
-import com.meldaro.diaries.backup.core.callback.ToggleListener
+import com.meldaro.diaries.backup.core.callback.BackupDoneListener
 import com.meldaro.diaries.backup.core.model.SyncResult
 import com.meldaro.diaries.backup.core.model.SyncTarget
 import com.meldaro.diaries.db.support.HelperFactory
@@ -102,11 +102,11 @@ class BackupFragment : BaseFragment() {
         // Each target reports through its own callback. With Both, the busy state and the saved
         // date wait until both the local and the cloud callbacks have fired, whether they
         // succeeded or failed.
-        backupManager!!.performBackup(target, object : ToggleListener {
+        backupManager!!.performBackup(target, object : BackupDoneListener {
             private var localDone = false
             private var cloudDone = false
 
-            override fun onWifiOnlyToggled(success: Boolean) {
+            override fun onLocalBackupDone(success: Boolean) {
                 if (!isAdded) return
                 if (!success) {
                     showSnackbar(getString(R.string.backup_local_failed))
@@ -123,7 +123,7 @@ class BackupFragment : BaseFragment() {
                 }
             }
 
-            override fun onSyncToggled(success: Boolean) {
+            override fun onCloudBackupDone(success: Boolean) {
                 if (!isAdded) return
                 if (!success) {
                     showSnackbar(getString(R.string.backup_cloud_failed))
