@@ -197,7 +197,7 @@ class BackupFragment : BaseFragment() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            REQ_BACKUP_CREATE, REQ_BACKUP_SHARE, REQ_BACKUP_RESTORE_FROM_DEVICE, REQ_BACKUP_RESTORE_FROM_CLOUD, REQ_BACKUP_AUTOMATIC, REQ_PICK_RESTORE_FILE -> {
+            REQ_BACKUP_CREATE, REQ_BACKUP_SHARE, REQ_BACKUP_RESTORE_FROM_DEVICE, REQ_BACKUP_DELETE_LOCAL, REQ_BACKUP_AUTOMATIC, REQ_PICK_RESTORE_FILE -> {
                 // An empty grantResults means the request was interrupted, and it is handled as a
                 // denial.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -209,7 +209,7 @@ class BackupFragment : BaseFragment() {
                         REQ_BACKUP_SHARE -> shareBackupFile()
                         REQ_BACKUP_RESTORE_FROM_DEVICE -> restoreFromLocal()
                         REQ_PICK_RESTORE_FILE -> restoreFromFile()
-                        REQ_BACKUP_RESTORE_FROM_CLOUD -> deleteLocalBackup()
+                        REQ_BACKUP_DELETE_LOCAL -> deleteLocalBackup()
                         else -> {
                         }
                     }
@@ -440,7 +440,7 @@ class BackupFragment : BaseFragment() {
     }
 
     fun deleteLocalBackup() {
-        checkLocalBackupAccess(REQ_BACKUP_RESTORE_FROM_CLOUD) {
+        checkLocalBackupAccess(REQ_BACKUP_DELETE_LOCAL) {
             setBusyState(true)
             backupManager!!.deleteLocalBackups(object : CompletionListener {
                 override fun onCompleted(success: Boolean) {
@@ -556,7 +556,7 @@ class BackupFragment : BaseFragment() {
         private const val REQ_BACKUP_RESTORE_FROM_DEVICE = 108
         private const val REQ_PICK_RESTORE_FILE = 109
         private const val REQ_BACKUP_AUTOMATIC = 110
-        private const val REQ_BACKUP_RESTORE_FROM_CLOUD = 111
+        private const val REQ_BACKUP_DELETE_LOCAL = 111
         private const val REQ_BACKUP_SHARE = 112
     }
 }
