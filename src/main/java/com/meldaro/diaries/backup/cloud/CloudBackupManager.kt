@@ -502,7 +502,7 @@ class CloudBackupManager(private val fragment: BackupFragment?,
         if (driveService == null) {
             // Request code 0 equals REQUEST_GOOGLE_ACCOUNT_SIGN_IN_PERFORM_BACKUP, so
             // handleSignInResult treats this result as a backup sign-in.
-            startSignInIntent(0)
+            startSignInIntent(REQUEST_GOOGLE_ACCOUNT_SIGN_IN_PERFORM_BACKUP)
             return
         }
         findBackupFolderId()
@@ -710,10 +710,10 @@ class CloudBackupManager(private val fragment: BackupFragment?,
     }
 
     companion object {
-        private const val REQUEST_GOOGLE_ACCOUNT_SIGN_IN_PERFORM_BACKUP = 0
-        private const val REQUEST_GOOGLE_ACCOUNT_SIGN_IN_PERFORM_RESTORE = 1
-        private const val REQUEST_GOOGLE_ACCOUNT_SIGN_IN_RETRIEVE_BACKUP_INFO = 2
-        private const val REQUEST_GOOGLE_ACCOUNT_SIGN_IN_DELETE_CLOUD_BACKUP = 3
+        const val REQUEST_GOOGLE_ACCOUNT_SIGN_IN_PERFORM_BACKUP = 0
+        const val REQUEST_GOOGLE_ACCOUNT_SIGN_IN_PERFORM_RESTORE = 1
+        const val REQUEST_GOOGLE_ACCOUNT_SIGN_IN_RETRIEVE_BACKUP_INFO = 2
+        const val REQUEST_GOOGLE_ACCOUNT_SIGN_IN_DELETE_CLOUD_BACKUP = 3
 
         /**
          * The same name is used locally for the temporary archive and on Drive, where files are

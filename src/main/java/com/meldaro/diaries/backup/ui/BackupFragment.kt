@@ -306,16 +306,16 @@ class BackupFragment : BaseFragment() {
                         setBusyState(false)
                         // Request codes handed to the backup manager's sign-in flow
                         when (requestCode) {
-                            0 -> {
+                            CloudBackupManager.REQUEST_GOOGLE_ACCOUNT_SIGN_IN_PERFORM_BACKUP -> {
                                 startBackup(SyncTarget.Cloud)
                             }
-                            1 -> {
+                            CloudBackupManager.REQUEST_GOOGLE_ACCOUNT_SIGN_IN_PERFORM_RESTORE -> {
                                 restoreFromCloud()
                             }
-                            2 -> {
+                            CloudBackupManager.REQUEST_GOOGLE_ACCOUNT_SIGN_IN_RETRIEVE_BACKUP_INFO -> {
                                 fetchCloudInfo()
                             }
-                            3 -> {
+                            CloudBackupManager.REQUEST_GOOGLE_ACCOUNT_SIGN_IN_DELETE_CLOUD_BACKUP -> {
                                 deleteCloudBackup()
                             }
                             else -> {
