@@ -38,42 +38,40 @@ object DateFormatter {
         return date
     }
 
-    fun truncateToMinute(c: Calendar): Calendar {
+    fun truncateToHour(c: Calendar): Calendar {
         c[Calendar.MINUTE] = 0
         c[Calendar.SECOND] = 0
         c[Calendar.MILLISECOND] = 0
         return c
     }
 
-    fun truncateToSecond(c: Calendar): Calendar {
+    fun truncateToMinute(c: Calendar): Calendar {
 		c[Calendar.SECOND] = 0
 		c[Calendar.MILLISECOND] = 0
 		return c
 	}
 
-	fun clearSeconds(c: Calendar) = truncateToSecond(c)
+	fun clearSeconds(c: Calendar) = truncateToMinute(c)
 
-	fun normalize(c: Calendar) = truncateToSecond(c)
+	fun normalize(c: Calendar) = truncateToMinute(c)
 
-	fun prepareMissedEnd(c: Calendar) = truncateToSecond(c)
+	fun prepareMissedEnd(c: Calendar) = truncateToMinute(c)
 
-	fun prepareUpcomingStart(c: Calendar) = truncateToSecond(c)
+	fun prepareUpcomingStart(c: Calendar) = truncateToMinute(c)
 
-	fun truncateToHour(c: Calendar): Calendar {
+	fun truncateToDay(c: Calendar): Calendar {
         c[Calendar.HOUR_OF_DAY] = 0
         c[Calendar.MINUTE] = 0
         c[Calendar.SECOND] = 0
         c[Calendar.MILLISECOND] = 0
-        return truncateToSecond(c)
+        return truncateToMinute(c)
     }
 
-    fun clearTime(c: Calendar) = truncateToHour(c)
+    fun clearTime(c: Calendar) = truncateToDay(c)
 
-    fun setStartOfDay(c: Calendar) = truncateToHour(c)
+    fun setStartOfDay(c: Calendar) = truncateToDay(c)
 
-    fun toStartOfDay(c: Calendar) = truncateToHour(c)
-
-    fun truncateToDay(c: Calendar) = truncateToHour(c)
+    fun toStartOfDay(c: Calendar) = truncateToDay(c)
 
     fun startOfDay(date: Date): Calendar {
         val c = Calendar.getInstance()
@@ -82,7 +80,7 @@ object DateFormatter {
         c[Calendar.MINUTE] = 0
         c[Calendar.SECOND] = 0
         c[Calendar.MILLISECOND] = 0
-        return truncateToSecond(c)
+        return truncateToMinute(c)
     }
 
     /**

@@ -79,7 +79,7 @@ class RemindersTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
     /** Tomorrow at the given hour and minute, the start day of the reminders made here. */
-    private fun tomorrowAt(hour: Int, minute: Int = 0): Calendar = DateFormatter.truncateToSecond(Calendar.getInstance()).apply {
+    private fun tomorrowAt(hour: Int, minute: Int = 0): Calendar = DateFormatter.truncateToMinute(Calendar.getInstance()).apply {
         add(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, minute)
     }
 
@@ -450,7 +450,7 @@ class RemindersTest {
         assertEquals(tomorrowAt(9).timeInMillis, intent.getLongExtra("near_date", 0))
 
         // Summaries at the default 8:00 and 20:00: the sooner one is armed
-        fun next(hour: Int) = DateFormatter.truncateToSecond(Calendar.getInstance()).apply {
+        fun next(hour: Int) = DateFormatter.truncateToMinute(Calendar.getInstance()).apply {
             set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, 0)
             if (before(Calendar.getInstance())) add(Calendar.DAY_OF_MONTH, 1)
         }

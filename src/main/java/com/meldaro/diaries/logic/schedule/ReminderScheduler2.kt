@@ -38,9 +38,9 @@ class ReminderScheduler2 {
 
         val now = Calendar.getInstance()
         val morning = Calendar.getInstance()
-        DateFormatter.truncateToSecond(morning)
+        DateFormatter.truncateToMinute(morning)
         val evening = Calendar.getInstance()
-        DateFormatter.truncateToSecond(evening)
+        DateFormatter.truncateToMinute(evening)
 
         var morningTime: Calendar? = null
         if (morningSummaryTime != null) {

@@ -131,7 +131,7 @@ class SummaryReceiver : BroadcastReceiver() {
             // and skipped events are included, so the list is the whole day's plan.
             if (isMorning) { //show all scheduled events
                 val start = Calendar.getInstance()
-                DateFormatter.truncateToHour(start)
+                DateFormatter.truncateToDay(start)
                 val end = Calendar.getInstance()
                 DateFormatter.setToEndOfDay(end)
                 val activeReminders = HelperFactory.helper.getActiveReminders()

@@ -16,8 +16,8 @@ class TimePickerDialogHelper(private val listener: OnTimeSetCallback) {
                      showDelete: Boolean = false, clickListener: DialogInterface.OnClickListener? = null): TimePickerDialog {
         val c = Calendar.getInstance()
         c.time = date
-        DateFormatter.truncateToSecond(c)
-        DateFormatter.truncateToSecond(c)
+        DateFormatter.truncateToMinute(c)
+        DateFormatter.truncateToMinute(c)
         val dialog = TimePickerDialog(context,
                 TimePickerDialog.OnTimeSetListener { v, hourOfDay, minute ->
                     if (v.isShown) {

@@ -59,7 +59,7 @@ internal object RepeatingEventsBuilder {
             // day still count, even if they are earlier in that day.
             val fromDay = Calendar.getInstance()
             fromDay.time = startDate
-            DateFormatter.truncateToHour(fromDay)
+            DateFormatter.truncateToDay(fromDay)
 
             for (c in daysOfWeek) {
                 // This moves within the current calendar week. The order of the day letters sets
