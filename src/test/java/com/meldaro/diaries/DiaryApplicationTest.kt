@@ -41,7 +41,7 @@ class DiaryApplicationTest {
         AppPreferences.saveString(app, app.getString(R.string.key_locale), "ru")
         app.onCreate()
 
-        assertEquals("2020-01-01 08:00:00", AppPreferences.getString2(app, app.getString(R.string.key_first_start), null))
+        assertEquals("2020-01-01 08:00:00", AppPreferences.getString(app, app.getString(R.string.key_first_start), null))
         assertEquals("ru", app.resources.configuration.locales[0].language)
     }
 }

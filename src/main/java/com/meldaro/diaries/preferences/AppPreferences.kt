@@ -22,13 +22,13 @@ object AppPreferences {
     // News timestamps are stored as the raw bits of a Double
     private fun readNewsLocal(context: Context): Double {
         val key = context.getString(R.string.key_news_local)
-        val prefsLong = getLong2(context, key, 0)
+        val prefsLong = getLong(context, key, 0)
         return Double.fromBits(prefsLong)
     }
 
     fun readNewsRemote(context: Context): Double {
         val key = context.getString(R.string.key_news_remote)
-        val prefsLong = getLong2(context, key, 0)
+        val prefsLong = getLong(context, key, 0)
         return Double.fromBits(prefsLong)
     }
 
@@ -68,7 +68,7 @@ object AppPreferences {
      */
     fun getCurrentProfile(context: Context, useFirstProfile: Boolean = false): Long {
         val key = context.getString(R.string.key_current_profile)
-        var pc = getLong2(context, key, 1)
+        var pc = getLong(context, key, 1)
         if (pc == -1L && useFirstProfile) {
             pc = HelperFactory.helper.firstProfile!!.id
         }
@@ -89,7 +89,7 @@ object AppPreferences {
             val key = context.getString(R.string.prefs_key_defer_length)
             // The !! cannot fail on a missing key because the default "15" is returned instead. It
             // fails only if null itself comes back.
-            Integer.parseInt(getString2(context, key, "15")!!)
+            Integer.parseInt(getString(context, key, "15")!!)
         } catch (e: NumberFormatException) {
             DebugLogger.logError(e)
             15
@@ -98,10 +98,10 @@ object AppPreferences {
 
     fun getEveningSummaryTime(context: Context): Date? {
         val key = context.getString(R.string.prefs_key_evening_summary_time)
-        return DateFormatter.parseTime(getString2(context, key, "20:00"))
+        return DateFormatter.parseTime(getString(context, key, "20:00"))
     }
 
-    fun getLong2(context: Context, key: String, default: Long): Long {
+    fun getLong(context: Context, key: String, default: Long): Long {
         return getPrefs(context).getLong(key, default)
     }
 
@@ -109,19 +109,15 @@ object AppPreferences {
         return PreferenceManager.getDefaultSharedPreferences(context)
     }
 
-    fun getString2(context: Context, key: String, default: String?): String? {
+    fun getString(context: Context, key: String, default: String?): String? {
         return getPrefs(context).getString(key, default)
     }
 
-    fun getBoolean2(context: Context, key: String, default: Boolean): Boolean {
+    fun getBoolean(context: Context, key: String, default: Boolean): Boolean {
         return getPrefs(context).getBoolean(key, default)
     }
 
-    fun getString(context: Context, key: String, default: String?) = getString2(context, key, default)
-
-    fun getStringValue(context: Context, key: String, default: String?) = getString2(context, key, default)
-
-    fun getBoolean(context: Context, key: String, default: Boolean) = getBoolean2(context, key, default)
+    fun getStringValue(context: Context, key: String, default: String?) = getString(context, key, default)
 
     fun getSelectedProfileId(context: Context) = getCurrentProfile(context)
 
@@ -133,18 +129,18 @@ object AppPreferences {
 
     fun getGdprDate(context: Context): Date? {
         val key = context.getString(R.string.key_gdpr_date)
-        return DateFormatter.parseDate(getString2(context, key, null))
+        return DateFormatter.parseDate(getString(context, key, null))
     }
 
     fun getLocale(context: Context): String? {
         val key = context.getString(R.string.key_locale)
         // The default language comes from resources, so it applies until a locale has been saved.
-        return getString2(context, key, context.getString(R.string.default_lang))
+        return getString(context, key, context.getString(R.string.default_lang))
     }
 
     fun getMorningSummaryTime(context: Context): Date? {
         val key = context.getString(R.string.prefs_key_morning_summary_time)
-        return DateFormatter.parseTime(getString2(context, key, "8:00"))
+        return DateFormatter.parseTime(getString(context, key, "8:00"))
     }
 
     fun hasNewsChanged(context: Context): Boolean {
@@ -155,63 +151,63 @@ object AppPreferences {
 
     fun isAlarmTutorialShown(context: Context): Boolean {
         val key = context.getString(R.string.key_alarm_tutorial_shown)
-        return getBoolean2(context, key, false)
+        return getBoolean(context, key, false)
     }
 
     fun isBackupAuto(context: Context): Boolean {
         val key = context.getString(R.string.key_backup_auto)
-        return getBoolean2(context, key, false)
+        return getBoolean(context, key, false)
     }
 
     fun isAvatarHintHandled(context: Context): Boolean {
         val key = context.getString(R.string.key_avatar_hint_handled)
-        return getBoolean2(context, key, false)
+        return getBoolean(context, key, false)
     }
 
     fun isBackupToCloud(context: Context): Boolean {
         val key = context.getString(R.string.key_backup_to_cloud)
-        return getBoolean2(context, key, false)
+        return getBoolean(context, key, false)
     }
 
     fun shouldShowHelpDevelopers(context: Context): Boolean {
         // When FeatureFlags is enabled this returns false, whatever is stored. Otherwise it
         // defaults to true.
-        return !FeatureFlags.isEnabled() && getBoolean2(context, context.getString(R.string.prefs_key_help_developers), true)
+        return !FeatureFlags.isEnabled() && getBoolean(context, context.getString(R.string.prefs_key_help_developers), true)
     }
 
     fun isNotesViewModeNormal(context: Context): Boolean {
         val key = context.getString(R.string.key_notes_view_mode_normal)
-        return getBoolean2(context, key, true)
+        return getBoolean(context, key, true)
     }
 
     fun isNotificationWarningHandled(context: Context): Boolean {
         val key = context.getString(R.string.key_notification_warning_handled)
-        return getBoolean2(context, key, false)
+        return getBoolean(context, key, false)
     }
 
     fun isPurchased(context: Context): Boolean {
         val key = context.getString(R.string.key_purchased)
-        return getBoolean2(context, key, false)
+        return getBoolean(context, key, false)
     }
 
     fun isRateHandled(context: Context): Boolean {
         val key = context.getString(R.string.key_rate_handled)
-        return getBoolean2(context, key, false)
+        return getBoolean(context, key, false)
     }
 
     fun isShared(context: Context): Boolean {
         val key = context.getString(R.string.key_shared)
-        return getBoolean2(context, key, false)
+        return getBoolean(context, key, false)
     }
 
     fun isTesting(context: Context): Boolean {
         val key = context.getString(R.string.key_is_testing)
-        return getBoolean2(context, key, false)
+        return getBoolean(context, key, false)
     }
 
     fun isTutorialShown(context: Context): Boolean {
         val key = context.getString(R.string.key_tutorial_shown)
-        return getBoolean2(context, key, false)
+        return getBoolean(context, key, false)
     }
 
     fun setEveningSummaryTime(context: Context, date: Date?) {

@@ -98,7 +98,7 @@ class SettingsTest {
         summaryDialog(R.string.prefs_key_evening_summary_time).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         idle()
 
-        assertEquals("07:30", AppPreferences.getString2(app, app.getString(R.string.prefs_key_morning_summary_time), null))
+        assertEquals("07:30", AppPreferences.getString(app, app.getString(R.string.prefs_key_morning_summary_time), null))
         assertEquals(app.getString(R.string.settings_notifications_time_not_set), pref(R.string.prefs_key_evening_summary_time).summary)
         // With the evening cleared, the morning summary is the one armed, at the next 07:30.
         val alarm = summaryAlarms().single()
@@ -161,7 +161,7 @@ class SettingsTest {
         upcoming.performClick()
         idle()
         assertTrue(upcoming.isChecked)
-        assertTrue(AppPreferences.getBoolean2(app, app.getString(R.string.prefs_key_show_upcoming), false))
+        assertTrue(AppPreferences.getBoolean(app, app.getString(R.string.prefs_key_show_upcoming), false))
         assertEquals(app.getString(R.string.warning_pro_feature),
                 main.get().findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
 
@@ -179,6 +179,6 @@ class SettingsTest {
         val upcoming = pref(R.string.prefs_key_show_upcoming) as SwitchPreference
         upcoming.performClick()
         assertFalse(upcoming.isChecked)
-        assertFalse(AppPreferences.getBoolean2(app, app.getString(R.string.prefs_key_show_upcoming), true))
+        assertFalse(AppPreferences.getBoolean(app, app.getString(R.string.prefs_key_show_upcoming), true))
     }
 }

@@ -77,10 +77,10 @@ class SoundPickerTest {
         row(picker, 4).performClick()
         idle()
 
-        val saved = File(AppPreferences.getString2(app, soundKey, null)!!)
+        val saved = File(AppPreferences.getString(app, soundKey, null)!!)
         assertEquals(picker.filesDir, saved.parentFile)
         assertArrayEquals(picker.resources.openRawResource(resId).readBytes(), saved.readBytes())
-        assertEquals("High tone", AppPreferences.getString2(app, nameKey, null))
+        assertEquals("High tone", AppPreferences.getString(app, nameKey, null))
         assertTrue(checked(picker, 4))
         assertFalse(checked(picker, 1))
 
@@ -115,8 +115,8 @@ class SoundPickerTest {
         idle()
 
         row(picker, 2).performClick()
-        assertEquals("", AppPreferences.getString2(app, soundKey, null))
-        assertEquals(app.getString(R.string.settings_sound_none), AppPreferences.getString2(app, nameKey, null))
+        assertEquals("", AppPreferences.getString(app, soundKey, null))
+        assertEquals(app.getString(R.string.settings_sound_none), AppPreferences.getString(app, nameKey, null))
 
         // The custom row asks for storage, then for an audio file, which is copied into the app's files.
         row(picker, 0).performClick()
@@ -131,15 +131,15 @@ class SoundPickerTest {
         shadowOf(picker).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(song)))
         idle()
         val copy = File(picker.filesDir, "song.mp3")
-        assertEquals(copy.absolutePath, AppPreferences.getString2(app, soundKey, null))
+        assertEquals(copy.absolutePath, AppPreferences.getString(app, soundKey, null))
         assertArrayEquals(byteArrayOf(1, 2, 3), copy.readBytes())
-        assertEquals(app.getString(R.string.settings_sound_custom), AppPreferences.getString2(app, nameKey, null))
+        assertEquals(app.getString(R.string.settings_sound_custom), AppPreferences.getString(app, nameKey, null))
         assertTrue(checked(picker, 0))
 
         // Default removes the sound, and the picked copy with it.
         row(picker, 1).performClick()
         assertFalse(AppPreferences.getPrefs(app).contains(soundKey))
         assertFalse(copy.exists())
-        assertEquals(app.getString(R.string.settings_sound_default), AppPreferences.getString2(app, nameKey, null))
+        assertEquals(app.getString(R.string.settings_sound_default), AppPreferences.getString(app, nameKey, null))
     }
 }

@@ -39,7 +39,7 @@ import java.util.Date
 class SettingsFragment : BasePreferenceFragment() {
 
     private fun getSoundSummary(): String? {
-        val soundStr = AppPreferences.getString2(context!!, getString(R.string.prefs_key_sound), null)
+        val soundStr = AppPreferences.getString(context!!, getString(R.string.prefs_key_sound), null)
 
         // An empty string means the user chose silence, so it is checked before isNullOrEmpty,
         // which would otherwise map it to the default sound.
@@ -55,7 +55,7 @@ class SettingsFragment : BasePreferenceFragment() {
             return soundNameStr
         }
 
-        return AppPreferences.getString2(context!!, getString(R.string.prefs_key_sound_name), getString(R.string.settings_sound_custom))
+        return AppPreferences.getString(context!!, getString(R.string.prefs_key_sound_name), getString(R.string.settings_sound_custom))
     }
 
     private fun updateTimeSummary(keyResId: Int, isMorning: Boolean) {

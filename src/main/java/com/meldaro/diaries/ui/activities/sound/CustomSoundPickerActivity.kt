@@ -32,7 +32,7 @@ class CustomSoundPickerActivity : BaseActivity() {
         // selectDefaultSound in the adapter select these indexes.
         soundsList.add(
                 SoundItem(getString(R.string.settings_sound_custom),
-                        AppPreferences.getString2(this, getString(R.string.prefs_key_sound), null),
+                        AppPreferences.getString(this, getString(R.string.prefs_key_sound), null),
                         SoundType.USER_SOUND)
         )
         soundsList.add(SoundItem(getString(R.string.settings_sound_default), "", SoundType.DEFAULT))
@@ -63,7 +63,7 @@ class CustomSoundPickerActivity : BaseActivity() {
         var selectedPosition = 1
         for (i in 0 until soundsList.size) {
             // Matching is by display title, so two rows with the same title select the first one.
-            if (soundsList[i].title == AppPreferences.getString2(this, getString(R.string.prefs_key_sound_name), null)) {
+            if (soundsList[i].title == AppPreferences.getString(this, getString(R.string.prefs_key_sound_name), null)) {
                 selectedPosition = i
                 break
             }
@@ -106,7 +106,7 @@ class CustomSoundPickerActivity : BaseActivity() {
      * is kept at a time.
      */
     fun resetSoundSelection() {
-        FileUtils.deleteFile(AppPreferences.getString2(this, getString(R.string.prefs_key_sound), null))
+        FileUtils.deleteFile(AppPreferences.getString(this, getString(R.string.prefs_key_sound), null))
         AppPreferences.removePref(this, getString(R.string.prefs_key_sound))
         AppPreferences.saveString(this, getString(R.string.prefs_key_sound_name), getString(R.string.settings_sound_default))
     }
