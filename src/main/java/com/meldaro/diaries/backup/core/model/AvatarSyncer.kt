@@ -25,10 +25,10 @@ class AvatarSyncer(private val context: Context) {
 
     // Moves the avatar stored in the database blob into a file and clears the blob.
     private fun saveAvatar(profile: Profile) {
-        val b = BitmapFactory.decodeByteArray(profile.imageBlob, 0, profile.imageBlob!!.size)
+        val bitmap = BitmapFactory.decodeByteArray(profile.imageBlob, 0, profile.imageBlob!!.size)
         // Written to a temporary file first and renamed into place, so a failed write does not
         // replace the existing avatar and keeps the blob.
-        if (!writeTempPhoto(b)) return
+        if (!writeTempPhoto(bitmap)) return
         // File name is derived from the profile id, for example id 7 gives "ava_7".
         profile.avatar = "ava_" + profile.id
         val oldAva = File(context.filesDir, profile.avatar!!)
@@ -44,11 +44,11 @@ class AvatarSyncer(private val context: Context) {
 
     private fun writeTempPhoto(bitmap: Bitmap): Boolean {
         try {
-            val f_tmp = tempPhotoFile
-            if (f_tmp.exists()) {
-                f_tmp.delete()
+            val tempFile = tempPhotoFile
+            if (tempFile.exists()) {
+                tempFile.delete()
             }
-            val fos = FileOutputStream(f_tmp)
+            val fos = FileOutputStream(tempFile)
             // PNG ignores the quality value; 100 is only passed to satisfy the signature.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
             fos.flush()
