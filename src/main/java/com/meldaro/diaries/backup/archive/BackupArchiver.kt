@@ -78,16 +78,16 @@ object BackupArchiver {
 
             while (zEntry != null) {
 
-                val zFileOuput = File(path, zEntry.name)
+                val outputFile = File(path, zEntry.name)
 
                 // Reject entries that would be written outside of the target folder
-                val outputPath = zFileOuput.canonicalPath
+                val outputPath = outputFile.canonicalPath
                 // The separator suffix stops a sibling like "/data/app2" from passing as inside
                 // "/data/app".
                 if (outputPath != targetPath && !outputPath.startsWith(targetPath + File.separator))
                     throw SecurityException("Zip entry is outside of the target folder: ${zEntry.name}")
 
-                val dir = if (zEntry.isDirectory) zFileOuput else zFileOuput.parentFile
+                val dir = if (zEntry.isDirectory) outputFile else outputFile.parentFile
 
                 // Parent folders are created even when entries arrive without their directory
                 // entries.
@@ -99,7 +99,7 @@ object BackupArchiver {
                     continue
                 }
 
-                FileOutputStream(zFileOuput).use { fos ->
+                FileOutputStream(outputFile).use { fos ->
                     it.copyTo(fos)
                 }
 
