@@ -614,11 +614,11 @@ class CloudBackupManager(private val fragment: BackupFragment?,
                     CloudPaths.getCloudDirectory(context)
                 ).delete()
                 val extractedFile = java.io.File(destDirPath, BACKUP_NESTED_ENTRY_NAME)
-                val backupFileName = java.io.File(CloudPaths.getDefaultDatabasePath(context))
+                val databaseFile = java.io.File(CloudPaths.getDefaultDatabasePath(context))
                 // The rename only runs if the current database could be deleted; if deletion
                 // fails, result stays false and the extracted file is left in the data directory.
-                if (context.deleteDatabase(backupFileName.path)) {
-                    result = extractedFile.renameTo(backupFileName)
+                if (context.deleteDatabase(databaseFile.path)) {
+                    result = extractedFile.renameTo(databaseFile)
                 }
             } catch (e: Exception) {
                 DebugLogger.logError(e)
