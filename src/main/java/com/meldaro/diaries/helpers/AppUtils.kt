@@ -104,17 +104,17 @@ object AppUtils {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private fun ensureChannel(notificationManager: NotificationManager, summaryChannelId: String, summaryChannelTitle: String) {
-        val notificationChannel = notificationManager.getNotificationChannel(summaryChannelId)
+    private fun ensureChannel(notificationManager: NotificationManager, channelId: String, channelTitle: String) {
+        val notificationChannel = notificationManager.getNotificationChannel(channelId)
 
         if (notificationChannel == null) {
             val groupNotificationChannel = NotificationChannel(
-                summaryChannelId, summaryChannelTitle,
+                channelId, channelTitle,
                 NotificationManager.IMPORTANCE_DEFAULT
             )
             notificationManager.createNotificationChannel(groupNotificationChannel)
-        } else if (summaryChannelTitle != notificationChannel.name) { //update title if differ
-            notificationChannel.name = summaryChannelTitle
+        } else if (channelTitle != notificationChannel.name) { //update title if differ
+            notificationChannel.name = channelTitle
             notificationManager.createNotificationChannel(notificationChannel)
         }
     }
