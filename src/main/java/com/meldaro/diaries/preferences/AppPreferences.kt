@@ -68,11 +68,11 @@ object AppPreferences {
      */
     fun getCurrentProfile(context: Context, useFirstProfile: Boolean = false): Long {
         val key = context.getString(R.string.key_current_profile)
-        var pc = getLong(context, key, 1)
-        if (pc == -1L && useFirstProfile) {
-            pc = HelperFactory.helper.firstProfile!!.id
+        var profileId = getLong(context, key, 1)
+        if (profileId == -1L && useFirstProfile) {
+            profileId = HelperFactory.helper.firstProfile!!.id
         }
-        return pc
+        return profileId
     }
 
     fun setCurrentProfile(context: Context, profileId: Long) {
