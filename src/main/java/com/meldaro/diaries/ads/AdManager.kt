@@ -72,8 +72,8 @@ object AdManager {
             }
             Appodeal.disableLocationPermissionCheck()
             Appodeal.disableWriteExternalStoragePermissionCheck()
-            for (it in networks) {
-                Appodeal.disableNetwork(activity, it)
+            for (network in networks) {
+                Appodeal.disableNetwork(activity, network)
             }
             // Must be set before initialize so the banner attaches to the layout view with this
             // id.
