@@ -17,13 +17,13 @@ abstract class AppBarStateListener : AppBarLayout.OnOffsetChangedListener {
      * Offset 0 is fully expanded; an offset whose magnitude reaches totalScrollRange is fully
      * collapsed; anything between is Idle.
      */
-    override fun onOffsetChanged(appBarLayout: AppBarLayout, index: Int) {
-        if (index == 0) {
+    override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
+        if (verticalOffset == 0) {
             if (state !== AppBarState.Expanded) {
                 state = AppBarState.Expanded
                 onStateChanged(appBarLayout, state)
             }
-        } else if (abs(index) >= appBarLayout.totalScrollRange) {
+        } else if (abs(verticalOffset) >= appBarLayout.totalScrollRange) {
             if (state !== AppBarState.Collapsed) {
                 state = AppBarState.Collapsed
                 onStateChanged(appBarLayout, state)
