@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Widget bound to one category subtree, or to all categories when the id is -1.
  */
-abstract class CategoryWidget(uuid: String?, widgetType: WidgetType) : ColorizedWidget(uuid, widgetType) {
+abstract class CategoryWidget(content: String?, widgetType: WidgetType) : ColorizedWidget(content, widgetType) {
     // -1 stands for all categories
     internal var category : Long = -1L
 

@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Widget that stores a hex background colour string alongside the base widget data.
  */
-open class ColorizedWidget(uuid: String?, widgetType: WidgetType) : Widget(uuid, widgetType) {
+open class ColorizedWidget(content: String?, widgetType: WidgetType) : Widget(content, widgetType) {
     /**
      * Default colour depends on the build flavour; the view holder compares against "#FFFFFF"
      * literally.

@@ -9,9 +9,9 @@ import com.meldaro.diaries.ui.dashboard.widgets.agenda.filter.period.WidgetListP
 import com.meldaro.diaries.ui.dashboard.widgets.agenda.filter.period.WidgetSize
 import org.json.JSONObject
 
-abstract class DataListWidget<T> internal constructor(name: String?,
+abstract class DataListWidget<T> internal constructor(content: String?,
                                                       widgetType: WidgetType)
-    : CategoryWidget(name, widgetType) {
+    : CategoryWidget(content, widgetType) {
 
     companion object {
         private const val DATA_PERIOD_KEY = "period"

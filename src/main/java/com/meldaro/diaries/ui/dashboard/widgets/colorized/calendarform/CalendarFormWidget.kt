@@ -5,7 +5,7 @@ import com.meldaro.diaries.ui.dashboard.widgets.agenda.CategoryWidget
 import com.meldaro.diaries.ui.dashboard.widgets.colorized.calendar.period.PeriodType
 import org.json.JSONObject
 
-class CalendarFormWidget @JvmOverloads constructor(uuid: String? = null) : CategoryWidget(uuid, WidgetType.CalendarForm) {
+class CalendarFormWidget @JvmOverloads constructor(content: String? = null) : CategoryWidget(content, WidgetType.CalendarForm) {
     var type = PeriodType.Month
         private set
 

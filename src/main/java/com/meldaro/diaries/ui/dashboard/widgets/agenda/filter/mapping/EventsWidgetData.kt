@@ -17,8 +17,8 @@ import com.meldaro.diaries.ui.dashboard.widgets.colorized.list.listeners.ItemsCh
 import java.util.Calendar
 import org.json.JSONObject
 
-class EventsWidgetData(id: String? = null) :
-    DataListWidget<Event>(id, WidgetDataType.Events) {
+class EventsWidgetData(content: String? = null) :
+    DataListWidget<Event>(content, WidgetDataType.Events) {
 
     companion object {
         private const val DATA_EVENTS_TYPE_KEY = "events_type"

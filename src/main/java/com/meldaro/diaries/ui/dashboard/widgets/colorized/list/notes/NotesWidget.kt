@@ -16,8 +16,8 @@ import com.meldaro.diaries.ui.dashboard.widgets.colorized.list.listeners.ItemsCh
  * notes filter and categories.
  */
 class NotesWidget(
-    title: String? = null
-) : DataListWidget<Note>(title, WidgetType.Notes) {
+    content: String? = null
+) : DataListWidget<Note>(content, WidgetType.Notes) {
 
     override fun getDataLoader(
         context: Context,
