@@ -20,7 +20,7 @@ import com.meldaro.diaries.db.support.HelperFactory
 import com.meldaro.diaries.entities.Category
 import com.meldaro.diaries.entities.event.Event
 import com.meldaro.diaries.habitstracker.R
-import com.meldaro.diaries.helpers.DateFormatter as DateUtils2
+import com.meldaro.diaries.helpers.DateFormatter
 import com.meldaro.diaries.helpers.DiaryUtils
 import com.meldaro.diaries.helpers.FlavorChecker
 import com.meldaro.diaries.helpers.ViewUtils
@@ -162,8 +162,8 @@ class CalendarFormWidgetViewHolder(itemView: View, activity: MainActivity) : Wid
 
         // The same Calendar is moved twice; startDate is read before the end-of-day shift, so each
         // date keeps its own value.
-        HistoryAdapter.profileDateFilter.startDate = c.apply { DateUtils2.setStartOfDay(this) }.time
-        HistoryAdapter.profileDateFilter.endDate = c.apply { DateUtils2.setEndOfDay(this) }.time
+        HistoryAdapter.profileDateFilter.startDate = c.apply { DateFormatter.setStartOfDay(this) }.time
+        HistoryAdapter.profileDateFilter.endDate = c.apply { DateFormatter.setEndOfDay(this) }.time
 
         // Clears any category selection left from earlier, so the grid shows every category for
         // that day.

@@ -6,7 +6,7 @@ import android.os.AsyncTask
 import com.meldaro.diaries.db.support.HelperFactory
 import com.meldaro.diaries.entities.Category
 import com.meldaro.diaries.entities.event.Event
-import com.meldaro.diaries.helpers.DateFormatter as DateHelper
+import com.meldaro.diaries.helpers.DateFormatter
 import com.meldaro.diaries.preferences.AppPreferences
 import com.meldaro.diaries.profilefilter.ProfileDateFilter
 import com.meldaro.diaries.ui.dashboard.widgets.WidgetType as WidgetDataType
@@ -108,9 +108,9 @@ class EventsWidgetData(content: String? = null) :
                     // Today it ends tonight, for Week it ends at the end of the day one week
                     // later.
                     val dateStart = Calendar.getInstance()
-                    DateHelper.setStartOfDay(dateStart)
+                    DateFormatter.setStartOfDay(dateStart)
                     val dateEnd = Calendar.getInstance()
-                    DateHelper.setToEndOfDay(dateEnd)
+                    DateFormatter.setToEndOfDay(dateEnd)
                     when (widgetDataListPeriod) {
                         WidgetListPeriod.Tomorrow -> {
                             // Tomorrow shifts both ends by one day, giving a window covering only

@@ -12,7 +12,7 @@ import com.meldaro.diaries.entities.event.Event
 import com.meldaro.diaries.ui.lists.TasksListFragment
 import com.meldaro.diaries.habitstracker.R
 import com.meldaro.diaries.helpers.AppUtils
-import com.meldaro.diaries.helpers.DateFormatter as DateUtils
+import com.meldaro.diaries.helpers.DateFormatter
 import com.meldaro.diaries.preferences.AppPreferences
 import com.meldaro.diaries.ui.activities.MainActivity
 import com.meldaro.diaries.ui.dashboard.widgets.Widget
@@ -121,18 +121,18 @@ internal class WidgetEventsViewHolder(view: View, activity: MainActivity, privat
             when ((getWidget() as WidgetEvents).eventsType) {
                 // Completed shows all past events with no date bounds.
                 EventsType.Completed -> updateFilter(true, false, null, null)
-                // Missed shows past events up to the missed cutoff that DateUtils.prepareMissedEnd
+                // Missed shows past events up to the missed cutoff that DateFormatter.prepareMissedEnd
                 // sets on the current time.
                 EventsType.Missed -> {
                     val endCal = Calendar.getInstance()
-                    DateUtils.prepareMissedEnd(endCal)
+                    DateFormatter.prepareMissedEnd(endCal)
                     updateFilter(true, false, null, endCal.time)
                 }
-                // Upcoming shows future events from the start that DateUtils.prepareUpcomingStart
+                // Upcoming shows future events from the start that DateFormatter.prepareUpcomingStart
                 // sets, with no end date.
                 EventsType.Upcoming -> {
                     val startCal = Calendar.getInstance()
-                    DateUtils.prepareUpcomingStart(startCal)
+                    DateFormatter.prepareUpcomingStart(startCal)
                     updateFilter(false, true, startCal.time, null)
                 }
                 // Tasks skip the history filter and open the tasks list for the selected profile.
