@@ -30,7 +30,7 @@ import com.meldaro.diaries.entities.enums.EventStatus
 import com.meldaro.diaries.entities.event.Event
 import com.meldaro.diaries.ui.base.BaseListFragment
 import com.meldaro.diaries.fragments.share.ProfilesFragment
-import com.meldaro.diaries.helpers.ViewUtils as Animations
+import com.meldaro.diaries.helpers.ViewUtils
 import com.meldaro.diaries.helpers.AppUtils
 import com.meldaro.diaries.listeners.ProfileCallback
 import com.meldaro.diaries.listeners.entity.EventActionListener
@@ -273,7 +273,7 @@ class MainDashboardFragment : BaseListFragment(), ProfileCallback {
             // The status is read before the edit animation runs, so the refresh targets the group
             // the event was shown in.
             val prevStatus = event.status!!
-            Animations.editEvent(requireContext(), event) {
+            ViewUtils.editEvent(requireContext(), event) {
                 (findCachedView<RecyclerView>(R.id.main_dashboard)!!.adapter as WidgetsAdapter).refreshEventsWidgets(
                     EventsType.Factory.fromStatus(prevStatus)
                 )
