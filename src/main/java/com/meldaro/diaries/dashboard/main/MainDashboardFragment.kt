@@ -97,7 +97,7 @@ class MainDashboardFragment : BaseListFragment(), ProfileCallback {
             reloadWidgets()
         }
 
-        (requireActivity().findViewById(R.id.app_bar) as AppBarLayout).addOnOffsetChangedListener(
+        requireActivity().findViewById<AppBarLayout>(R.id.app_bar).addOnOffsetChangedListener(
             appBarListener
         )
     }
@@ -138,7 +138,7 @@ class MainDashboardFragment : BaseListFragment(), ProfileCallback {
         // The app bar belongs to the activity and outlives this fragment, so the listener is
         // removed here to stop it from holding on to the fragment.
         super.onDetach()
-        (requireActivity().findViewById(R.id.app_bar) as AppBarLayout).removeOnOffsetChangedListener(
+        requireActivity().findViewById<AppBarLayout>(R.id.app_bar).removeOnOffsetChangedListener(
             appBarListener
         )
     }
@@ -182,7 +182,7 @@ class MainDashboardFragment : BaseListFragment(), ProfileCallback {
         }
         // A cached null means the lookup has not run yet or found nothing, so a miss is retried
         // against the current root view each time.
-        var v = viewCache!![id] as View?
+        var v = viewCache!![id]
         if (v == null) {
             v = view
             if (v == null) {

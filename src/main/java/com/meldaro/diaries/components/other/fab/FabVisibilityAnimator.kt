@@ -32,7 +32,7 @@ class FabVisibilityAnimator(private val view: View) {
         // left-to-right layouts and the start edge otherwise.
         if (view is ViewGroup) {
             val rtl = ViewUtils.Animations.isLayoutRtl(view)
-            val label = (view as ViewGroup).getChildAt(0)
+            val label = view.getChildAt(0)
             toPivotX = label.width / 2f
             if (!rtl) {
                 toPivotX = view.width - toPivotX
@@ -41,7 +41,7 @@ class FabVisibilityAnimator(private val view: View) {
             // ScaleAnimation takes pivots relative to self, so pixel offsets become fractions of
             // the view size.
             pivotX = toPivotX / view.width
-            toPivotY = view.height - (view as ViewGroup).getChildAt(0).height / 2f
+            toPivotY = view.height - view.getChildAt(0).height / 2f
 
             pivotY = toPivotY / view.height
         }

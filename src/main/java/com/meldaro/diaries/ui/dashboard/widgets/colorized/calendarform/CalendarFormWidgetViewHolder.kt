@@ -67,7 +67,7 @@ class CalendarFormWidgetViewHolder(itemView: View, activity: MainActivity) : Wid
         if (categoryId == -1L) {
             title = "$grid: $gridType"
         } else {
-            val category = HelperFactory.getHelper().get(Category::class, categoryId) as Category?
+            val category = HelperFactory.getHelper().get(Category::class, categoryId)
             title = "$grid: $gridType / ${category?.name}"
         }
         itemView.findViewById<TextView>(DiariesR.id.widget_title).text = title

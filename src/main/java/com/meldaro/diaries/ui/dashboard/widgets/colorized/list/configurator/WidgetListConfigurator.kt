@@ -85,11 +85,10 @@ abstract class WidgetListConfigurator<T> : WidgetConfiguratorFragment() {
             }
             // The colour choice is whatever the colours adapter holds as selected when save is
             // pressed.
-            val colors = (contentView.findViewById<RecyclerView>(R.id.widget_colors).adapter as WidgetColorsAdapter).selected
-            (widget as WidgetList<*>).widgetColor = colors
+            widget.widgetColor = (contentView.findViewById<RecyclerView>(R.id.widget_colors).adapter as WidgetColorsAdapter).selected
             // Saving happens only after every visible field has been copied into the widget, then
             // listeners are told and the dialog is dismissed.
-            HelperFactory.getHelper().saveWidget(widget as WidgetList<*>)
+            HelperFactory.getHelper().saveWidget(widget)
             updateWidgetsListener.onWidgetsUpdated()
             dialog?.dismiss()
         }

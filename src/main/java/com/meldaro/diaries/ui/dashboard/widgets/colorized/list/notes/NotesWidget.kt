@@ -44,7 +44,7 @@ class NotesWidget(
     ): String {
 
         // A category id of -1 means no category, so no lookup is made and the title stays plain.
-        val category = (if (category != -1L) HelperFactory.getHelper().get(Category::class, category) as Category? else null)?.name
+        val category = (if (category != -1L) HelperFactory.getHelper().get(Category::class, category) else null)?.name
         var title = context.getString(R.string.widget_title_notes)
         // Example: "Notes: Work" when a category resolves and hideCategory is false; otherwise the
         // plain notes title.
