@@ -44,11 +44,11 @@ class NotesWidget(
     ): String {
 
         // A category id of -1 means no category, so no lookup is made and the title stays plain.
-        val category = (if (category != -1L) HelperFactory.getHelper().get(Category::class, category) else null)?.name
+        val categoryName = (if (category != -1L) HelperFactory.getHelper().get(Category::class, category) else null)?.name
         var title = context.getString(R.string.widget_title_notes)
         // Example: "Notes: Work" when a category resolves and hideCategory is false; otherwise the
         // plain notes title.
-        if (category != null && !hideCategory) title = String.format("%s: %s", title, category)
+        if (categoryName != null && !hideCategory) title = String.format("%s: %s", title, categoryName)
         return title
     }
 
