@@ -162,12 +162,12 @@ class TutorialProfileHolder(
             val bottomOffset =
                 itemView.height - itemView.findViewById<View>(R.id.profile_type_5)
                     .getTag(com.meldaro.diaries.habitstracker.R.id.view_y) as Float
-            val va = itemView.findViewById<View>(R.id.profile_type_5)
+            val typeView = itemView.findViewById<View>(R.id.profile_type_5)
 
             // The offset runs from the centre of profile_type_5 down to the card's bottom edge.
             // For example, a 400 px card with the view at y 250 and 60 px tall gives 400 - 250 -
             // 30 = 120.
-            heightOffset = (bottomOffset - va.height / 2).toInt()
+            heightOffset = (bottomOffset - typeView.height / 2).toInt()
         }
 
         // Animates from the current height by the cached offset. Expanding adds the offset and
