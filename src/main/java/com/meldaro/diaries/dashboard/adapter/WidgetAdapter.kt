@@ -43,8 +43,8 @@ class WidgetAdapter(
   override fun onItemMoved(from: Int, to: Int) {
     val minPosition = from.coerceAtMost(to)
     val maxPosition = from.coerceAtLeast(to)
-    for (i in widgets.subList(minPosition, maxPosition + 1)) {
-      HelperFactory.getHelper().saveWidget(i)
+    for (widget in widgets.subList(minPosition, maxPosition + 1)) {
+      HelperFactory.getHelper().saveWidget(widget)
     }
   }
 
