@@ -39,8 +39,7 @@ abstract class DataListWidget<T> internal constructor(content: String?,
         if (isPeriodAllowed()) {
             // getString and getLong throw if the key is absent, so content saved without a period
             // or size cannot be loaded.
-            val dataPer = data.getString(DATA_PERIOD_KEY)
-            widgetDataListPeriod = WidgetListPeriod.valueOf(dataPer)
+            widgetDataListPeriod = WidgetListPeriod.valueOf(data.getString(DATA_PERIOD_KEY))
         }
 
         size = data.getLong(DATA_SIZE_KEY)
