@@ -45,10 +45,10 @@ class TutorialProfileHolder(
     private var heightOffset = -1
 
     /**
-     * The animated flag means "apply at once" when true and "run an animation" when false; callers
+     * The immediately flag means "apply at once" when true and "run an animation" when false; callers
      * pass true from posted runnables and false from click handlers.
      */
-    private fun layoutProfileViews(root: View, views: Array<View>, animated: Boolean) {
+    private fun layoutProfileViews(root: View, views: Array<View>, immediately: Boolean) {
 
         // profile_type_2 is the slot the other type views collapse onto; it is never moved itself.
         val xSelected: Float = root.findViewById<View>(R.id.profile_type_2).x
@@ -67,7 +67,7 @@ class TutorialProfileHolder(
                 // This cast needs the tag saved above, so it never sees null.
                 val x = if (expanded) xSelected else (view.getTag(com.meldaro.diaries.habitstracker.R.id.view_x) as Float)
                 val y = if (expanded) ySelected else (view.getTag(com.meldaro.diaries.habitstracker.R.id.view_y) as Float)
-                if (animated) {
+                if (immediately) {
                     view.x = x
                     view.y = y
                 } else {
@@ -77,7 +77,7 @@ class TutorialProfileHolder(
 
             // Change texts alpha
             val alpha = if (expanded) 0f else 1f
-            if (animated) {
+            if (immediately) {
                 view.findViewById<AppCompatTextView>(R.id.profile_name).alpha = alpha
             } else {
                 view.findViewById<AppCompatTextView>(R.id.profile_name).animate().alpha(alpha)
@@ -87,25 +87,25 @@ class TutorialProfileHolder(
 
         showOrHideView(
             view = root.findViewById(R.id.tutorial_profile_configure),
-            animated = animated
+            immediately = immediately
         )
 
         showOrHideView(
             view = root.findViewById(R.id.tutorial_profile_name_input),
-            animated = animated
+            immediately = immediately
         )
 
         // Show remove item button only if there are more than 1 profile
         if (adapter != null && adapter.itemCount > 1) {
             showOrHideView(
                 view = root.findViewById(R.id.tutorial_profile_remove),
-                animated = animated
+                immediately = immediately
             )
         }
 
         showOrHideView(
             view = itemView.findViewById(R.id.tutorial_target_profile),
-            animated = animated
+            immediately = immediately
         )
 
         root.findViewById<ImageView>(R.id.tutorial_profile_photo).visibility =
@@ -116,14 +116,14 @@ class TutorialProfileHolder(
      * Show view if [expanded] is true and
      * hide view otherwise
      */
-    private fun showOrHideView(view: View, animated: Boolean) {
+    private fun showOrHideView(view: View, immediately: Boolean) {
         // Made visible before the fade so the fade-in can be seen. The GONE state is restored when
         // hiding ends.
         view.visibility = View.VISIBLE
 
         val alpha = if (expanded) 1f else 0f
 
-        if (animated) {
+        if (immediately) {
             if (!expanded) {
                 view.visibility = View.GONE
             } else {
