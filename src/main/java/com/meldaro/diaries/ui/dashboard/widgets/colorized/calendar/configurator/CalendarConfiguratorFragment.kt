@@ -45,13 +45,13 @@ class CalendarConfiguratorFragment : WidgetConfiguratorFragment() {
         }
     }
 
-    private fun setupButtons(b: View) {
+    private fun setupButtons(contentView: View) {
         // A new widget has nothing to delete, so Remove is hidden and Save is relabelled as Add.
         if (widgetColorized.isNew) {
-            b.findViewById<Button>(R.id.widget_configurator_remove).visibility = View.GONE
-            b.findViewById<Button>(R.id.widget_configurator_save).setText(HabitsTrackerR.string.common_add)
+            contentView.findViewById<Button>(R.id.widget_configurator_remove).visibility = View.GONE
+            contentView.findViewById<Button>(R.id.widget_configurator_save).setText(HabitsTrackerR.string.common_add)
         } else {
-            b.findViewById<Button>(R.id.widget_configurator_remove)
+            contentView.findViewById<Button>(R.id.widget_configurator_remove)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // Delete, notify, then dismiss, in the same order as saving.
@@ -60,10 +60,10 @@ class CalendarConfiguratorFragment : WidgetConfiguratorFragment() {
                         dialog?.dismiss()
                     }
                 })
-            b.findViewById<Button>(R.id.widget_configurator_save).setText(HabitsTrackerR.string.common_save)
+            contentView.findViewById<Button>(R.id.widget_configurator_save).setText(HabitsTrackerR.string.common_save)
         }
 
-        b.findViewById<Button>(R.id.widget_configurator_cancel)
+        contentView.findViewById<Button>(R.id.widget_configurator_cancel)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     dialog?.cancel()
@@ -71,10 +71,10 @@ class CalendarConfiguratorFragment : WidgetConfiguratorFragment() {
             })
         // Saving reads the spinner and colour adapter at click time, so the widget only changes
         // when Save is pressed; Cancel leaves it untouched.
-        b.findViewById<Button>(R.id.widget_configurator_save)
+        contentView.findViewById<Button>(R.id.widget_configurator_save)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val categoriesSpinner = b.findViewById<Spinner>(R.id.widget_categories)
+                    val categoriesSpinner = contentView.findViewById<Spinner>(R.id.widget_categories)
                     val category =
                         categoriesSpinner.selectedItem as CategoriesAdapter.CategorySection
                     // The "all" entry maps to -2 and is stored as -1, so saving a plain category
@@ -87,7 +87,7 @@ class CalendarConfiguratorFragment : WidgetConfiguratorFragment() {
                         categoryId
                     }
 
-                    val colorsRecyclerView = b.findViewById<RecyclerView>(R.id.widget_colors)
+                    val colorsRecyclerView = contentView.findViewById<RecyclerView>(R.id.widget_colors)
                     val colorsAdapter = colorsRecyclerView.adapter as WidgetColorsAdapter
                     widgetColorized.widgetColor = colorsAdapter.selected
 
