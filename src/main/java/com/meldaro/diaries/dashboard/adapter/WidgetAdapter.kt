@@ -15,7 +15,7 @@ import java.util.Collections
 
 class WidgetAdapter(
   private val activity: MainActivity,
-  private val eventsProvider: EventActionListener
+  private val eventListener: EventActionListener
 ) : RecyclerView.Adapter<WidgetViewHolder>(), TasksListFragment.OnItemMoveListener {
 
   private val widgets = ArrayList<Widget>()
@@ -30,7 +30,7 @@ class WidgetAdapter(
     widgets[position].widgetType!!.id
 
   override fun onCreateViewHolder(parent: ViewGroup, typeId: Int) =
-    WidgetViewHolderFactory.createHolder(parent, typeId, activity, eventsProvider)
+    WidgetViewHolderFactory.createHolder(parent, typeId, activity, eventListener)
 
   override fun onBindViewHolder(holder: WidgetViewHolder, position: Int) {
     holder.bindWidget(widgets[position])

@@ -21,10 +21,10 @@ object WidgetViewHolderFactory {
     parent: ViewGroup,
     viewTypeId: Int,
     activity: MainActivity,
-    eventsProvider: EventActionListener
+    eventListener: EventActionListener
   ): WidgetViewHolder =
     when (WidgetType.fromId(viewTypeId)) {
-      WidgetType.Events -> createEventsHolder(parent, activity, eventsProvider)
+      WidgetType.Events -> createEventsHolder(parent, activity, eventListener)
       WidgetType.Notes -> createNotesHolder(parent, activity)
       WidgetType.CalendarForm -> createCalendarFormHolder(parent, activity)
       else -> createButtonAddHolder(parent, activity)
@@ -53,10 +53,10 @@ object WidgetViewHolderFactory {
   private fun createEventsHolder(
     parent: ViewGroup,
     activity: MainActivity,
-    eventsProvider: EventActionListener
+    eventListener: EventActionListener
   ): WidgetEventsViewHolder {
     val view = LayoutInflater.from(parent.context).inflate(WidgetType.Events.layoutResId, parent, false)
-    return WidgetEventsViewHolder(view, activity, eventsProvider)
+    return WidgetEventsViewHolder(view, activity, eventListener)
   }
 
   private fun createNotesHolder(
