@@ -14,7 +14,7 @@ abstract class DragSwipeCallback(private val callback: TasksListFragment.OnItemM
     /**
      * Returns the drag direction flags allowed for the row whose view tag is given.
      */
-    abstract fun getDragGroup(item: Any?): Int
+    abstract fun getDragFlags(item: Any?): Int
 
     private fun notifyMove(oldPosition: Int, newPosition: Int) {
         callback.onItemMoved(oldPosition, newPosition)
@@ -56,7 +56,7 @@ abstract class DragSwipeCallback(private val callback: TasksListFragment.OnItemM
         val tag = viewHolder.itemView.tag
         // Row view tags carry the item used to pick the drag directions; swiping is always
         // disabled.
-        val dragFlags = getDragGroup(tag)
+        val dragFlags = getDragFlags(tag)
         val swipeFlags = 0
         return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags)
     }

@@ -24,7 +24,7 @@ class WidgetDragCallback(callback: TasksListFragment.OnItemMoveListener) : DragS
      * The ButtonAdd widget gets no drag directions and so stays pinned; every other type,
      * including an untagged row, can move up or down.
      */
-    override fun getDragGroup(tag: Any?): Int {
+    override fun getDragFlags(tag: Any?): Int {
         val type = tag as? WidgetType
         if (type == WidgetType.ButtonAdd) {
             return 0
@@ -34,7 +34,7 @@ class WidgetDragCallback(callback: TasksListFragment.OnItemMoveListener) : DragS
 
     override fun getMovementFlags(view: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
         val tag = viewHolder.itemView.tag
-        val dragFlags = getDragGroup(tag)
+        val dragFlags = getDragFlags(tag)
         // Draggable widgets are shown slightly shrunk
         if (dragFlags != 0) {
             viewHolder.itemView.scaleX = 0.95f

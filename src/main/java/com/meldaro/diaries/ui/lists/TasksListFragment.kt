@@ -97,7 +97,7 @@ class TasksListFragment : BaseListFragment() {
             DragSwipeCallback(listener) {
 
         // Completed events get no drag directions.
-        override fun getDragGroup(obj: Any?): Int {
+        override fun getDragFlags(obj: Any?): Int {
             val event = obj as? Event
             // A non-Event object or a null value is treated as incomplete and stays draggable up
             // and down.
