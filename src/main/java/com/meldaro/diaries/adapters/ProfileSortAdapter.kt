@@ -31,12 +31,12 @@ class ProfileSortAdapter(
         private val dragCallback: OnDragStartListener? = null) :
         BaseListAdapter<Profile>(list), OnItemMoveListener {
 
-    private var profiles: Consumer<Profile>? = null
+    private var profileListener: Consumer<Profile>? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProfileViewHolder {
         val view = LayoutInflater.from(parent.context)
                 .inflate(layoutId, parent, false)
-        val holder = ProfileViewHolder(view, profiles)
+        val holder = ProfileViewHolder(view, profileListener)
         holder.dragHandle?.let { dragHandle ->
             if (dragCallback != null) {
                 dragHandle.visibility = View.VISIBLE
@@ -64,8 +64,8 @@ class ProfileSortAdapter(
         activity.startActivityForResult(intent, 101)
     }
 
-    fun setProfiles(profiles: Consumer<Profile>) {
-        this.profiles = profiles
+    fun setProfileListener(listener: Consumer<Profile>) {
+        this.profileListener = listener
     }
 
     override fun onItemMoved(fromPosition: Int, toPosition: Int) {

@@ -64,7 +64,7 @@ class ProfilesFragment : CategoriesFragment() {
         touchHelper = ItemTouchHelper(TasksListFragment.TaskSwipeCallback(adapter))
         touchHelper.attachToRecyclerView(requireView().findViewById<RecyclerViewEmptySupport>(R.id.entity_recycler))
         // Selecting a profile opens its editor through the adapter.
-        adapter.setProfiles(ProfileSelectListener(adapter))
+        adapter.setProfileListener(ProfileSelectListener(adapter))
         return adapter
     }
 

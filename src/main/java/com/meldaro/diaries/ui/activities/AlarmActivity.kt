@@ -540,7 +540,7 @@ class AlarmActivity : BaseActivity() {
         val adapter = ProfileSortAdapter(this, R.layout.item_profile_pager, ArrayList<Profile>(profiles.values))
         alarm_profiles.adapter = adapter
         // Tapping a profile scrolls the carousel to centre it.
-        adapter.setProfiles { profile ->
+        adapter.setProfileListener { profile ->
             alarm_profiles.smoothScrollToPosition(adapter.indexOf(profile))
         }
         alarm_profiles.setHasFixedSize(true)

@@ -84,7 +84,7 @@ class MainActivity : BaseActivity(), BillingListener {
         setSupportActionBar(findViewById(R.id.toolbar))
 
         val adapter = ProfileSortAdapter(this, R.layout.item_profile_pager)
-        adapter.setProfiles { profile -> selectProfile(profile) }
+        adapter.setProfileListener { profile -> selectProfile(profile) }
         profileSwitcher.adapter = adapter
         refreshProfiles()
 
