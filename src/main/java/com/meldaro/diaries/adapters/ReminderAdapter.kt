@@ -42,8 +42,8 @@ class ReminderAdapter(private val activity: FragmentActivity,
 
     override fun onReminderDelete(reminder: Reminder) {
         // Opens a list fragment for the reminder in place and switches the toolbar to match.
-        val localBundle = EntityListFragment().apply { arguments = AppUtils.createArgsBundle("entity", reminder) }
-        (activity as MainActivity).openFragment(localBundle, false)
+        val fragment = EntityListFragment().apply { arguments = AppUtils.createArgsBundle("entity", reminder) }
+        (activity as MainActivity).openFragment(fragment, false)
         (activity as MainActivity).updateToolbar(true, true)
     }
 
