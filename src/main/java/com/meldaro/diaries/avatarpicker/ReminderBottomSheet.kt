@@ -10,7 +10,7 @@ import com.meldaro.diaries.components.other.VectorTextView
 import com.meldaro.diaries.listeners.entity.ReminderActionListener
 import com.meldaro.diaries.entities.reminder.Reminder
 import com.meldaro.diaries.habitstracker.R
-import com.meldaro.diaries.helpers.ViewUtils as Animations
+import com.meldaro.diaries.helpers.ViewUtils
 import com.meldaro.diaries.helpers.AppUtils
 import com.meldaro.diaries.analytics.Analytics
 import com.meldaro.diaries.ui.activities.edit.reminders.EditReminderActivity
@@ -39,7 +39,7 @@ class ReminderBottomSheet : BaseBottomSheetDialog() {
         val drawable = ContextCompat.getDrawable(context!!, R.drawable.ic_dot)!!.mutate()
         // Tinting with the current text colour keeps the dot matched to the enabled or disabled
         // state set above.
-        Animations.tintDrawable(drawable, textViewStatus.currentTextColor)
+        ViewUtils.tintDrawable(drawable, textViewStatus.currentTextColor)
         textViewStatus.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
 
         // Completed reminders cannot be finished again, so the row is hidden.
@@ -66,7 +66,7 @@ class ReminderBottomSheet : BaseBottomSheetDialog() {
         contentView.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_copy).setOnClickListener {
             dismiss()
             val intent = Intent(context!!, EditReminderActivity::class.java)
-            // Only the reminder's id is sent; the editor works from that R.id.
+            // Only the reminder's id is sent; the editor works from that id.
             intent.putExtra("entity_copy", reminder.id)
             context!!.startActivity(intent)
         }
