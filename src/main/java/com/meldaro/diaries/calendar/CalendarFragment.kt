@@ -29,7 +29,7 @@ import com.meldaro.diaries.calendar.month.day.MonthPagerAdapter
 import com.meldaro.diaries.filterbar.FilterBarController
 import com.meldaro.diaries.filterbar.FilterBarListener
 import com.meldaro.diaries.habitstracker.R
-import com.meldaro.diaries.helpers.DateFormatter as DateUtils
+import com.meldaro.diaries.helpers.DateFormatter
 import com.meldaro.diaries.logic.calendar.pager.CalendarFormPager
 import com.meldaro.diaries.preferences.AppPreferences
 import com.meldaro.diaries.ui.activities.MainActivity
@@ -256,9 +256,9 @@ class CalendarFragment : BaseListFragment(), EventSource, DaySelectTarget, Filte
             completed = true
             // The same calendar is changed in place, so each date is read right after it is moved
             // to the start or end of the day.
-            DateUtils.clearTime(calendar)
+            DateFormatter.clearTime(calendar)
             startDate = calendar.time
-            DateUtils.setToEndOfDay(calendar)
+            DateFormatter.setToEndOfDay(calendar)
             endDate = calendar.time
             selectedIds.clear()
 

@@ -15,7 +15,7 @@ import com.meldaro.diaries.ui.reminder.TimePickerDialogHelper
 import com.meldaro.diaries.dashboard.main.BasePreferenceFragment
 import com.meldaro.diaries.habitstracker.R
 import com.meldaro.diaries.helpers.AppUtils
-import com.meldaro.diaries.helpers.DateFormatter as DateUtils2
+import com.meldaro.diaries.helpers.DateFormatter
 import com.meldaro.diaries.logic.schedule.ReminderScheduler2
 import com.meldaro.diaries.analytics.Analytics
 import com.meldaro.diaries.backup.ui.BackupFragment
@@ -63,7 +63,7 @@ class SettingsFragment : BasePreferenceFragment() {
             AppPreferences.getMorningSummaryTime(context!!)
         else
             AppPreferences.getEveningSummaryTime(context!!)
-        val timeText = if (timeValue == null) getString(R.string.settings_notifications_time_not_set) else DateUtils2.formatTime(context!!, timeValue)
+        val timeText = if (timeValue == null) getString(R.string.settings_notifications_time_not_set) else DateFormatter.formatTime(context!!, timeValue)
 
         val pref: Preference = findPreference(getString(keyResId))
         pref.summary = timeText
@@ -91,7 +91,7 @@ class SettingsFragment : BasePreferenceFragment() {
                 else
                     AppPreferences.setEveningSummaryTime(context!!, date)
 
-                preference.summary = DateUtils2.formatTime(context!!, date)
+                preference.summary = DateFormatter.formatTime(context!!, date)
 
                 Analytics.trackEvent(context!!, "settings", AppUtils.createArgsBundle(
                         "set",
@@ -129,7 +129,7 @@ class SettingsFragment : BasePreferenceFragment() {
             val timePickerDialog = TimePickerDialogHelper(SummaryTimeSetListener(preference))
                     .createDialog(
                             context!!,
-                            date ?: DateUtils2.parseTime(if (isMorning) "8:00" else "20:00")!!
+                            date ?: DateFormatter.parseTime(if (isMorning) "8:00" else "20:00")!!
                     )
 
             // The neutral button is added to the dialog the helper creates, and then that dialog
@@ -178,7 +178,7 @@ class SettingsFragment : BasePreferenceFragment() {
         val deferLengthValues = resources.getStringArray(R.array.defer_length)
         // The labels are built from the raw array values, while the values themselves are stored
         // unchanged, so entries and entryValues stay index-aligned.
-        deferLength.entries = (Array(deferLengthValues.size) { i -> DateUtils2.formatDuration(deferLengthValues[i], context!!) })
+        deferLength.entries = (Array(deferLengthValues.size) { i -> DateFormatter.formatDuration(deferLengthValues[i], context!!) })
         deferLength.entryValues = deferLengthValues
 
         // help developer
