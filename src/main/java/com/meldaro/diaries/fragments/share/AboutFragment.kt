@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.preference.Preference
 import com.meldaro.diaries.dashboard.main.BasePreferenceFragment
+import com.meldaro.diaries.habitstracker.BuildConfig
 import com.meldaro.diaries.habitstracker.R
 import com.meldaro.diaries.helpers.AppUtils
 import com.meldaro.diaries.ui.activities.WebActivity
@@ -22,7 +23,7 @@ class AboutFragment : BasePreferenceFragment() {
         // The version preference is display-only, so its summary is fixed text and it is made
         // unselectable to ignore taps.
         val version = findPreference(getString(R.string.prefs_key_version))
-        version.summary = "2.2.3.1 (84)"
+        version.summary = "${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})"
         version.isSelectable = false
 
         val ourApps = findPreference(getString(R.string.key_menu_our_apps))

@@ -19,6 +19,7 @@ import androidx.annotation.StringRes
 import androidx.core.app.ShareCompat
 import com.meldaro.diaries.listeners.lifecycle.Resumable
 import com.meldaro.diaries.ui.base.BaseFragment
+import com.meldaro.diaries.habitstracker.BuildConfig
 import com.meldaro.diaries.habitstracker.R
 import com.meldaro.diaries.helpers.DateFormatter
 import com.meldaro.diaries.helpers.DebugLogger
@@ -92,8 +93,8 @@ class FeedbackFragment :
         requireView().findViewById<TextView>(R.id.feedback_os_value).text = Build.VERSION.RELEASE
         // Version and build shown here are read back from these views when the message is built,
         // so the mail always matches what the screen displays.
-        requireView().findViewById<TextView>(R.id.feedback_app_info_version_value).text = "2.2.3.1"
-        requireView().findViewById<TextView>(R.id.feedback_app_info_build_value).text = 84.toString()
+        requireView().findViewById<TextView>(R.id.feedback_app_info_version_value).text = BuildConfig.VERSION_NAME
+        requireView().findViewById<TextView>(R.id.feedback_app_info_build_value).text = BuildConfig.VERSION_CODE.toString()
 
         requireView().findViewById<ScrollView>(R.id.feedback_root).requestFocus()
     }
