@@ -103,7 +103,7 @@ constructor(protected val context: Context,
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.spinner_drop_down, parent, false)
         }
-        val view = convertView.findViewById<View>(android.R.id.text1) as TextView
+        val view = convertView.findViewById<TextView>(android.R.id.text1)
         // The cast holds because toSection wraps every entry in a CategorySection.
         val item = getItem(position) as CategorySection
         view.text = getDisplayName(item.category, true)
@@ -125,7 +125,7 @@ constructor(protected val context: Context,
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.spinner_drop_down, parent, false)
         }
-        val view = convertView.findViewById<View>(android.R.id.text1) as TextView
+        val view = convertView.findViewById<TextView>(android.R.id.text1)
         val item = getItem(position) as CategorySection
         // The collapsed spinner shows the plain name at the default text size with no padding. The
         // drop-down rows above show the indented name.

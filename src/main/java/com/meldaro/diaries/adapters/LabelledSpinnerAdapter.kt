@@ -27,7 +27,7 @@ open class LabelledSpinnerAdapter<T : TitleProvider>(context: Context, list: Lis
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val spinnerView = convertView
                 ?: LayoutInflater.from(context).inflate(R.layout.spinner_drop_down, parent, false)
-        val title = spinnerView.findViewById<View>(android.R.id.text1) as TextView
+        val title = spinnerView.findViewById<TextView>(android.R.id.text1)
         title.text = getLabel(getItem(position)!!)
         // The closed view uses the app's default text size in pixels, taken from a dimension
         // resource.
@@ -49,7 +49,7 @@ open class LabelledSpinnerAdapter<T : TitleProvider>(context: Context, list: Lis
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         val item = convertView
                 ?: LayoutInflater.from(context).inflate(R.layout.spinner_drop_down, parent, false)
-        val title = item.findViewById<View>(android.R.id.text1) as TextView
+        val title = item.findViewById<TextView>(android.R.id.text1)
         title.text = getLabel(getItem(position)!!)
         return item
     }

@@ -25,7 +25,7 @@ class PhotosPagerAdapter(private val context: Context, private val paths: List<S
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val view = LayoutInflater.from(context).inflate(R.layout.layout_note_photo, container, false) as ViewGroup
+        val view = LayoutInflater.from(context).inflate(R.layout.layout_note_photo, container, false)
         val imageView = view.findViewById<TouchImageView>(com.meldaro.diaries.R.id.touch_image)
         val file = File(paths[position])
         // decodeFile returns null when the file cannot be decoded, and the page then shows no

@@ -23,7 +23,7 @@ class ReminderEventsSource(context: Context, reminderId: Long, refreshable: Refr
     /**
      * The reminder must exist; a missing id throws on creation.
      */
-    private val reminder: Reminder = HelperFactory.helper.get(Reminder::class, reminderId)!! as Reminder
+    private val reminder: Reminder = HelperFactory.helper.get(Reminder::class, reminderId)!!
 
     override fun loadEvents(): List<Event> {
         when (reminder.reminderPeriod) {

@@ -112,7 +112,7 @@ class AvatarPickerSheet : BaseBottomSheetDialog() {
     }
 
     class AvatarViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val avatarView: ImageView = view.findViewById<View>(R.id.item_avatar) as ImageView
+        val avatarView: ImageView = view.findViewById<ImageView>(R.id.item_avatar)
 
     }
 }

@@ -49,9 +49,9 @@ abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
         animFlag?.windowAnimations = R.style.DialogAnimation
     }
 
-    private class ExpandSheetRunnable(private val behavior: CoordinatorLayout.Behavior<*>) : Runnable {
+    private class ExpandSheetRunnable(private val behavior: BottomSheetBehavior<*>) : Runnable {
         override fun run() {
-            (behavior as BottomSheetBehavior<*>).setState(BottomSheetBehavior.STATE_EXPANDED)
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
         }
 
     }
