@@ -33,20 +33,19 @@ abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
         dialog.setContentView(root)
         // The parent exists only after setContentView; the cast assumes it sits in a
         // CoordinatorLayout.
-        val behavior = (root.parent as View).layoutParams as CoordinatorLayout.LayoutParams
-        val fb = behavior.behavior
-        if (fb is BottomSheetBehavior<*>) {
-            fb.setBottomSheetCallback(object : HiddenStateCallback() {
+        val params = (root.parent as View).layoutParams as CoordinatorLayout.LayoutParams
+        val behavior = params.behavior
+        if (behavior is BottomSheetBehavior<*>) {
+            behavior.setBottomSheetCallback(object : HiddenStateCallback() {
                 override fun onHidden() {
                     dismiss()
                 }
             })
             // Posted so the expand request runs after the sheet has been laid out.
-            root.post(ExpandSheetRunnable(fb))
+            root.post(ExpandSheetRunnable(behavior))
         }
 
-        val animFlag = window?.attributes
-        animFlag?.windowAnimations = R.style.DialogAnimation
+        window?.attributes?.windowAnimations = R.style.DialogAnimation
     }
 
     private class ExpandSheetRunnable(private val behavior: BottomSheetBehavior<*>) : Runnable {
