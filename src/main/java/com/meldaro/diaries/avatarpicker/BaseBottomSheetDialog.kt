@@ -3,6 +3,7 @@ package com.meldaro.diaries.avatarpicker
 import android.app.Dialog
 import android.view.LayoutInflater
 import android.view.View
+import android.view.WindowManager
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -25,8 +26,8 @@ abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
         val window = dialog.window
         if (window != null) {
             // Keep the screen on and show the sheet over the lock screen
-            val defFlag = 6815872
-            window.addFlags(defFlag)
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
+                    WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD)
         }
         val root = LayoutInflater.from(context).inflate(getLayoutResId(), null)
         initContentView(root)
