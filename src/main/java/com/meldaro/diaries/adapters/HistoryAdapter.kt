@@ -370,8 +370,8 @@ open class HistoryAdapter constructor(val context: Context,
      * Remove event from section, where it is contained now
      */
     private fun removeEvent(event: Event) {
-        val event1Section = findSectionOfEvent(event)
-        removeEventFromSection(event, event1Section)
+        val section = findSectionOfEvent(event)
+        removeEventFromSection(event, section)
     }
 
     private fun removeEventFromSection(event: Event, section: DaySection?) {
@@ -418,7 +418,7 @@ open class HistoryAdapter constructor(val context: Context,
                 if (newSection == null) {
                     try {
                         newSection = findSectionForDate(event.schedule!!)
-                    } catch (e2: IllegalStateException) {
+                    } catch (e: IllegalStateException) {
                         HelperFactory.getHelper().updateEvent(event)
                         resetAndReload()
                         return
@@ -433,16 +433,16 @@ open class HistoryAdapter constructor(val context: Context,
     }
 
     private fun findSectionOfEvent(event: Event): DaySection? {
-        val r1Id = findReminderId(event)
-        val e1Date = EventHelper.getEventDate(event)
+        val reminderId = findReminderId(event)
+        val eventDate = EventHelper.getEventDate(event)
         for (group in getCopyOfSectionsMap().values) {
             if (group is DaySection) {
-                val e2: Event? = group.events.find { e2 ->
-                    val e2Date = EventHelper.getEventDate(e2)
-                    val r2Id = findReminderId(e2)
-                    e2Date == e1Date && r2Id == r1Id
+                val match: Event? = group.events.find { other ->
+                    val otherDate = EventHelper.getEventDate(other)
+                    val otherReminderId = findReminderId(other)
+                    otherDate == eventDate && otherReminderId == reminderId
                 }
-                if (e2 != null)
+                if (match != null)
                     return group
             }
         }
@@ -469,10 +469,10 @@ open class HistoryAdapter constructor(val context: Context,
 
         val dateCalendar = DateFormatter.toCalendar(date)
         DateFormatter.truncateToDay(dateCalendar)
-        val date1 = dateCalendar.time
+        val day = dateCalendar.time
 
-        return if (sectionsByDate.containsKey(date1)) {
-            sectionsByDate[date1]
+        return if (sectionsByDate.containsKey(day)) {
+            sectionsByDate[day]
         } else {
             // A date inside the filter whose day is not loaded is reported as an exception.
             // Callers catch it and rebuild the list.
