@@ -117,8 +117,8 @@ class EventBottomSheet : BaseBottomSheetDialog() {
                 visibility = View.VISIBLE
                 text = event.comment
             } else if (event.reminder != null) {
-            event.reminder!!.let { for_notes ->
-                if (!for_notes.comment.isNullOrEmpty())
+            event.reminder!!.let { reminder ->
+                if (!reminder.comment.isNullOrEmpty())
                     contentView.findViewById<TextView>(R.id.event_bottom_sheet_notes).apply {
                         visibility = View.VISIBLE
                         text = event.reminder!!.comment
