@@ -24,7 +24,7 @@ import com.meldaro.diaries.ui.activities.edit.EditEventActivity
 import java.util.Collections
 import java.util.Date
 
-class EventListAdapter(private val activity: Activity, private val itemListener: TasksListFragment.OnDragStartListener,
+class EventListAdapter(private val activity: Activity, private val dragListener: TasksListFragment.OnDragStartListener,
                        private val fragment: TasksListFragment) : ListAdapter<Event, EventViewHolder>(EventDiffCallback()),
         TasksListFragment.OnItemMoveListener, EventActionListener {
 
@@ -142,7 +142,7 @@ class EventListAdapter(private val activity: Activity, private val itemListener:
         // go on to other handlers.
         holder.dragHandle.setOnTouchListener { _, event ->
             if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
-                itemListener.onStartDrag(holder)
+                dragListener.onStartDrag(holder)
             }
             false
         }
