@@ -54,11 +54,10 @@ class EventListAdapter(private val activity: Activity, private val dragListener:
     }
 
     override fun onEventClick(event: Event, view: View) {
-        val context = activity
-        val intent = Intent(context, EditEventActivity::class.java)
+        val intent = Intent(activity, EditEventActivity::class.java)
         intent.putExtra("entity", event)
-        context.startActivity(intent)
-        context.overridePendingTransition(R.anim.fragment_enter_new, R.anim.fragment_exit_new)
+        activity.startActivity(intent)
+        activity.overridePendingTransition(R.anim.fragment_enter_new, R.anim.fragment_exit_new)
     }
 
     override fun onItemMoved(fromPosition: Int, toPosition: Int) {
