@@ -192,15 +192,15 @@ class CalendarFragment : BaseListFragment(), EventSource, DaySelectTarget, Filte
             this@CalendarFragment.filterShown = state == AppBarStateListener.AppBarState.Expanded
         }
 
-        override fun onOffsetChanged(appBarLayout: AppBarLayout, i: Int) {
-            super.onOffsetChanged(appBarLayout, i)
+        override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
+            super.onOffsetChanged(appBarLayout, verticalOffset)
             if (!isAdded) return
 
             // Rotates the filter icon while the app bar collapses or expands
             val appBarHeight = appBarLayout.height - (activity!!.findViewById<Toolbar>(R.id.toolbar)).height
             // The offset runs from 0 when expanded to minus appBarHeight when collapsed. With a
             // height of 200, offset 0 gives 90 degrees, -100 gives 45 and -200 gives 0.
-            filterIcon?.rotation = 90 + (90f / appBarHeight * i)
+            filterIcon?.rotation = 90 + (90f / appBarHeight * verticalOffset)
         }
     }
 
