@@ -106,7 +106,7 @@ class SettingsFragment : BasePreferenceFragment() {
 
         inner class SummaryClearClickListener(private val preference: Preference) : DialogInterface.OnClickListener {
 
-            override fun onClick(di: DialogInterface, i: Int) {
+            override fun onClick(dialog: DialogInterface, which: Int) {
                 if (isMorning)
                     AppPreferences.setMorningSummaryTime(context!!, null)
                 else
