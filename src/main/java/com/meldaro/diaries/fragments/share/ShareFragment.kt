@@ -40,12 +40,12 @@ class ShareFragment : BaseFragment() {
             ContextCompat.getColor(context!!, R.color.colorAccent)
         )
 
-        val drw = AppCompatResources.getDrawable(context!!, R.drawable.menu_share)
+        val drawable = AppCompatResources.getDrawable(context!!, R.drawable.menu_share)
         // mutate() gives this drawable its own state, so tinting it white does not recolor other
         // users of the same resource.
-        val wrapped = drw?.mutate()
-        ViewUtils.tintDrawable(wrapped, Color.WHITE)
-        share_button.setCompoundDrawablesWithIntrinsicBounds(null, null, wrapped, null)
+        val icon = drawable?.mutate()
+        ViewUtils.tintDrawable(icon, Color.WHITE)
+        share_button.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null)
         share_button.setOnClickListener {
             // Switching to the plain text on click matches what setupViews shows once the app is
             // marked as shared.
