@@ -68,8 +68,7 @@ class NoteInfoFragment : BaseFragment(), PhotoViewAdapter.OnPhotoClickListener {
     override fun onCreate(bundle: Bundle?) {
         // The cast on the next line throws ClassCastException or NullPointerException if this
         // argument is absent. Callers must always supply a Note under this key.
-        val note = arguments?.get("com.meldaro.diaries.note")
-        this.note = note as Note
+        note = arguments?.get("com.meldaro.diaries.note") as Note
         super.onCreate(bundle)
     }
 
@@ -124,25 +123,25 @@ class NoteInfoFragment : BaseFragment(), PhotoViewAdapter.OnPhotoClickListener {
                     try {
                         val bitmap: Bitmap =
                             BitmapFactory.decodeFile(sourceFile.path)
-                        val bmpworkingcopy = bitmap.copy(bitmap.config, true)
-                        val canvas = Canvas(bmpworkingcopy)
+                        val workingCopy = bitmap.copy(bitmap.config, true)
+                        val canvas = Canvas(workingCopy)
                         val paint = Paint()
                         paint.color = ContextCompat.getColor(context!!, R.color.colorWatermark)
                         paint.strokeWidth = 14f
                         // Text height scales with the image. A 1300 px tall photo gives 1300 / 13
                         // = 100 px text.
-                        val textSize = (bmpworkingcopy.height / 13f).roundToInt()
+                        val textSize = (workingCopy.height / 13f).roundToInt()
                         paint.textSize = textSize.toFloat()
                         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_OVER)
-                        canvas.drawBitmap(bmpworkingcopy, 0f, 0f, paint)
+                        canvas.drawBitmap(workingCopy, 0f, 0f, paint)
                         var watermark: String?
                         if (!AppPreferences.isPurchased(context!!)) {
                             watermark = context!!.getString(R.string.app_name)
                             canvas.drawText(watermark,
-                                    10f, bmpworkingcopy.height - 10f - paint.textSize, paint)
+                                    10f, workingCopy.height - 10f - paint.textSize, paint)
                         }
 
-                        bmpworkingcopy.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                        workingCopy.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
                         outputStream.flush()
                         outputStream.close()
                     } catch (e: Exception) {
