@@ -358,8 +358,8 @@ open class HistoryAdapter constructor(val context: Context,
                 newSection.events.add(event)
                 newSection.sortEvents(isSortDescending())
                 // The insert is notified only when the section was not handled by the single-event
-                // collapse.
-                if (!collapseSectionIfSingle(newSection)) {
+                // show.
+                if (!showSectionIfSingle(newSection)) {
                     notifyItemInsertedInSection(newSection, newSection.events.indexOf(event))
                 }
             }
@@ -380,7 +380,7 @@ open class HistoryAdapter constructor(val context: Context,
             val oldPosition = section.events.indexOf(event)
             section.events.remove(event)
             notifyItemRemovedFromSection(section, oldPosition)
-            expandSectionIfEmpty(section)
+            hideSectionIfEmpty(section)
         }
     }
 
@@ -516,7 +516,7 @@ open class HistoryAdapter constructor(val context: Context,
         startLoading()
     }
 
-    private fun collapseSectionIfSingle(section: DaySection): Boolean {
+    private fun showSectionIfSingle(section: DaySection): Boolean {
         // A section holding exactly one event is handled here, and true tells the caller not to
         // notify the insert itself.
         if (section.events.size == 1 && !section.isVisible()) {
@@ -527,7 +527,7 @@ open class HistoryAdapter constructor(val context: Context,
         return false
     }
 
-    private fun expandSectionIfEmpty(section: DaySection) {
+    private fun hideSectionIfEmpty(section: DaySection) {
         // A section left with no events is updated in place at its current index.
         if (section.events.isEmpty() && section.isVisible()) {
             val sectionIndex = getSectionPosition(section)
