@@ -634,14 +634,6 @@ open class HistoryAdapter constructor(val context: Context,
         @JvmField
         val filter = ProfileDateFilter()
 
-        fun getFilter() = filter
-
-        val defaultFilter get() = filter
-
-        val profileDateFilter get() = filter
-
-        fun historyFilter() = filter
-
         fun getInstance() = filter
     }
 }

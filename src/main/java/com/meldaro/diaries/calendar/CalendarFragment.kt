@@ -105,7 +105,7 @@ class CalendarFragment : BaseListFragment(), EventSource, DaySelectTarget, Filte
     private fun loadReminders() {
         reminders.clear()
 
-        reminders.addAll(HelperFactory.helper.getActiveReminders(filter = HistoryAdapter.defaultFilter))
+        reminders.addAll(HelperFactory.helper.getActiveReminders(filter = HistoryAdapter.filter))
         reminders.forEach {
             // Event times are loaded up front so the events call can expand each reminder for any
             // requested range.
@@ -114,7 +114,7 @@ class CalendarFragment : BaseListFragment(), EventSource, DaySelectTarget, Filte
     }
 
     private fun resetFilters() {
-        HistoryAdapter.defaultFilter.reset()
+        HistoryAdapter.filter.reset()
         appBar!!.apply {
             findViewById<RecyclerView>(R.id.filter_profiles).adapter?.notifyDataSetChanged()
             findViewById<NDSpinner>(R.id.edit_category).setSelection(0)
@@ -145,7 +145,7 @@ class CalendarFragment : BaseListFragment(), EventSource, DaySelectTarget, Filte
     }
 
     override fun refresh() {
-        var isFilterEnabled = HistoryAdapter.defaultFilter.isActive()
+        var isFilterEnabled = HistoryAdapter.filter.isActive()
 
         // The icon and the reset item both follow whether the shared filter is active.
         filterIcon?.setImageResource(if (isFilterEnabled) R.drawable.icon_filter_activated else R.drawable.icon_filter)
@@ -161,8 +161,8 @@ class CalendarFragment : BaseListFragment(), EventSource, DaySelectTarget, Filte
                 for(reminder in reminders.toList()) {
                     addAll(reminder.events(start, end, upcoming = true, history = true))
                 }
-                addAll(HelperFactory.helper.getUpcomingEventsWithCompletedReminder(HistoryAdapter.defaultFilter, from = start, to = end))
-                addAll(HelperFactory.helper.getUpcomingEventsWithoutReminder(HistoryAdapter.defaultFilter, from = start, to = end))
+                addAll(HelperFactory.helper.getUpcomingEventsWithCompletedReminder(HistoryAdapter.filter, from = start, to = end))
+                addAll(HelperFactory.helper.getUpcomingEventsWithoutReminder(HistoryAdapter.filter, from = start, to = end))
             }
 
     override fun onAttach(context: Context) {
@@ -215,7 +215,7 @@ class CalendarFragment : BaseListFragment(), EventSource, DaySelectTarget, Filte
         resetMenuItem = menu.findItem(R.id.filter_reset)
         // The menu can be created after refresh has run, so the reset item takes the current
         // filter state here.
-        resetMenuItem!!.isVisible = HistoryAdapter.defaultFilter.isActive()
+        resetMenuItem!!.isVisible = HistoryAdapter.filter.isActive()
 
         val filterMenu = menu.findItem(R.id.filter_button)
         filterIcon = filterMenu.actionView as ImageView
@@ -251,7 +251,7 @@ class CalendarFragment : BaseListFragment(), EventSource, DaySelectTarget, Filte
     override fun onDaySelected(date: Date) {
         val calendar = Calendar.getInstance().apply { this.time = date }
 
-        HistoryAdapter.defaultFilter.apply {
+        HistoryAdapter.filter.apply {
             enabled = true
             completed = true
             // The same calendar is changed in place, so each date is read right after it is moved

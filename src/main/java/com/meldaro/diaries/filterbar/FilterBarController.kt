@@ -34,7 +34,7 @@ class FilterBarController(
 
         if (HelperFactory.helper.getProfilesCount() > 1) {
             appBar.findViewById<RecyclerView>(DiariesR.id.filter_profiles).layoutManager = LinearLayoutManager(appBar.context, LinearLayoutManager.HORIZONTAL, false)
-            appBar.findViewById<RecyclerView>(DiariesR.id.filter_profiles).adapter = ProfileFilterAdapter(HistoryAdapter.getFilter(), HelperFactory.helper.profiles.toMutableList(), Runnable { listener.refresh() })
+            appBar.findViewById<RecyclerView>(DiariesR.id.filter_profiles).adapter = ProfileFilterAdapter(HistoryAdapter.filter, HelperFactory.helper.profiles.toMutableList(), Runnable { listener.refresh() })
         } else
             appBar.findViewById<RecyclerView>(DiariesR.id.filter_profiles).visibility = View.GONE
 
@@ -51,8 +51,8 @@ class FilterBarController(
             }
         }
 
-        if (HistoryAdapter.getFilter().selectedIds.isNotEmpty())
-            ViewUtils.selectSpinnerItemById(appBar.findViewById<NDSpinner>(DiariesR.id.edit_category), HistoryAdapter.getFilter().selectedIds[0])
+        if (HistoryAdapter.filter.selectedIds.isNotEmpty())
+            ViewUtils.selectSpinnerItemById(appBar.findViewById<NDSpinner>(DiariesR.id.edit_category), HistoryAdapter.filter.selectedIds[0])
 
         appBar.findViewById<NDSpinner>(DiariesR.id.edit_category).onItemSelectedListener = object : SpinnerSelectionListener() {
             init {
@@ -66,15 +66,15 @@ class FilterBarController(
                     return
                 }
 
-                HistoryAdapter.getFilter().selectedIds.clear()
+                HistoryAdapter.filter.selectedIds.clear()
 
                 when (id) {
-                    -2L -> HistoryAdapter.getFilter().selectedIds.add(id)
+                    -2L -> HistoryAdapter.filter.selectedIds.add(id)
                     -1L -> Unit
                     else -> {
                         val selected = mutableListOf(id)
                         DiaryUtils.collectChildCategoryIds(categories, selected, id)
-                        HistoryAdapter.getFilter().selectedIds.addAll(selected)
+                        HistoryAdapter.filter.selectedIds.addAll(selected)
                     }
                 }
 
@@ -85,18 +85,18 @@ class FilterBarController(
 
         appBar.findViewById<TextView>(DiariesR.id.filter_button_events).setOnClickListener {
             it.isSelected = !it.isSelected
-            HistoryAdapter.getFilter().enabled = it.isSelected
+            HistoryAdapter.filter.enabled = it.isSelected
             listener.refresh()
         }
 
         appBar.findViewById<TextView>(DiariesR.id.filter_button_reminders).setOnClickListener {
             it.isSelected = !it.isSelected
-            HistoryAdapter.getFilter().completed = it.isSelected
+            HistoryAdapter.filter.completed = it.isSelected
             listener.refresh()
         }
 
-        (appBar.findViewById<TextView>(DiariesR.id.filter_button_events)).isSelected = HistoryAdapter.getFilter().enabled
-        (appBar.findViewById<TextView>(DiariesR.id.filter_button_reminders)).isSelected = HistoryAdapter.getFilter().completed
+        (appBar.findViewById<TextView>(DiariesR.id.filter_button_events)).isSelected = HistoryAdapter.filter.enabled
+        (appBar.findViewById<TextView>(DiariesR.id.filter_button_reminders)).isSelected = HistoryAdapter.filter.completed
 
         listener.bindAppBar(appBar)
     }

@@ -12,6 +12,6 @@ object HistoryEvents {
      */
     fun getEventsBetween(lastDate: Date?, currentDate: Date?): List<Event> {
         return HelperFactory.getHelper()
-            .getHistoryEvents(lastDate, currentDate, HistoryAdapter.historyFilter(), 30)
+            .getHistoryEvents(lastDate, currentDate, HistoryAdapter.filter, 30)
     }
 }

@@ -157,24 +157,24 @@ class CalendarFormWidgetViewHolder(itemView: View, activity: MainActivity) : Wid
         val c = Calendar.getInstance()
         c.time = date
 
-        HistoryAdapter.profileDateFilter.enabled = true
-        HistoryAdapter.profileDateFilter.completed = true
+        HistoryAdapter.filter.enabled = true
+        HistoryAdapter.filter.completed = true
 
         // The same Calendar is moved twice; startDate is read before the end-of-day shift, so each
         // date keeps its own value.
-        HistoryAdapter.profileDateFilter.startDate = c.apply { DateFormatter.setStartOfDay(this) }.time
-        HistoryAdapter.profileDateFilter.endDate = c.apply { DateFormatter.setEndOfDay(this) }.time
+        HistoryAdapter.filter.startDate = c.apply { DateFormatter.setStartOfDay(this) }.time
+        HistoryAdapter.filter.endDate = c.apply { DateFormatter.setEndOfDay(this) }.time
 
         // Clears any category selection left from earlier, so the grid shows every category for
         // that day.
-        HistoryAdapter.profileDateFilter.selectedIds.clear()
+        HistoryAdapter.filter.selectedIds.clear()
 
-        HistoryAdapter.profileDateFilter.profileIds.clear()
+        HistoryAdapter.filter.profileIds.clear()
         // Profile -1 means all profiles, so every profile id is added.
         if (AppPreferences.getCurrentProfile(itemView.context) == -1L) {
-            HistoryAdapter.profileDateFilter.profileIds.addAll(HelperFactory.getHelper().profiles.map { t -> t.id })
+            HistoryAdapter.filter.profileIds.addAll(HelperFactory.getHelper().profiles.map { t -> t.id })
         } else {
-            HistoryAdapter.profileDateFilter.profileIds.add(AppPreferences.getCurrentProfile(itemView.context, true))
+            HistoryAdapter.filter.profileIds.add(AppPreferences.getCurrentProfile(itemView.context, true))
         }
 
         // 2. Open grid
