@@ -80,7 +80,7 @@ class SettingsTest {
         idle()
     }
 
-    /** The summary alarm ReminderScheduler2 armed, if any. */
+    /** The summary alarm SummaryScheduler armed, if any. */
     private fun summaryAlarms() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
             .filter { shadowOf(it.operation).savedIntent.action == "com.meldaro.diaries.habitstracker.SCHEDULE_SUMMARY" }
 

@@ -16,7 +16,7 @@ import com.meldaro.diaries.dashboard.main.BasePreferenceFragment
 import com.meldaro.diaries.habitstracker.R
 import com.meldaro.diaries.helpers.AppUtils
 import com.meldaro.diaries.helpers.DateFormatter
-import com.meldaro.diaries.logic.schedule.ReminderScheduler2
+import com.meldaro.diaries.logic.schedule.SummaryScheduler
 import com.meldaro.diaries.analytics.Analytics
 import com.meldaro.diaries.backup.ui.BackupFragment
 import com.meldaro.diaries.preferences.AppPreferences
@@ -100,7 +100,7 @@ class SettingsFragment : BasePreferenceFragment() {
 
                 // The new time is saved before rescheduling, so the scheduler reads the updated
                 // value.
-                ReminderScheduler2().schedule(context!!)
+                SummaryScheduler().schedule(context!!)
             }
         }
 
@@ -119,7 +119,7 @@ class SettingsFragment : BasePreferenceFragment() {
 
                 // Clearing stores null and reschedules, and the summary then shows the not-set
                 // text.
-                ReminderScheduler2().schedule(context!!)
+                SummaryScheduler().schedule(context!!)
 
                 preference.summary = getString(R.string.settings_notifications_time_not_set)
             }

@@ -31,7 +31,7 @@ class ReminderScheduler {
     fun schedule(context: Context) {
 
         // Scheduling events also re-arms the daily summary alarm.
-        ReminderScheduler2().schedule(context)
+        SummaryScheduler().schedule(context)
 
         val activeReminders = HelperFactory.helper.getNextReminders()
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager

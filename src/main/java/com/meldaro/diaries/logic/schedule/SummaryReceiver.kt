@@ -157,7 +157,7 @@ class SummaryReceiver : BroadcastReceiver() {
             }
         }
         // This runs for every broadcast, so the next summary is armed even when nothing was shown.
-        ReminderScheduler2().schedule(context) // schedule next one daily
+        SummaryScheduler().schedule(context) // schedule next one daily
     }
     
 }

@@ -102,13 +102,13 @@ class SummaryReceiverTest {
     fun emptyMorningSaysNoEventsAndEmptyEveningPostsNothing() {
         // The settings screen arms the summary once a time is set.
         setSummaryTimes(minutesFromNow(1), minutesFromNow(2))
-        ReminderScheduler2().schedule(app)
+        SummaryScheduler().schedule(app)
         fire("com.meldaro.diaries.habitstracker.SCHEDULE_SUMMARY")
         assertEquals(app.getString(R.string.alarm_result_upcoming_no),
                 notifications.getNotification(summaryId).extras.getString(NotificationCompat.EXTRA_TITLE))
         (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
         setSummaryTimes(minutesFromNow(2), minutesFromNow(1))
-        ReminderScheduler2().schedule(app)
+        SummaryScheduler().schedule(app)
 
         fire("com.meldaro.diaries.habitstracker.SCHEDULE_SUMMARY")
         assertNull(notifications.getNotification(summaryId))

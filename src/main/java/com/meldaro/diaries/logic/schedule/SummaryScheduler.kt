@@ -13,7 +13,7 @@ import java.util.Calendar
 /**
  * Keeps a single summary alarm, morning or evening, whichever comes sooner.
  */
-class ReminderScheduler2 {
+class SummaryScheduler {
 
     private fun scheduleSummary(calendar: Calendar, alarmManager: AlarmManager, context: Context, intent: Intent, isMorning: Boolean) {
         DebugLogger.log("Scheduling summary: isMorning = $isMorning at ${DateFormatter.formatDateTimeWithSeconds(calendar.time)}")
