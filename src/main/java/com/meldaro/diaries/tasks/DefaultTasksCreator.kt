@@ -44,7 +44,7 @@ class DefaultTasksCreator(
             tasksProfile = HelperFactory.getHelper().get(
                 Profile::class,
                 profileId
-            ) as Profile?
+            )
         }
         if (tasksProfile == null) {
             return false

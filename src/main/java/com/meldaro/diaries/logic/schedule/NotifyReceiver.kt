@@ -67,7 +67,7 @@ class NotifyReceiver : BroadcastReceiver() {
                     val reminderIds = remindersIds!!.split(",")
 
                     for (reminderId in reminderIds) {
-                        val reminder = HelperFactory.helper.get(Reminder::class, reminderId.toLong()) as Reminder?
+                        val reminder = HelperFactory.helper.get(Reminder::class, reminderId.toLong())
                         if (reminder != null) {
                             processReminder(context, reminder, near, channel, hasPurchased, notificationManager, alertEvents)
                         }
@@ -76,7 +76,7 @@ class NotifyReceiver : BroadcastReceiver() {
                 if (hasEvents) {
                     val eventIds = openedEventsIds!!.split(",")
                     for (eventId in eventIds) {
-                        val event = HelperFactory.helper.get(Event::class, eventId.toLong()) as Event?
+                        val event = HelperFactory.helper.get(Event::class, eventId.toLong())
                         if (event != null) {
                             processEvent(context, event, near, channel, hasPurchased, notificationManager, alertEvents)
                         }

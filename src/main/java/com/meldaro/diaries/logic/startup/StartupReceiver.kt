@@ -27,7 +27,7 @@ class StartupReceiver : BroadcastReceiver() {
                 manager.cancel(eventId.toInt())
                 AppUtils.cancelGroupSummaryIfAlone(manager)
             }
-            val event = HelperFactory.getHelper()[Event::class, eventId] as Event?
+            val event = HelperFactory.getHelper()[Event::class, eventId]
             if (event != null) {
                 if (intent.action == "com.meldaro.diaries.habitstracker.ACTION_COMPLETE") {
                     event.setEventCompleted(true)
