@@ -30,7 +30,7 @@ class FBMessagingService : FirebaseMessagingService() {
             val builder = NotificationCompat.Builder(this, getString(R.string.channel_push))
             builder.setContentTitle(getString(R.string.app_name))
             builder.setContentText(message.notification!!.body)
-            builder.setDefaults(-1)
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL)
             builder.setSmallIcon(R.drawable.notification_icon)
             builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary))
             builder.setStyle(NotificationCompat.BigTextStyle().bigText(message.notification!!.body))

@@ -227,7 +227,7 @@ class NotifyReceiver : BroadcastReceiver() {
         builder.setSubText(profile)
                 .setOnlyAlertOnce(true)
                 .setSmallIcon(R.drawable.notification_icon)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 // Each event keeps its own open intent; the negated id keeps it apart from the
                 // event's purchase intent, which has the same target.
                 .setContentIntent(PendingIntent.getActivity(context, -event.id.toInt(), eventIntent, PendingIntent.FLAG_CANCEL_CURRENT))
@@ -244,7 +244,7 @@ class NotifyReceiver : BroadcastReceiver() {
 
         if (AppUtils.instance.isNougatOrLater()) {
             builder.setGroup("group_diaries_notification")
-            builder.setGroupAlertBehavior(1)
+            builder.setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY)
         }
         // The notification id is the event id cut to Int, so notifying the same event again
         // replaces its notification.
@@ -261,7 +261,7 @@ class NotifyReceiver : BroadcastReceiver() {
                     .setOnlyAlertOnce(true)
                     .setAutoCancel(true)
                     .setGroup("group_diaries_notification")
-                    .setGroupAlertBehavior(1)
+                    .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY)
                     .setGroupSummary(true)
                     .build()
             // Id 0 is kept for the summary, so each run replaces the previous summary.

@@ -87,7 +87,7 @@ class SummaryReceiver : BroadcastReceiver() {
         notification.setColor(ContextCompat.getColor(context, R.color.colorPrimary))
         notification.setOnlyAlertOnce(true)
         notification.setSmallIcon(R.drawable.notification_icon)
-        notification.setDefaults(-1)
+        notification.setDefaults(NotificationCompat.DEFAULT_ALL)
         // PendingIntent matching ignores extras, so FLAG_CANCEL_CURRENT is what makes a new
         // profile_id take effect over an earlier one.
         notification.setContentIntent(PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT))
@@ -113,7 +113,7 @@ class SummaryReceiver : BroadcastReceiver() {
         notification.setColor(ContextCompat.getColor(context, R.color.colorPrimary))
         notification.setOnlyAlertOnce(true)
         notification.setSmallIcon(R.drawable.notification_icon)
-        notification.setDefaults(-1)
+        notification.setDefaults(NotificationCompat.DEFAULT_ALL)
         notification.setContentIntent(PendingIntent.getActivity(context, 0, createMainIntent(context), PendingIntent.FLAG_CANCEL_CURRENT))
         notification.setAutoCancel(true)
 
