@@ -38,7 +38,7 @@ object ReminderEventGenerator {
             periodsOffset: Int): List<Event> {
         val events = mutableListOf<Event>()
         val reminderStartDate = reminder.startDate!!
-        val dateFormat = reminder.periodDateParameter()
+        val periodField = reminder.periodDateParameter()
         val interval = getPeriodInterval(reminder, useRepeat)
 
         /**calculating appropriate date for right filter**/
@@ -60,7 +60,7 @@ object ReminderEventGenerator {
                         // Steps forward one interval at a time from the reminder start, so the
                         // result is the first period date on or after the requested day.
                         while (fromDateCal.time.before(lookingFor))
-                            fromDateCal.add(dateFormat, interval)
+                            fromDateCal.add(periodField, interval)
                         // Occurrences left overall, minus those that already fall before the
                         // requested day; if none remain, nothing is generated.
                         val eventCounter = reminder.reminderRepeat!!.endAfterCount -
@@ -85,16 +85,16 @@ object ReminderEventGenerator {
                         val shift = ReminderTexts.toCalendarDay(daysInWeekSet.min().toString())
                         var updated = false
                         while (fromDateCal.time.before(lookingFor)) {
-                            fromDateCal.add(dateFormat, interval)
+                            fromDateCal.add(periodField, interval)
                             fromDateCal.set(Calendar.DAY_OF_WEEK, shift)
                             updated = false
                             for (day in daysInWeekSet) {
-                                val day1Cal = Calendar.getInstance()
-                                day1Cal.time = fromDateCal.time
+                                val dayCal = Calendar.getInstance()
+                                dayCal.time = fromDateCal.time
                                 // Maps the stored digit to a Calendar day: 1 to 2, meaning Monday,
                                 // and so on up to 6 to 7, meaning Saturday; any other digit
                                 // becomes 1, meaning Sunday.
-                                day1Cal.set(Calendar.DAY_OF_WEEK, when (day.toString().toInt()) {
+                                dayCal.set(Calendar.DAY_OF_WEEK, when (day.toString().toInt()) {
                                     1 -> 2
                                     2 -> 3
                                     3 -> 4
@@ -106,11 +106,11 @@ object ReminderEventGenerator {
                                 // Takes the exact requested day, or else a day in the same week
                                 // that is not before it; the updated flag keeps the first such day
                                 // from being replaced by a later one in the loop.
-                                if ((DateFormatter.isSameDay(lookingForStartDate.time, day1Cal.time)
-                                                || (lookingForStartDate.get(Calendar.WEEK_OF_YEAR) == day1Cal.get(Calendar.WEEK_OF_YEAR)
+                                if ((DateFormatter.isSameDay(lookingForStartDate.time, dayCal.time)
+                                                || (lookingForStartDate.get(Calendar.WEEK_OF_YEAR) == dayCal.get(Calendar.WEEK_OF_YEAR)
                                                 && !updated
-                                                && !day1Cal.time.before(lookingFor)))) {
-                                    fromDateCal.time = day1Cal.time
+                                                && !dayCal.time.before(lookingFor)))) {
+                                    fromDateCal.time = dayCal.time
                                     updated = true
                                 }
                             }
@@ -120,7 +120,7 @@ object ReminderEventGenerator {
                         }
                     } else {
                         while (fromDateCal.time.before(lookingFor))
-                            fromDateCal.add(dateFormat, interval)
+                            fromDateCal.add(periodField, interval)
                     }
                 }
             } else {
@@ -148,16 +148,16 @@ object ReminderEventGenerator {
         if (periodsOffset != 0)
             // Shifts the end by whole periods; for example, an interval of 2 with an offset of 3
             // moves it forward 6 units of the reminder's period.
-            toDateCal.add(dateFormat, interval * periodsOffset)
+            toDateCal.add(periodField, interval * periodsOffset)
         val fromDate = fromDateCal.time
         var toDate = toDateCal.time
         //load events for occurrence generation, also used to get not deleted events
-        val events1 = EventHelper.loadEventsForReminder(reminder.id, fromDateCal.time)
+        val storedEvents = EventHelper.loadEventsForReminder(reminder.id, fromDateCal.time)
 
         /**generating occurrences core**/
         if (evenInPast) {
             val tmpOccurrenceList = mutableListOf<Event>()
-            tmpOccurrenceList += OccurrenceBuilder.buildOccurrences(reminder, fromDate, toDate, events1, takeCountInner, useRepeat, dateFormat, interval,
+            tmpOccurrenceList += OccurrenceBuilder.buildOccurrences(reminder, fromDate, toDate, storedEvents, takeCountInner, useRepeat, periodField, interval,
                     true)
             if (tmpOccurrenceList.isNotEmpty()) {
                 val lastEvent = tmpOccurrenceList[tmpOccurrenceList.size - 1]
@@ -169,7 +169,7 @@ object ReminderEventGenerator {
 
         /**adding events if needed**/
         if (includeEvents) {
-            for (event in events1.iterator()) {
+            for (event in storedEvents.iterator()) {
                 val eventDate = EventHelper.getEventDate(event)
                 // Either include flag turns off that bound check completely.
                 val afterFrom = EventHelper.isAfterOrEqual(eventDate, fromDate) || includeFrom
@@ -177,15 +177,15 @@ object ReminderEventGenerator {
                         || includeTo
                 // Deleted events are always left out, and deferred ones are only added by the
                 // includeDeferred step below.
-                val status1 = event.status != EventStatus.Deleted && event.status != EventStatus.Deferred
-                if (afterFrom && beforeTo && status1)
+                val notDeleted = event.status != EventStatus.Deleted && event.status != EventStatus.Deferred
+                if (afterFrom && beforeTo && notDeleted)
                     events.add(event)
             }
         }
 
         /**adding deferred if needed**/
         if (includeDeferred) {
-            for (event in events1.iterator()) {
+            for (event in storedEvents.iterator()) {
                 if (event.status == EventStatus.Deferred)
                     events.add(event)
             }
@@ -193,7 +193,7 @@ object ReminderEventGenerator {
 
         /**if reverse - occurrences are added after all other events**/
         if (reverse)
-            events.addAll(OccurrenceBuilder.buildOccurrences(reminder, fromDate, toDate, events1, takeCountInner, useRepeat, dateFormat, interval,
+            events.addAll(OccurrenceBuilder.buildOccurrences(reminder, fromDate, toDate, storedEvents, takeCountInner, useRepeat, periodField, interval,
                     false))
 
         /**sorting**/
