@@ -540,7 +540,7 @@ class DatabaseHelper @JvmOverloads constructor(
             try {
                 val calendar = Calendar.getInstance()
                 val dao = getDao(Event::class.java)
-                val nextEAT = dao.queryBuilder()
+                val nextEvent = dao.queryBuilder()
                         .selectColumns("schedule")
                         .orderBy("schedule", true)
                         .where()
@@ -549,12 +549,12 @@ class DatabaseHelper @JvmOverloads constructor(
                         .and().notIn("status", passedStatuses)
                         .queryForFirst()
 
-                if (nextEAT != null) {
+                if (nextEvent != null) {
                     val results = dao.queryBuilder()
                             .selectColumns("id", "schedule")
                             .where()
                             .eq("reminder_id", -1)
-                            .and().eq("schedule", nextEAT.schedule)
+                            .and().eq("schedule", nextEvent.schedule)
                             .and().notIn("status", passedStatuses)
                             .query()
                     DebugLogger.instance.log("DatabaseHelper: " + results.size)

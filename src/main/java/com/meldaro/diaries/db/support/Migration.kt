@@ -42,11 +42,11 @@ object Migration {
         // A fresh database gets one profile named from resources, of type Other, at position 0.
         dao.create(Profile(dbHelper.context!!.getString(R.string.default_profile_name), null, ProfileType.Other, 0, null))
 
-        val dao2 = dbHelper.getDao(Category::class.java)
+        val categoryDao = dbHelper.getDao(Category::class.java)
         val jArray = readJsonFromResources(dbHelper.context!!)
         val listCategories = arrayListOf<Category>()
         parseCategoriesStructure(jArray, listCategories, null)
-        dao2.create(listCategories)
+        categoryDao.create(listCategories)
     }
 
     private fun parseCategoriesStructure(jArray: JSONArray, list: ArrayList<Category>, parent: Category?) {

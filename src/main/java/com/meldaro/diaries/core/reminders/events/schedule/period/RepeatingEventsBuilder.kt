@@ -289,11 +289,11 @@ internal object RepeatingEventsBuilder {
             applyEndDate = false
             hasCount = false
         } else if (reminderRepeat.repeatEnd === RepeatEnd.AfterEventCount) {
-            val virtualEventsCount = HelperFactory.helper.deferredEventsForReminder(reminder.id)
+            val deferredEventsCount = HelperFactory.helper.deferredEventsForReminder(reminder.id)
             // What is left of the allowed count after past, virtual and deferred events. For
             // example, 10 allowed, 3 counted, 1 virtual and 2 deferred leaves 4; past the count none
             // is left.
-            totalCount = reminderRepeat.endAfterCount - reminderRepeat.eventsCounter - reminder.virtualEventsCount - virtualEventsCount.toInt()
+            totalCount = reminderRepeat.endAfterCount - reminderRepeat.eventsCounter - reminder.virtualEventsCount - deferredEventsCount.toInt()
             if (totalCount <= 0) {
                 return emptyList()
             }
