@@ -9,7 +9,7 @@ import com.j256.ormlite.stmt.QueryBuilder
 import com.j256.ormlite.stmt.SelectArg
 import com.j256.ormlite.support.ConnectionSource
 import com.j256.ormlite.table.TableUtils
-import com.meldaro.diaries.reminder.format.EventHelper as EventListUtils
+import com.meldaro.diaries.reminder.format.EventHelper
 import com.meldaro.diaries.profilefilter.ProfileDateFilter
 import com.meldaro.diaries.dashboard.factory.WidgetCache
 import com.meldaro.diaries.db.data.Portion
@@ -983,7 +983,7 @@ class DatabaseHelper @JvmOverloads constructor(
                 .eq("reminder_id", reminderId)
                 .queryForFirst() ?: return null
 
-        return EventListUtils.getEventDate(event)
+        return EventHelper.getEventDate(event)
     }
 
     fun <T : Entity> exists(id: Long, clazz: KClass<T>): Boolean {

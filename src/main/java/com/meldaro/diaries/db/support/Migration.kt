@@ -18,7 +18,7 @@ import com.meldaro.diaries.entities.event.Event
 import com.meldaro.diaries.entities.reminder.Reminder
 import com.meldaro.diaries.habitstracker.BuildConfig
 import com.meldaro.diaries.habitstracker.R
-import com.meldaro.diaries.helpers.DateFormatter as DateUtils
+import com.meldaro.diaries.helpers.DateFormatter
 import com.meldaro.diaries.helpers.DebugLogger
 import com.meldaro.diaries.preferences.AppPreferences
 import com.meldaro.diaries.ui.dashboard.widgets.Widget
@@ -207,8 +207,8 @@ object Migration {
             val newReminder = Reminder()
             newReminder.category = dbHelper.get(Category::class, result[0].toLong())
             newReminder.text = result[2]
-            newReminder.startDate = DateUtils.parseDate(result[3])
-            newReminder.completeDate = DateUtils.parseDate(result[4])
+            newReminder.startDate = DateFormatter.parseDate(result[3])
+            newReminder.completeDate = DateFormatter.parseDate(result[4])
 
             val resultsRepeat = oldReminderDao.queryRaw("select * from regimecontroller where id = ${result[5]}")
             val repeatResult = resultsRepeat.results[0]
@@ -273,40 +273,40 @@ object Migration {
         // The old time row holds up to twelve optional time slots in columns 1 to 12. Each
         // non-null slot becomes one EventTime, in column order.
         if (timeResult[1] != null) {
-            eventTimes.add(EventTime(newReminder, DateUtils.parseTime(timeResult[1])))
+            eventTimes.add(EventTime(newReminder, DateFormatter.parseTime(timeResult[1])))
         }
         if (timeResult[2] != null) {
-            eventTimes.add(EventTime(newReminder, DateUtils.parseTime(timeResult[2])))
+            eventTimes.add(EventTime(newReminder, DateFormatter.parseTime(timeResult[2])))
         }
         if (timeResult[3] != null) {
-            eventTimes.add(EventTime(newReminder, DateUtils.parseTime(timeResult[3])))
+            eventTimes.add(EventTime(newReminder, DateFormatter.parseTime(timeResult[3])))
         }
         if (timeResult[4] != null) {
-            eventTimes.add(EventTime(newReminder, DateUtils.parseTime(timeResult[4])))
+            eventTimes.add(EventTime(newReminder, DateFormatter.parseTime(timeResult[4])))
         }
         if (timeResult[5] != null) {
-            eventTimes.add(EventTime(newReminder, DateUtils.parseTime(timeResult[5])))
+            eventTimes.add(EventTime(newReminder, DateFormatter.parseTime(timeResult[5])))
         }
         if (timeResult[6] != null) {
-            eventTimes.add(EventTime(newReminder, DateUtils.parseTime(timeResult[6])))
+            eventTimes.add(EventTime(newReminder, DateFormatter.parseTime(timeResult[6])))
         }
         if (timeResult[7] != null) {
-            eventTimes.add(EventTime(newReminder, DateUtils.parseTime(timeResult[7])))
+            eventTimes.add(EventTime(newReminder, DateFormatter.parseTime(timeResult[7])))
         }
         if (timeResult[8] != null) {
-            eventTimes.add(EventTime(newReminder, DateUtils.parseTime(timeResult[8])))
+            eventTimes.add(EventTime(newReminder, DateFormatter.parseTime(timeResult[8])))
         }
         if (timeResult[9] != null) {
-            eventTimes.add(EventTime(newReminder, DateUtils.parseTime(timeResult[9])))
+            eventTimes.add(EventTime(newReminder, DateFormatter.parseTime(timeResult[9])))
         }
         if (timeResult[10] != null) {
-            eventTimes.add(EventTime(newReminder, DateUtils.parseTime(timeResult[10])))
+            eventTimes.add(EventTime(newReminder, DateFormatter.parseTime(timeResult[10])))
         }
         if (timeResult[11] != null) {
-            eventTimes.add(EventTime(newReminder, DateUtils.parseTime(timeResult[11])))
+            eventTimes.add(EventTime(newReminder, DateFormatter.parseTime(timeResult[11])))
         }
         if (timeResult[12] != null) {
-            eventTimes.add(EventTime(newReminder, DateUtils.parseTime(timeResult[12])))
+            eventTimes.add(EventTime(newReminder, DateFormatter.parseTime(timeResult[12])))
         }
         newReminder.addEventTimes(eventTimes)
 
@@ -418,7 +418,7 @@ object Migration {
         // shares this one Date.
         cal.set(Calendar.HOUR_OF_DAY, 12)
         cal.set(Calendar.MINUTE, 0)
-        DateUtils.clearSeconds(cal)
+        DateFormatter.clearSeconds(cal)
         val time = cal.time
         for (reminder in remindersWithoutTime) {
             // Only reminders with no event times are changed. Existing times are left alone.

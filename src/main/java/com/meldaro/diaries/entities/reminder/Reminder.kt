@@ -16,7 +16,7 @@ import com.meldaro.diaries.entities.enums.ReminderPeriod
 import com.meldaro.diaries.entities.enums.ReminderStatus
 import com.meldaro.diaries.entities.enums.RepeatEnd
 import com.meldaro.diaries.entities.event.Event
-import com.meldaro.diaries.helpers.DateFormatter as TimeUtils
+import com.meldaro.diaries.helpers.DateFormatter
 import java.util.Calendar
 import java.util.Date
 
@@ -81,7 +81,7 @@ data class Reminder(
         val fromDate = Calendar.getInstance()
         fromDate.time = startDate!!
 
-        TimeUtils.clearTime(fromDate)
+        DateFormatter.clearTime(fromDate)
 
         return fromDate.time
     }
@@ -117,11 +117,11 @@ data class Reminder(
                 startDateCalendar.time = startDate!!
 
                 val currentDateCal = Calendar.getInstance()
-                TimeUtils.normalize(currentDateCal)
-                TimeUtils.normalize(startDateCalendar)
+                DateFormatter.normalize(currentDateCal)
+                DateFormatter.normalize(startDateCalendar)
 
                 // Both calendars are normalized first, so the comparison follows
-                // TimeUtils.normalize rather than raw timestamps.
+                // DateFormatter.normalize rather than raw timestamps.
                 if (currentDateCal.after(startDateCalendar)) {
                     HelperFactory.helper.finishReminder(this)
                 }

@@ -20,7 +20,7 @@ import com.meldaro.diaries.config.FeatureFlags
 import com.meldaro.diaries.db.support.HelperFactory
 import com.meldaro.diaries.fragments.share.FeedbackFragment
 import com.meldaro.diaries.habitstracker.R
-import com.meldaro.diaries.helpers.ViewUtils as Animations
+import com.meldaro.diaries.helpers.ViewUtils
 import com.meldaro.diaries.helpers.AppUtils
 import com.meldaro.diaries.helpers.DateFormatter
 import com.meldaro.diaries.preferences.AppPreferences
@@ -57,11 +57,11 @@ object RemoteConfigHelper {
 
     /**
      * Despite its name, this calls slideOut, which hides the shared banner. The runnable is passed
-     * to Animations.slideOut, so it runs when that animation completes.
+     * to ViewUtils.slideOut, so it runs when that animation completes.
      */
     private fun showWarningLayout(activity: Activity, runnable: () -> Unit = {}) {
         val warningBar = activity.findViewById<ConstraintLayout>(id.notification_warning_layout)
-        Animations.slideOut(warningBar, runnable)
+        ViewUtils.slideOut(warningBar, runnable)
     }
 
     /**
@@ -162,7 +162,7 @@ object RemoteConfigHelper {
                 // it.
                 close.visibility = View.GONE
                 val warning = activity.findViewById<ConstraintLayout>(id.notification_warning_layout)
-                Animations.slideIn(warning)
+                ViewUtils.slideIn(warning)
             }
         }
     }
@@ -233,7 +233,7 @@ object RemoteConfigHelper {
                     val close = activity.findViewById<ImageView>(id.notification_warning_close)
                     close.setOnClickListener(WarningBannerCloseListener(brand, model, activity))
                     val warning = activity.findViewById<ConstraintLayout>(id.notification_warning_layout)
-                    Animations.slideIn(warning)
+                    ViewUtils.slideIn(warning)
                 }
             }
         }
@@ -371,7 +371,7 @@ object RemoteConfigHelper {
             val warningBar = activity.findViewById<ConstraintLayout>(id.notification_warning_layout)
             warningBar.setOnClickListener(RateBannerClickListener(activity))
             val warning = activity.findViewById<ConstraintLayout>(id.notification_warning_layout)
-            Animations.slideIn(warning)
+            ViewUtils.slideIn(warning)
         }
     }
 

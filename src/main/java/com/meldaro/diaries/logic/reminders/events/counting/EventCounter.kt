@@ -4,7 +4,7 @@ import com.meldaro.diaries.entities.enums.EventStatus
 import com.meldaro.diaries.entities.event.Event
 import com.meldaro.diaries.entities.reminder.Reminder
 import com.meldaro.diaries.reminder.format.EventHelper
-import com.meldaro.diaries.helpers.DateFormatter as DateUtils2
+import com.meldaro.diaries.helpers.DateFormatter
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
@@ -18,7 +18,7 @@ object EventCounter {
     private fun cleanStartDate(date: Date): Calendar {
         val calendar = Calendar.getInstance()
         calendar.time = date
-        DateUtils2.clearTime(calendar)
+        DateFormatter.clearTime(calendar)
         return calendar
     }
 
@@ -27,10 +27,10 @@ object EventCounter {
         val reminderStartDate = reminder.startDate!!
         val countingStartDate = Calendar.getInstance()
         countingStartDate.time = startDate ?: reminderStartDate
-        DateUtils2.clearTime(countingStartDate)
+        DateFormatter.clearTime(countingStartDate)
         val countingEndDate = Calendar.getInstance()
         // With no endDate, the end comes from the reminder's start date and not from today.
-        countingEndDate.time = endDate ?: DateUtils2.endOfDay(reminderStartDate).time
+        countingEndDate.time = endDate ?: DateFormatter.endOfDay(reminderStartDate).time
         var counted: MutableList<Event> = ArrayList()
         // Events are loaded from the cleared counting start, so events before that day are never
         // seen.

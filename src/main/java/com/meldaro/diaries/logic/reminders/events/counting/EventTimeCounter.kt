@@ -3,7 +3,7 @@ package com.meldaro.diaries.logic.reminders.events.counting
 import com.meldaro.diaries.entities.event.Event
 import com.meldaro.diaries.entities.reminder.Reminder
 import com.meldaro.diaries.reminder.format.EventHelper
-import com.meldaro.diaries.helpers.DateFormatter as DateUtils2
+import com.meldaro.diaries.helpers.DateFormatter
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
@@ -15,7 +15,7 @@ object EventTimeCounter {
         val calendar = Calendar.getInstance()
         calendar.time = startDate
         // The loop sets only hour and minute, so every event time lands on the day of startDate.
-        DateUtils2.truncateToDay(calendar)
+        DateFormatter.truncateToDay(calendar)
         for (eventTimeEntity in reminder.loadEventTimes()) {
             calendar.set(Calendar.HOUR_OF_DAY, eventTimeEntity.time!!.hours)
             calendar.set(Calendar.MINUTE, eventTimeEntity.time!!.minutes)
