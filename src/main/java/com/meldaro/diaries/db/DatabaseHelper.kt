@@ -522,8 +522,7 @@ class DatabaseHelper @JvmOverloads constructor(
     fun getNextReminders(): List<Reminder> {
             try {
                 val dao = getDao(Reminder::class.java)
-                val reminders = dao.queryBuilder().where().eq("status", ReminderStatus.Active).query()
-                return reminders
+                return dao.queryBuilder().where().eq("status", ReminderStatus.Active).query()
             } catch (e: SQLException) {
                 DebugLogger.instance.logError(e)
             }

@@ -53,14 +53,13 @@ class DefaultTasksCreator(
         // New tasks take consecutive positions from this value in argument order; for next
         // position 5 and three names they get 5, 6 and 7.
         val position = HelperFactory.getHelper().getNextTaskPosition()
-        val finalProfile = tasksProfile
         // add tasks
         HelperFactory
             .getHelper()
             .create(
                 names.mapIndexed { index, s ->
                     Event(
-                        profile = finalProfile,
+                        profile = tasksProfile,
                         status = EventStatus.WithoutDate,
                         text = s,
                         position = position + index

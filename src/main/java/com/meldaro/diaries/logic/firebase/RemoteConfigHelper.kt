@@ -203,15 +203,12 @@ object RemoteConfigHelper {
         if (isHandled) return
         val layout = activity.findViewById<ConstraintLayout>(id.notification_warning_layout)
         if (layout.visibility == View.VISIBLE) return
-        val brandString = Build.MANUFACTURER
-        val brand: String? = brandString
-        val modelString = Build.MODEL
-        val model: String? = modelString
+        val brand: String? = Build.MANUFACTURER
+        val model: String? = Build.MODEL
         val phonesString = firebaseRemoteConfig.getString("china_phones")
         val phones = phonesString.split(",").filter { it.isNotBlank() }
         // Warn when the manufacturer or the model matches an entry of the remote list
-        for (phoneString in phones) {
-            val phone = phoneString
+        for (phone in phones) {
             // Each entry is matched against the lowercased manufacturer and model, but the entry
             // itself is not lowercased or trimmed, so an entry with capitals or a space after a
             // comma never matches. Blank entries (blank config, or a trailing comma) are left out.

@@ -83,8 +83,7 @@ object EventHelper {
             // is saved once after the loop.
             if (reminder.reminderPeriod == ReminderPeriod.Other && reminder.reminderRepeat!!.repeatEnd == RepeatEnd.AfterEventCount) {
                 eventsForMark.forEach {
-                    val repeat = reminder.reminderRepeat
-                    repeat!!.eventsCounter++
+                    reminder.reminderRepeat!!.eventsCounter++
                     it.markAsMissed()
                 }
                 HelperFactory.helper.createOrUpdate(reminder.reminderRepeat!!, ReminderRepeat::class)

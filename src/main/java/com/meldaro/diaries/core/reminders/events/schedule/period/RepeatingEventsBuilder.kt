@@ -195,8 +195,7 @@ internal object RepeatingEventsBuilder {
         extendableTo.time = untilDate
 
         while (EventHelper.isBeforeLimit(countedDate.time, extendableTo.time, count, result.size)) {
-            val weekOfMonth = reminder.reminderRepeat!!.numberOfWeek
-            var weeks = weekOfMonth
+            var weeks = reminder.reminderRepeat!!.numberOfWeek
 
             // Months with fewer calendar weeks than numberOfWeek produce nothing and are only
             // stepped past.
