@@ -56,10 +56,10 @@ object RemoteConfigHelper {
     }
 
     /**
-     * Despite its name, this calls slideOut, which hides the shared banner. The runnable is passed
+     * This calls slideOut, which hides the shared banner. The runnable is passed
      * to ViewUtils.slideOut, so it runs when that animation completes.
      */
-    private fun showWarningLayout(activity: Activity, runnable: () -> Unit = {}) {
+    private fun hideWarningLayout(activity: Activity, runnable: () -> Unit = {}) {
         val warningBar = activity.findViewById<ConstraintLayout>(id.notification_warning_layout)
         ViewUtils.slideOut(warningBar, runnable)
     }
@@ -69,10 +69,10 @@ object RemoteConfigHelper {
      * separator.
      */
     private fun openNotificationSettings(activity: MainActivity) {
-        var appName = activity.getString(R.string.link_notifications_problem)
-        appName += activity.getString(R.string.app_name)
+        var pageAddress = activity.getString(R.string.link_notifications_problem)
+        pageAddress += activity.getString(R.string.app_name)
         val title = activity.getString(R.string.settings_group_notifications)
-        AppUtils.openWebPage(activity, appName, title)
+        AppUtils.openWebPage(activity, pageAddress, title)
     }
 
     private class DialogSettingsListener(private val activity: MainActivity) : DialogInterface.OnClickListener {
@@ -87,7 +87,7 @@ object RemoteConfigHelper {
     private class DialogHideListener(private val activity: MainActivity) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
             AppPreferences.setNotificationWarningHandled(activity)
-            showWarningLayout(activity)
+            hideWarningLayout(activity)
         }
     }
 
@@ -103,7 +103,7 @@ object RemoteConfigHelper {
     private class GdprBannerClickListener(private val activity: MainActivity) : View.OnClickListener {
         override fun onClick(v: View) {
             // The consent check runs only after the slide-out animation finishes.
-            showWarningLayout(activity) { GdprConsent.checkConsent(activity, true, GdprConsent.showScreenNotificationKey, null) }
+            hideWarningLayout(activity) { GdprConsent.checkConsent(activity, true, GdprConsent.showScreenNotificationKey, null) }
             val calendar = Calendar.getInstance()
             val date = calendar.time
             // The date is reset when the banner is tapped, so the day and event thresholds start
@@ -257,7 +257,7 @@ object RemoteConfigHelper {
      */
     private class RateBannerCloseListener(private val activity: MainActivity) : View.OnClickListener {
         override fun onClick(v: View) {
-            showWarningLayout(activity) {
+            hideWarningLayout(activity) {
                 AppPreferences.removePref(activity, activity.getString(R.string.key_rate_date))
             }
         }
@@ -284,12 +284,12 @@ object RemoteConfigHelper {
                     val left = activity.findViewById<TextView>(id.notification_button_left)
                     left.setOnClickListener {
                         AppPreferences.setRateHandled(activity)
-                        showWarningLayout(activity)
+                        hideWarningLayout(activity)
                     }
                     val right = activity.findViewById<TextView>(id.notification_button_right)
                     right.setOnClickListener {
                         AppPreferences.setRateHandled(activity)
-                        showWarningLayout(activity) {
+                        hideWarningLayout(activity) {
                             val navigation = activity.findViewById<BottomNavigationViewEx>(id.navigation)
                             // Index 4 is selected on the bottom navigation before FeedbackFragment
                             // is shown.
@@ -310,7 +310,7 @@ object RemoteConfigHelper {
                     val left = activity.findViewById<TextView>(id.notification_button_left)
                     left.setOnClickListener {
                         AppPreferences.setRateHandled(activity)
-                        showWarningLayout(activity)
+                        hideWarningLayout(activity)
                     }
                     val right = activity.findViewById<TextView>(id.notification_button_right)
                     right.setBackgroundResource(R.drawable.background_white_fill)
@@ -318,7 +318,7 @@ object RemoteConfigHelper {
                     right.setTextColor(textColor)
                     right.setOnClickListener {
                         AppPreferences.setRateHandled(activity)
-                        showWarningLayout(activity) { NetworkUtils.openStorePage(activity) }
+                        hideWarningLayout(activity) { NetworkUtils.openStorePage(activity) }
                     }
                 }
             })
