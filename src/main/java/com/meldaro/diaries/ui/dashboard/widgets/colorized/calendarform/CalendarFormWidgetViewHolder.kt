@@ -153,7 +153,7 @@ class CalendarFormWidgetViewHolder(itemView: View, activity: MainActivity) : Wid
      * tapped day.
      */
     override fun onDaySelected(date: Date) {
-        // 1. Change profileDateFilter
+        // 1. Change HistoryAdapter.filter
         val c = Calendar.getInstance()
         c.time = date
 
