@@ -633,7 +633,5 @@ open class HistoryAdapter constructor(val context: Context,
          */
         @JvmField
         val filter = ProfileDateFilter()
-
-        fun getInstance() = filter
     }
 }

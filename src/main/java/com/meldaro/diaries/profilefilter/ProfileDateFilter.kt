@@ -45,7 +45,7 @@ class ProfileDateFilter(
         selectedIds.clear()
     }
 
-    // The history screen and the events widget reach this filter through HistoryAdapter.getInstance()
+    // The history screen and the events widget reach this filter through HistoryAdapter.filter
     // in these terms: past events = the completed flag, future ones = the enabled flag, category ids
     // = selectedIds.
     fun setShowPast(show: Boolean) { completed = show }

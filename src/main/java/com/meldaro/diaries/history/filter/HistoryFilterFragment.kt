@@ -94,13 +94,13 @@ class HistoryFilterFragment : EntityListFragment(), FlaggedCheck, EnabledCheck, 
 
     private fun setFilterDate(from: Boolean, date: Date?) {
         if (from) {
-            HistoryAdapter.getInstance().setDateFrom(date)
+            HistoryAdapter.filter.setDateFrom(date)
             appBar!!.findViewById<TextView>(R.id.filter_date_from).run {
                 text = if (date == null) getString(R.string.main_list_filter_not_set) else
                     DateFormatter.formatDate(this@HistoryFilterFragment.context!!, date)
             }
         } else {
-            HistoryAdapter.getInstance().setDateTo(date)
+            HistoryAdapter.filter.setDateTo(date)
             appBar!!.findViewById<TextView>(R.id.filter_date_to).run {
                 text = if (date == null) getString(R.string.main_list_filter_not_set) else
                     DateFormatter.formatDate(this@HistoryFilterFragment.context!!, date)
@@ -131,9 +131,9 @@ class HistoryFilterFragment : EntityListFragment(), FlaggedCheck, EnabledCheck, 
         // The updating flag holds back the refresh that each setFilterDate call would start, so
         // the list is reloaded once, at the end, after every control shows the reset state.
         updating = true
-        HistoryAdapter.getInstance().resetFilter()
-        setFilterDate(true, HistoryAdapter.getInstance().getDateFrom())
-        setFilterDate(false, HistoryAdapter.getInstance().getDateTo())
+        HistoryAdapter.filter.resetFilter()
+        setFilterDate(true, HistoryAdapter.filter.getDateFrom())
+        setFilterDate(false, HistoryAdapter.filter.getDateTo())
         appBar!!.findViewById<TextView>(R.id.filter_button_events).isSelected = true
         appBar!!.findViewById<TextView>(R.id.filter_button_reminders).isSelected = true
         appBar!!.findViewById<RecyclerView>(R.id.filter_profiles).adapter?.notifyDataSetChanged()
@@ -154,8 +154,8 @@ class HistoryFilterFragment : EntityListFragment(), FlaggedCheck, EnabledCheck, 
         // The from picker opens on the current from date if one is set; otherwise either picker
         // falls back to the to date, and then to today.
         when {
-            from && HistoryAdapter.getInstance().getDateFrom() != null -> HistoryAdapter.getInstance().getDateFrom()
-            HistoryAdapter.getInstance().getDateTo() != null -> HistoryAdapter.getInstance().getDateTo()
+            from && HistoryAdapter.filter.getDateFrom() != null -> HistoryAdapter.filter.getDateFrom()
+            HistoryAdapter.filter.getDateTo() != null -> HistoryAdapter.filter.getDateTo()
             else -> null
         }?.let { calendar.time = it }
 
@@ -187,8 +187,8 @@ class HistoryFilterFragment : EntityListFragment(), FlaggedCheck, EnabledCheck, 
         // The flag stops the two setFilterDate calls from starting list reloads while the app bar
         // is only being filled in.
         updating = true
-        setFilterDate(true, HistoryAdapter.getInstance().getDateFrom())
-        setFilterDate(false, HistoryAdapter.getInstance().getDateTo())
+        setFilterDate(true, HistoryAdapter.filter.getDateFrom())
+        setFilterDate(false, HistoryAdapter.filter.getDateTo())
         updating = false
     }
 
@@ -296,7 +296,7 @@ class HistoryFilterFragment : EntityListFragment(), FlaggedCheck, EnabledCheck, 
         // A filter set while opening history from another screen is cleared on leaving, so it does
         // not carry over to the next visit.
         if (backToCalendar || backToMain) {
-            HistoryAdapter.getInstance().resetFilter()
+            HistoryAdapter.filter.resetFilter()
         }
     }
 
@@ -309,7 +309,7 @@ class HistoryFilterFragment : EntityListFragment(), FlaggedCheck, EnabledCheck, 
         view!!.findViewById<LinearLayout>(R.id.empty_view).visibility = View.GONE
         // Both the icon and the empty-list text change while a filter is active, so an empty
         // result reads as "nothing matches" instead of "no history".
-        HistoryAdapter.getInstance().isFilterActive().let {
+        HistoryAdapter.filter.isFilterActive().let {
             filterIcon?.setImageResource(if (it) R.drawable.icon_filter_activated else R.drawable.icon_filter)
             resetItem?.run {
                 isVisible = it
@@ -336,7 +336,7 @@ class HistoryFilterFragment : EntityListFragment(), FlaggedCheck, EnabledCheck, 
         resetItem = menu.findItem(R.id.filter_reset)
         // The menu can be created after a filter is already active, so the reset item is given its
         // visibility here as well as in refresh.
-        resetItem!!.isVisible = HistoryAdapter.getInstance().isFilterActive()
+        resetItem!!.isVisible = HistoryAdapter.filter.isFilterActive()
         menu.findItem(R.id.filter_button).actionView.apply {
             filterIcon = this as ImageView
         }

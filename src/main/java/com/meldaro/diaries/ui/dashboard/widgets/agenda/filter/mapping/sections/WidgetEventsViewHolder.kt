@@ -50,18 +50,18 @@ internal class WidgetEventsViewHolder(view: View, activity: MainActivity, privat
      * over.
      */
     private fun updateFilter(past: Boolean, future: Boolean, fromDate: Date?, toDate: Date?) {
-        HistoryAdapter.getInstance().setShowPast(past)
-        HistoryAdapter.getInstance().setShowFuture(future)
-        HistoryAdapter.getInstance().setFromDate(fromDate)
-        HistoryAdapter.getInstance().setToDate(toDate)
-        HistoryAdapter.getInstance().getCategoryIds().clear()
+        HistoryAdapter.filter.setShowPast(past)
+        HistoryAdapter.filter.setShowFuture(future)
+        HistoryAdapter.filter.setFromDate(fromDate)
+        HistoryAdapter.filter.setToDate(toDate)
+        HistoryAdapter.filter.getCategoryIds().clear()
 
-        HistoryAdapter.getInstance().getProfileIds().clear()
+        HistoryAdapter.filter.getProfileIds().clear()
         // -1 stands for all profiles being selected
         if (AppPreferences.getSelectedProfileId(itemView.context) == -1L) {
-            HistoryAdapter.getInstance().getProfileIds().addAll(HelperFactory.getHelper().profiles.map { it.id })
+            HistoryAdapter.filter.getProfileIds().addAll(HelperFactory.getHelper().profiles.map { it.id })
         } else {
-            HistoryAdapter.getInstance().getProfileIds().add(AppPreferences.getActiveProfileId(itemView.context, true))
+            HistoryAdapter.filter.getProfileIds().add(AppPreferences.getActiveProfileId(itemView.context, true))
         }
 
         activity.openHistory()
