@@ -85,7 +85,7 @@ class SettingsFragment : BasePreferenceFragment() {
 
         inner class SummaryTimeSetListener(private val preference: Preference) : TimePickerDialogHelper.OnTimeSetCallback {
 
-            override fun onDateSet(date: Date) {
+            override fun onTimeSet(date: Date) {
                 if (isMorning)
                     AppPreferences.setMorningSummaryTime(context!!, date)
                 else

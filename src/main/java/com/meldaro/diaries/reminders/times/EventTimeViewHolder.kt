@@ -31,7 +31,7 @@ class EventTimeViewHolder(view: View, private val eventTimes: ArrayList<EventTim
     private fun setClickListener(time: EventTime) {
         itemView.setOnClickListener {
             TimePickerDialogHelper(object : TimePickerDialogHelper.OnTimeSetCallback {
-                override fun onDateSet(timeDate: Date) {
+                override fun onTimeSet(timeDate: Date) {
                     val oldTime = time.time
                     time.time = timeDate
 

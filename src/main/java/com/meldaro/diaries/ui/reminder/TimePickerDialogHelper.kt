@@ -23,7 +23,7 @@ class TimePickerDialogHelper(private val listener: OnTimeSetCallback) {
                     if (v.isShown) {
                         c.set(Calendar.HOUR_OF_DAY, hourOfDay)
                         c.set(Calendar.MINUTE, minute)
-                        listener.onDateSet(c.time)
+                        listener.onTimeSet(c.time)
                     }
                 },
                 c.get(Calendar.HOUR_OF_DAY),
@@ -44,6 +44,6 @@ class TimePickerDialogHelper(private val listener: OnTimeSetCallback) {
     }
 
     interface OnTimeSetCallback {
-        fun onDateSet(date: Date)
+        fun onTimeSet(date: Date)
     }
 }

@@ -161,7 +161,7 @@ class EditReminderActivity : BaseEditActivity<Reminder>(), ReminderPeriodSelectT
         }
         findViewById<View>(id.reminder_single_time).setOnClickListener {
             TimePickerDialogHelper(object : TimePickerDialogHelper.OnTimeSetCallback {
-                override fun onDateSet(date: Date) {
+                override fun onTimeSet(date: Date) {
                     calendar.time = date
                     updateViews()
                 }
