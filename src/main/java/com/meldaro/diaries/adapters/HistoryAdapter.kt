@@ -280,7 +280,7 @@ open class HistoryAdapter constructor(val context: Context,
         }
     }
 
-    override fun onEventEdit(event: Event) {
+    override fun onEventDelete(event: Event) {
         ViewUtils.Animations.animateDelete(context, event) { removeEvent(event) }
     }
 
@@ -288,7 +288,7 @@ open class HistoryAdapter constructor(val context: Context,
         reflectEventChange(event)
     }
 
-    override fun onEventRemoved(event: Event) {
+    override fun onEventCompletionToggled(event: Event) {
         if (event.schedule == null) {
             // An event without a schedule has no section to move within, so after toggling
             // completion the data is saved and the list rebuilt.

@@ -23,7 +23,7 @@ import com.meldaro.diaries.dashboard.main.EntityListFragment
 class ReminderAdapter(private val activity: FragmentActivity,
                       list: List<Reminder> = ArrayList()) : BaseListAdapter<Reminder>(list), ReminderActionListener {
 
-    override fun onReminderEdit(reminder: Reminder) {
+    override fun onReminderFinish(reminder: Reminder) {
         ReorderDialog(activity, reminder).apply {
             setCallback {
                 // The index is read before re-sorting and again after, so the row can be animated
@@ -40,14 +40,14 @@ class ReminderAdapter(private val activity: FragmentActivity,
         }
     }
 
-    override fun onReminderDelete(reminder: Reminder) {
+    override fun onReminderShowEvents(reminder: Reminder) {
         // Opens a list fragment for the reminder in place and switches the toolbar to match.
         val fragment = EntityListFragment().apply { arguments = AppUtils.createArgsBundle("entity", reminder) }
         (activity as MainActivity).openFragment(fragment, false)
         (activity as MainActivity).updateToolbar(true, true)
     }
 
-    override fun onReminderPostponed(reminder: Reminder) {
+    override fun onReminderDelete(reminder: Reminder) {
         // Removes the row only after the dialog is confirmed; the index is looked up then so it
         // matches the current list.
         DeleteDialog(activity, reminder).apply {

@@ -143,7 +143,7 @@ class EventBottomSheet : BaseBottomSheetDialog() {
         )
         contentView.findViewById<LinearLayout>(R.id.bottom_sheet_event_complete).setOnClickListener {
             dismiss()
-            presenter?.onEventRemoved(event)
+            presenter?.onEventCompletionToggled(event)
         }
 
         // defer/change time
@@ -178,7 +178,7 @@ class EventBottomSheet : BaseBottomSheetDialog() {
         // delete
         contentView.findViewById<LinearLayout>(R.id.bottom_sheet_event_delete).setOnClickListener {
             dismiss()
-            this@EventBottomSheet.presenter?.onEventEdit(event)
+            this@EventBottomSheet.presenter?.onEventDelete(event)
         }
     }
 

@@ -48,14 +48,14 @@ class ReminderBottomSheet : BaseBottomSheetDialog() {
 
         contentView.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_finish).setOnClickListener {
             dismiss()
-            presenter?.onReminderEdit(reminder)
+            presenter?.onReminderFinish(reminder)
         }
 
         contentView.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_show_events).setOnClickListener {
             dismiss()
             // The tap is recorded before the presenter is called.
             Analytics.trackEvent(context!!, "bottom_sheet_reminder", AppUtils.createArgsBundle("select", "show_list"))
-            presenter?.onReminderDelete(reminder)
+            presenter?.onReminderShowEvents(reminder)
         }
 
         contentView.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_edit)
@@ -72,7 +72,7 @@ class ReminderBottomSheet : BaseBottomSheetDialog() {
         }
         contentView.findViewById<LinearLayout>(R.id.bottom_sheet_reminder_delete).setOnClickListener {
             dismiss()
-            presenter?.onReminderPostponed(reminder)
+            presenter?.onReminderDelete(reminder)
         }
     }
 

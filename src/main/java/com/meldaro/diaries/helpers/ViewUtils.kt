@@ -62,8 +62,6 @@ object ViewUtils {
 
     fun animateDelete(context: Context, event: Event, onEventDeleted: () -> Unit) = confirmDeleteEvent(context, event, onEventDeleted)
 
-    fun editEvent(context: Context, event: Event, onEventDeleted: () -> Unit) = confirmDeleteEvent(context, event, onEventDeleted)
-
     fun hideKeyboard(view: View?) {
         if (view != null) {
             val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -269,11 +269,11 @@ class MainDashboardFragment : BaseListFragment(), ProfileCallback {
             }
         }
 
-        override fun onEventEdit(event: Event) {
-            // The status is read before the edit animation runs, so the refresh targets the group
+        override fun onEventDelete(event: Event) {
+            // The status is read before the delete is confirmed, so the refresh targets the group
             // the event was shown in.
             val prevStatus = event.status!!
-            ViewUtils.editEvent(requireContext(), event) {
+            ViewUtils.confirmDeleteEvent(requireContext(), event) {
                 (findCachedView<RecyclerView>(R.id.main_dashboard)!!.adapter as WidgetsAdapter).refreshEventsWidgets(
                     EventsType.Factory.fromStatus(prevStatus)
                 )
@@ -296,9 +296,9 @@ class MainDashboardFragment : BaseListFragment(), ProfileCallback {
             )
         }
 
-        // Removing an item from the list flips its completed flag, which moves it to the opposite
+        // Toggling completion flips the event's completed flag, which moves it to the opposite
         // status group. Calendar widgets are redrawn as well.
-        override fun onEventRemoved(event: Event) {
+        override fun onEventCompletionToggled(event: Event) {
             val prevStatus = event.status!!
             event.setEventCompleted(!event.isEventCompleted)
             onEventStatusChanged(event, prevStatus, event.status!!)

@@ -9,8 +9,8 @@ import java.util.Date
  * Callbacks for user actions on an event, including status and date changes.
  */
 interface EventActionListener {
-    fun onEventEdit(event: Event)
-    fun onEventRemoved(event: Event)
+    fun onEventDelete(event: Event)
+    fun onEventCompletionToggled(event: Event)
     fun onEventClick(event: Event, currentView: View)
     fun onEventStatusChanged(event: Event, from: EventStatus, to: EventStatus)
     /**

@@ -4,9 +4,9 @@ import android.view.View
 import com.meldaro.diaries.entities.reminder.Reminder
 
 interface ReminderActionListener {
-    fun onReminderEdit(reminder: Reminder)
+    fun onReminderFinish(reminder: Reminder)
+    fun onReminderShowEvents(reminder: Reminder)
     fun onReminderDelete(reminder: Reminder)
-    fun onReminderPostponed(reminder: Reminder)
     /**
      * The tapped view is passed along, for use as an anchor or transition source.
      */

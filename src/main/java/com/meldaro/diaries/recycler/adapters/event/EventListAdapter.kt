@@ -67,7 +67,7 @@ class EventListAdapter(private val activity: Activity, private val dragListener:
             HelperFactory.getHelper().update(event, Event::class)
     }
 
-    override fun onEventEdit(event: Event) {
+    override fun onEventDelete(event: Event) {
         ViewUtils.Animations.removeEvent(activity, event) { removeEventFromList(event) }
     }
 
@@ -80,7 +80,7 @@ class EventListAdapter(private val activity: Activity, private val dragListener:
         }
     }
 
-    override fun onEventRemoved(event: Event) {
+    override fun onEventCompletionToggled(event: Event) {
         val oldState = event.status!!
         // Toggles completion and then takes the usual status-change path, so it is saved, the list
         // refreshes and the rate check runs.
