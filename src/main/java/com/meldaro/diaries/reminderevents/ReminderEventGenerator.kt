@@ -177,8 +177,8 @@ object ReminderEventGenerator {
                         || includeTo
                 // Deleted events are always left out, and deferred ones are only added by the
                 // includeDeferred step below.
-                val notDeleted = event.status != EventStatus.Deleted && event.status != EventStatus.Deferred
-                if (afterFrom && beforeTo && notDeleted)
+                val notDeletedOrDeferred = event.status != EventStatus.Deleted && event.status != EventStatus.Deferred
+                if (afterFrom && beforeTo && notDeletedOrDeferred)
                     events.add(event)
             }
         }

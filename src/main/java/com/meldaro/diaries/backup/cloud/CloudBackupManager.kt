@@ -500,8 +500,6 @@ class CloudBackupManager(private val fragment: BackupFragment?,
      */
     private fun checkBackupFolder(backupListener: BackupDoneListener) {
         if (driveService == null) {
-            // Request code 0 equals REQUEST_GOOGLE_ACCOUNT_SIGN_IN_PERFORM_BACKUP, so
-            // handleSignInResult treats this result as a backup sign-in.
             startSignInIntent(REQUEST_GOOGLE_ACCOUNT_SIGN_IN_PERFORM_BACKUP)
             return
         }

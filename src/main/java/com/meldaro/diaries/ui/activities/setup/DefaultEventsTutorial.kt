@@ -45,7 +45,7 @@ class DefaultEventsTutorial(
             }
             ProfileType.Productivity -> {
                 val timeToSleep = context.getString(R.string.tutorial_default_event_time_to_sleep)
-                // The value named timeToSleep holds the time-to-sleep text, set for 21:00.
+                // The time-to-sleep reminder is set for 21:00.
                 createReminderOnceA(profile, timeToSleep, 10L, ReminderPeriod.EveryDay, date = getTodayAt(21, 0))
 
                 val planForDay = context.getString(R.string.tutorial_default_event_plan_for_a_day)
